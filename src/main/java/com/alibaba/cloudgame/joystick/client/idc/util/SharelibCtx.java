@@ -1,0 +1,26 @@
+package com.alibaba.cloudgame.joystick.client.idc.util;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import com.alibaba.cloudgame.joystick.utils.ContextHolder;
+
+/**
+ * Sharelib的Context封装
+ */
+public class SharelibCtx {
+    private static ConnectivityManager mConnMgr;
+
+    /**
+     * Cached after the first successful lookup. Returns null while ContextHolder has no context,
+     * and tries again on the next call.
+     */
+    public static ConnectivityManager connMgr() {
+        if (mConnMgr == null && ContextHolder.getContext() != null) {
+            Object instance = ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            Class<ConnectivityManager> clazz = ConnectivityManager.class;
+            mConnMgr = clazz.cast(instance);
+        }
+        return mConnMgr;
+    }
+}

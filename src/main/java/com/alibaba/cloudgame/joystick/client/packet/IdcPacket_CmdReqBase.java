@@ -1,0 +1,82 @@
+package com.alibaba.cloudgame.joystick.client.packet;
+
+import com.alibaba.cloudgame.joystick.commonutil.LogEx;
+import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 指令请求编解码 父类
+ *
+ */
+public class IdcPacket_CmdReqBase extends BaseIdcPacket {
+    /**
+     * Carried in the payload as the JSON object {"cmdReqID": n}, not in the header.
+     */
+    public int mCmdReqID;
+
+    private String mJStr;
+
+    private String tag() {
+        return LogEx.tagOf(this);
+    }
+
+    public IdcPacket_CmdReqBase(int packetId) {
+        super(packetId);
+    }
+
+    /**
+     * Builds the JSON string that param_length and param_encode write. encode calls this first.
+     */
+    @Override
+    public void param_preEncode() {
+        JSONObject tJObj = new JSONObject();
+
+        try {
+            tJObj.put("cmdReqID", mCmdReqID);
+        } catch (JSONException e) {
+            LogEx.error(tag(), "JSONException: " + e);
+
+            // Stops the encode instead of producing a body without cmdReqID.
+            throw new RuntimeException(e);
+        }
+
+        mJStr = tJObj.toString();
+    }
+
+    @Override
+    public int param_length() {
+        return PacketStringCodec.lengthOf(mJStr);
+    }
+
+    @Override
+    public void param_encode(ByteBuffer vBuffer) {
+        PacketStringCodec.write(mJStr, vBuffer);
+    }
+
+    @Override
+    public boolean param_decode(ByteBuffer vBuffer) {
+        mJStr = PacketStringCodec.readString(vBuffer);
+
+        try {
+            JSONObject tJObj = new JSONObject(mJStr);
+
+            // A missing or non-numeric cmdReqID makes decoding return false.
+            mCmdReqID = tJObj.getInt("cmdReqID");
+        } catch (JSONException e) {
+            LogEx.error(tag(), "JSONException: " + e);
+
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public String param_toString() {
+        return "cmd ID: " + mCmdReqID;
+    }
+}

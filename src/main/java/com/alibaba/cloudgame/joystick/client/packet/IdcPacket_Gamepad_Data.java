@@ -1,0 +1,66 @@
+package com.alibaba.cloudgame.joystick.client.packet;
+
+import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONObject;
+
+/**
+ * Packet with code 30000 whose payload is one string in mJStr. It is passed through without
+ * parsing.
+ */
+public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
+    public String mJStr;
+
+    public IdcPacket_Gamepad_Data() {
+        super(30000);
+    }
+
+    /**
+     * Replaces mJStr with an empty JSON object, "{}", so any value set before this call is
+     * overwritten.
+     */
+    @Override
+    public void param_preEncode() {
+        super.param_preEncode();
+
+        JSONObject jo = new JSONObject();
+
+        mJStr = jo.toString();
+    }
+
+    @Override
+    public int param_length() {
+        return super.param_length()
+                + PacketStringCodec.encodedLength(mJStr);
+    }
+
+    @Override
+    public void param_encode(ByteBuffer in) {
+        super.param_encode(in);
+
+        PacketStringCodec.write(mJStr, in);
+    }
+
+    /**
+     * Always returns true. The string is neither parsed nor checked.
+     */
+    @Override
+    public boolean param_decode(ByteBuffer in) {
+        super.param_decode(in);
+
+        mJStr = PacketStringCodec.readString(in);
+
+        return true;
+    }
+
+    @Override
+    public String param_toString() {
+        return super.param_toString() + ", val: " + mJStr;
+    }
+
+    private String tag() {
+        return "IdcPacket_Gamepad_Data";
+    }
+}

@@ -1,0 +1,60 @@
+package com.alibaba.cloudgame.joystick.client.packet;
+
+import android.util.Log;
+
+import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+
+import java.nio.ByteBuffer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IdcRawPacket_OpCmd_Stick extends BaseIdcPacket {
+    private String tag() {
+        return "IdcRawPacket_OpCmd_Key";
+    }
+
+    /**
+     * Packet 10550. The payload is a JSON string carried as-is.
+     */
+    public IdcRawPacket_OpCmd_Stick() {
+        super(10550);
+    }
+
+    public String mJStr; //json
+
+    @Override
+    public void param_preEncode() {
+    }
+
+    @Override
+    public int param_length() {
+        return PacketStringCodec.encodedLength(mJStr);
+    }
+
+    @Override
+    public void param_encode(ByteBuffer byteBuffer) {
+        PacketStringCodec.writeString(mJStr, byteBuffer);
+    }
+
+    @Override
+    public boolean param_decode(ByteBuffer byteBuffer) {
+        // Validation only: the parsed object is discarded and mJStr keeps the raw text, so callers
+        // parse it again.
+        mJStr = PacketStringCodec.readString(byteBuffer);
+        try {
+            new JSONObject(mJStr);
+            return true;
+        } catch (JSONException e) {
+            Log.e(tag(), "JSONException: " + e);
+            return false;
+        }
+    }
+
+    @Override
+    public String param_toString() {
+        return " axis: " + mJStr;
+    }
+
+
+}

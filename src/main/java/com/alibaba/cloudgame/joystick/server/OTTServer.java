@@ -1,0 +1,70 @@
+package com.alibaba.cloudgame.joystick.server;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.cloudgame.joystick.JoystickContexttUtil;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_Receive_PadConfig;
+import com.alibaba.cloudgame.joystick.server.socksvr.GLB;
+import com.alibaba.cloudgame.joystick.server.socksvr.IdcBu;
+import com.alibaba.cloudgame.joystick.server.socksvr.IdcConst;
+import com.alibaba.cloudgame.joystick.server.socksvr.IdcMgr;
+import com.alibaba.cloudgame.joystick.server.socksvr.NioMgr;
+import com.alibaba.cloudgame.joystick.server.socksvr.RControl;
+import com.alibaba.cloudgame.service.plugin_protocol.CGReceiveListener;
+
+/**
+ * Process-wide entry point that starts and stops the joystick socket server.
+ */
+public class OTTServer {
+    boolean s_mInited = false;
+    private OTTServer(){
+    }
+    public static OTTServer getInstance() {
+        return SingletonHolder.instance;
+    }
+    private static class SingletonHolder {
+        static OTTServer instance = new OTTServer();
+    }
+    /**
+     * Only the first call takes effect until drestyoy clears the flag. A later port or context is
+     * ignored while the server is running.
+     */
+    public void init(Context mContext, int port){
+        Log.e("CGJoyStickServerAdapter","s_mInited ="+s_mInited);
+        if(s_mInited){
+            return;
+        }
+        // The port is written before the NIO and IDC managers are created.
+        IdcConst.IDC_TCP_PORT = port;
+        Log.e("CGJoyStickServerAdapter","init");
+        s_mInited = true;
+        GLB.reset();
+        JoystickContexttUtil.setContext(mContext);
+        NioMgr.createInst();
+        IdcBu.create();
+    }
+    /**
+     * Clears the flag first so that init can run again, then frees the managers and drops the
+     * context.
+     */
+    public void drestyoy(){
+        s_mInited = false;
+        NioMgr.freeInstIf();
+        IdcBu.freeIf();
+        JoystickContexttUtil.setContext(null);
+    }
+    public void setJoySticklistener(CGReceiveListener listener){
+        RControl.getInst().setJoySticklistener(listener);
+    }
+    public boolean broadcastGamePadInfo(String gamepadInfo){
+
+        // Sends nothing when no IdcMgr instance exists.
+        if(IdcMgr.haveInst())
+        {
+            IdcPacket_Receive_PadConfig packet = new IdcPacket_Receive_PadConfig(gamepadInfo);
+            IdcMgr.getInst().broadcastPacket(packet);
+        }
+        return false;
+    }
+}

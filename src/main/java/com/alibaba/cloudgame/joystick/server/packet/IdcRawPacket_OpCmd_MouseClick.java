@@ -1,0 +1,38 @@
+package com.alibaba.cloudgame.joystick.server.packet;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Packet 10400 with an empty body. Nothing is written or read, and decoding always succeeds.
+ */
+public class IdcRawPacket_OpCmd_MouseClick extends BaseIdcPacket {
+
+  public IdcRawPacket_OpCmd_MouseClick() {
+    super(10400);
+  }
+
+  @Override
+  public void param_preEncode() {
+
+  }
+
+  @Override
+  public int param_length() {
+    return 0;
+  }
+
+  @Override
+  public void param_encode(ByteBuffer bb) {
+    
+  }
+
+  @Override
+  public boolean param_decode(ByteBuffer bb) {
+    return true;
+  }
+
+  @Override
+  public String param_toString() {
+    return "deprecated";
+  }
+}

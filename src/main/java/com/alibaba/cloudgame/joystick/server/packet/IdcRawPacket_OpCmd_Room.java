@@ -1,0 +1,51 @@
+package com.alibaba.cloudgame.joystick.server.packet;
+
+import android.util.Log;
+
+import com.alibaba.cloudgame.joystick.commonutil.LogEx;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Packet 10551 carrying one int, showAction.
+ */
+public class IdcRawPacket_OpCmd_Room extends BaseIdcPacket {
+  public int showAction;
+
+  private String tag() {
+    return LogEx.tag(this);
+  }
+
+  public  IdcRawPacket_OpCmd_Room() {
+    super(10551);
+  }
+
+  @Override
+  public void param_preEncode() {
+
+  }
+
+  @Override
+  public int param_length() {
+    return 8;
+  }
+
+  @Override
+  public void param_encode(ByteBuffer bb) {
+    Log.e("shine", "param_EEncode showAction=" +showAction);
+  }
+
+  @Override
+  public boolean param_decode(ByteBuffer bb) {
+    boolean ok = true;
+    // Reads a single 4-byte int, and decoding always returns true.
+    showAction = bb.getInt();
+    Log.e("shine", "param_DDecode showAction=" +showAction);
+    return ok;
+  }
+
+  @Override
+  public String param_toString() {
+    return "showAction : " + showAction;
+  }
+}

@@ -1,0 +1,345 @@
+package com.alibaba.cloudgame.joystick.server.socksvr;
+
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.alibaba.cloudgame.joystick.JoystickContexttUtil;
+import com.alibaba.cloudgame.joystick.commonutil.JoystickUtil;
+import com.alibaba.cloudgame.joystick.commonutil.LogEx;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
+import com.alibaba.cloudgame.joystick.server.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_CmdReqBase;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_HeartBeat;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_LoginEncryptionResp;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_LoginReq;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_LoginResp;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_VConnData;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_VConnFin;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_VConnSyn;
+import com.alibaba.cloudgame.joystick.server.packet.IdcRawPacket_OpCmd_Room;
+import com.alibaba.cloudgame.joystick.server.packet.IdcRawPacket_OpHandle_Key;
+import com.alibaba.cloudgame.joystick.server.packet.TvSettings;
+
+import java.security.SecureRandom;
+
+public class IdcClient {
+    private static final SecureRandom sKeyRandom = new SecureRandom();
+    public int key = -1;
+    private IdcConnection mIdcConn;
+    private String mAppName;
+    private int mAppVerCode;
+    private String mClientType;
+    private String mDevName;
+    private IdcPacket_LoginReq.IdcLoginType mLoginType;
+    private int mLoginMagicNumber;
+    private int mClientID;
+    private IdcConnection.IIdcConnectionListener mSupremeConnListener = new IdcConnection.IIdcConnectionListener() {
+        @Override
+        public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
+        }
+
+        @Override
+        public void onError(IdcConnection conn) {
+            LogEx.i(tag(), "hit");
+            IdcClientsMgr.getInst().closeClientIf(IdcClient.this);
+        }
+    };
+    private IdcConnection.IIdcConnectionListener mAssistListener = new IdcConnection.IIdcConnectionListener() {
+        private boolean mHasLoginReq;
+
+        @Override
+        public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
+            int pktID = pkt.getPacketID();
+            // 10000: login request, 10200: heart beat
+            if (10000 == pktID) {
+                if (mHasLoginReq) {
+                    LogEx.w(tag(), "duplicated login req");
+                } else {
+                    mHasLoginReq = true;
+                    IdcPacket_LoginReq req = (IdcPacket_LoginReq) pkt;
+                    if (processEncryption(req)) {
+                        handlePacket_loginReq(req);
+                    }
+                }
+            } else if (10200 == pktID) {
+                handlePacket_heartBeat((IdcPacket_HeartBeat) pkt);
+            }
+        }
+
+        @Override
+        public void onError(IdcConnection conn) {
+            mIdcConn.unregisterConnectionListenerIf(this);
+        }
+
+        private boolean processEncryption(IdcPacket_LoginReq req) {
+            new IdcPacket_LoginEncryptionResp();
+            boolean ok = true;
+            if (0 != req.mEncryptionAlgorithmVer && 1 != req.mEncryptionAlgorithmVer) {
+                LogEx.e(tag(), "unknown encryption algorithm");
+                ok = false;
+            }
+            if (!ok) {
+                mIdcConn.triggerConnError();
+            }
+            return ok;
+        }
+
+        private void handlePacket_loginReq(IdcPacket_LoginReq req) {
+            LogEx.i(tag(), "hit");
+
+            IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
+
+            mAppName = req.mName;
+            mAppVerCode = req.mAppVerCode;
+            mClientType = req.mClientType;
+            mDevName = req.mDevName;
+            mLoginType = req.mLoginType;
+            mLoginMagicNumber = req.mLoginMagicNumber;
+
+            key = sKeyRandom.nextInt(1000000) + 1;
+            LogEx.i(tag(), "key generated: " + key);
+            mIdcConn.assignConnectionKey(key);
+
+            resp.mVer = JoystickUtil.getVersionCode(JoystickContexttUtil.getContext());
+            resp.mConnKey = key;
+            resp.mUdpPort = -1;
+            resp.mDevName = TvSettings.getDevName();
+            resp.mDevModel = TvSettings.getDevModel();
+            resp.mDevUuid = TvSettings.getDevUuid();
+            resp.mDevOs = "android";
+            resp.mDevOsVer = String.valueOf(Build.VERSION.SDK_INT);
+
+            mIdcConn.sendPacket(resp);
+            mClientID = IdcMgr.getInst().handleClientConnected(IdcClient.this);
+            IdcClientsMgr.getInst().notifyClientLogin(IdcClient.this);
+        }
+
+        private void handlePacket_heartBeat(IdcPacket_HeartBeat beat) {
+            mIdcConn.sendPacket(beat);
+        }
+    };
+    private IdcConnection.IIdcConnectionListener mRawPacketListener = new IdcConnection.IIdcConnectionListener() {
+        @Override
+        public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
+            int pktID = pkt.getPacketID();
+            // only these packet IDs are forwarded to onRawPacket
+            switch (pktID) {
+                case 10500:
+                case 10550:
+                case 10551:
+                case 10800:
+                case 10900:
+                case 11200:
+                case 30010:
+                case 30020:
+                    onRawPacket(pkt, mClientID);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onError(IdcConnection conn) {
+            mIdcConn.unregisterConnectionListenerIf(this);
+        }
+    };
+    private IdcConnection.IIdcConnectionListener mVConnListener = new IdcConnection.IIdcConnectionListener() {
+        @Override
+        public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
+            int pktID = pkt.getPacketID();
+            switch (pktID) {
+                case 20200:
+                    handlePacket_vConnSyn((IdcPacket_VConnSyn) pkt);
+                    break;
+                case 20100:
+                    handlePacket_vConnData((IdcPacket_VConnData) pkt);
+                    break;
+                case 20300:
+                    handlePacket_vConnFin((IdcPacket_VConnFin) pkt);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        @Override
+        public void onError(IdcConnection conn) {
+            mIdcConn.unregisterConnectionListenerIf(this);
+        }
+
+        private void handlePacket_vConnSyn(IdcPacket_VConnSyn syn) {
+        }
+
+        private void handlePacket_vConnData(IdcPacket_VConnData data) {
+        }
+
+        private void handlePacket_vConnFin(IdcPacket_VConnFin fin) {
+        }
+    };
+    private IdcConnection.IIdcConnectionListener mCmdListener = new IdcConnection.IIdcConnectionListener() {
+        @Override
+        public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
+            int pktID = pkt.getPacketID();
+            if (pkt instanceof IdcPacket_CmdReqBase) {
+                IdcCmdFactory.getInst().handleCmdReq(mClientID, (IdcPacket_CmdReqBase) pkt);
+            } else if (20400 == pktID) {
+                IdcCmdFactory.getInst().handleSpecialCmdReq(mClientID, pkt);
+            }
+        }
+
+        @Override
+        public void onError(IdcConnection conn) {
+            LogEx.i(tag(), "cmd listener error, client id: " + mClientID);
+            mIdcConn.unregisterConnectionListenerIf(this);
+            if (IdcCmdFactory.haveInst()) {
+                IdcCmdFactory.getInst().handleClientError(mClientID);
+            }
+        }
+    };
+
+    IdcClient(IdcSockBase sock) {
+        super();
+        AssertEx.logic(null != sock);
+
+        mIdcConn = new IdcConnection(sock);
+        mIdcConn.startRecvPacket();
+        mIdcConn.setSupremeConnectionListener(mSupremeConnListener);
+        mIdcConn.registerConnectionListener(mAssistListener);
+        mIdcConn.registerConnectionListener(mRawPacketListener);
+        mIdcConn.registerConnectionListener(mVConnListener);
+        mIdcConn.registerConnectionListener(mCmdListener);
+    }
+
+    private String tag() {
+        return LogEx.tag(IdcClient.this);
+    }
+
+    public void closeObj() {
+        if (null != mIdcConn) {
+            IdcConnection conn = mIdcConn;
+            mIdcConn = null;
+            {
+                conn.unregisterConnectionListenerIf(mCmdListener);
+                conn.unregisterConnectionListenerIf(mVConnListener);
+                conn.unregisterConnectionListenerIf(mRawPacketListener);
+                conn.unregisterConnectionListenerIf(mAssistListener);
+                conn.clearSupremeConnectionListenerIf();
+                conn.closeObj();
+            }
+        }
+
+        if (IdcMgr.getInst().isExistedClientID(mClientID)) {
+            IdcMgr.getInst().handleClientDisconnected(mClientID);
+            mClientID = 0;
+        }
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        String result = super.toString();
+        String peerAddr = getPeerAddr();
+        if (!StrUtil.isValidStr(peerAddr)) {
+            peerAddr = "NULL";
+        }
+        result += " | app name: " + mAppName + ", ver: " + mAppVerCode
+                + ", client type: " + mClientType + ", dev name: " + mDevName
+                + ", login type: " + mLoginType + ", login magic number: " + mLoginMagicNumber
+                + ", peer addr: " + peerAddr;
+        return result;
+    }
+
+    public int getClientId() {
+        return mClientID;
+    }
+
+    public boolean isLogined() {
+        return (mClientID > 0);
+    }
+
+    public String getAppName(String defVal) {
+        return StrUtil.isValidStr(mAppName) ? mAppName : defVal;
+    }
+
+    public int getAppVerCode() {
+        return mAppVerCode;
+    }
+
+    public String getClientType(String defVal) {
+        return StrUtil.isValidStr(mClientType) ? mClientType : defVal;
+    }
+
+    public String getDevName(String defVal) {
+        return StrUtil.isValidStr(mDevName) ? mDevName : defVal;
+    }
+
+    public IdcPacket_LoginReq.IdcLoginType getLoginType() {
+        return mLoginType;
+    }
+
+    public int getLoginMagicNumber() {
+        return mLoginMagicNumber;
+    }
+
+    public boolean isEncrypted() {
+        return mIdcConn.isEncrypted();
+    }
+
+    public String getPeerAddr() {
+        return (null != mIdcConn) ? mIdcConn.getIdcSock().getPeerAddr() : "";
+    }
+
+    public void sendPacket(BaseIdcPacket pkt) {
+        AssertEx.logic(null != pkt);
+        AssertEx.logic(null != mIdcConn);
+
+        mIdcConn.sendPacket(pkt);
+    }
+
+    public void onRawPacket(BaseIdcPacket pkt, int mClientID) {
+        int pktID = pkt.getPacketID();
+        switch (pktID) {
+            case 10400:
+            case 10500:
+            case 30010:
+            case 30020:
+                RControl.getInst().processPacket(pkt);
+                break;
+            case 10800:
+            case 10900:
+                RInput.getInst().processPacket(pkt);
+                break;
+            case 11200:
+                break;
+            case 10550:
+                IdcRawPacket_OpHandle_Key key = (IdcRawPacket_OpHandle_Key) pkt;
+                Log.e("shine", "onRawPacket id=" + pktID);
+                int playerJoyStickId = key.getKey();
+                if (key.axisKeyType == 0) {
+                    if (RControl.getInst() != null && RControl.getInst().getJoySticklistener() != null) {
+                        RControl.getInst().getJoySticklistener().processStick(0, 2, key.axisKeyX.value, key.axisKeyY.value, playerJoyStickId);
+                    }
+                } else if (key.axisKeyType == 1) {
+                    if (RControl.getInst() != null && RControl.getInst().getJoySticklistener() != null) {
+                        RControl.getInst().getJoySticklistener().processStick(1, 2, key.axisKeyX.value, key.axisKeyY.value, playerJoyStickId);
+                    }
+                }
+                break;
+            case 10551:
+                IdcRawPacket_OpCmd_Room opCmdRoom = (IdcRawPacket_OpCmd_Room) pkt;
+                Log.e("shine", "onRawPacket id=" + pktID + ", OpCmdRoom = " + opCmdRoom);
+                if (opCmdRoom.showAction == 1) {
+                    if (RControl.getInst() != null && RControl.getInst().getJoySticklistener() != null) {
+                        RControl.getInst().getJoySticklistener().showRoomNumber();
+                    }
+                }
+                break;
+            default:
+                LogEx.e(tag(), "unknown: " + pktID);
+                break;
+        }
+    }
+
+}

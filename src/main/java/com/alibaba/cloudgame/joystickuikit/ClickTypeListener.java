@@ -1,0 +1,10 @@
+package com.alibaba.cloudgame.joystickuikit;
+
+/**
+ * Receives a click mode as a plain int. No values are defined here.
+ */
+public interface ClickTypeListener {
+
+    void setClickType(int mode);
+
+}

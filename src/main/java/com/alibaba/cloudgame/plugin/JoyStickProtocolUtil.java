@@ -1,0 +1,17 @@
+package com.alibaba.cloudgame.plugin;
+
+import com.alibaba.cloudgame.CGGamePadAdapter;
+import com.alibaba.cloudgame.service.CloudGameService;
+import com.alibaba.cloudgame.service.plugin_protocol.CGRemoteControllerProtocol;
+import com.alibaba.cloudgame.service.protocol.CGGamePadProtocol;
+
+public class JoyStickProtocolUtil {
+    /**
+     * Creates new adapters on every call. Run it before either protocol is looked up.
+     */
+    public static void registerService() {
+        CloudGameService.registerService(CGGamePadProtocol.class, new CGGamePadAdapter());
+        CloudGameService.registerService(CGRemoteControllerProtocol.class, new CGRemoteControllerAdapter());
+
+    }
+}
