@@ -630,17 +630,16 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                     cursorPoint.y = cursorPoint.y + dispatchSpeed;
                     if (cursorPoint.y > screenHeight) cursorPoint.y = screenHeight;
                     handler.sendMessageDelayed(msg, FRAME_INTERVAL_MS);
-                    // Subtypes 0 to 2 pass ACTION_DOWN, so their steps go through the paced queue.
-                    // Subtypes 3 to 7 pass ACTION_MOVE and are sent at once.
-                    sendCustomMouseEvent(key.action, key.event, cursorPoint.x, cursorPoint.y);
+                    // Each step is a move, so it is sent at once rather than through the paced queue.
+                    sendCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, cursorPoint.x, cursorPoint.y);
                 } else if (subType == 0) {
                     cursorPoint.y = cursorPoint.y > dispatchSpeed ? cursorPoint.y - dispatchSpeed : 0;
                     handler.sendMessageDelayed(msg, FRAME_INTERVAL_MS);
-                    sendCustomMouseEvent(key.action, key.event, cursorPoint.x, cursorPoint.y);
+                    sendCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, cursorPoint.x, cursorPoint.y);
                 } else if (subType == 2) {
                     cursorPoint.x = cursorPoint.x > dispatchSpeed ? cursorPoint.x - dispatchSpeed : 0;
                     handler.sendMessageDelayed(msg, FRAME_INTERVAL_MS);
-                    sendCustomMouseEvent(key.action, key.event, cursorPoint.x, cursorPoint.y);
+                    sendCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, cursorPoint.x, cursorPoint.y);
                 } else if (subType == 3) {
                     cursorPoint.x = cursorPoint.x + dispatchSpeed;
                     if (cursorPoint.x > screenWidth) cursorPoint.x = screenWidth;

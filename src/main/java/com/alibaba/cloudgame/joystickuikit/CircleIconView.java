@@ -21,7 +21,7 @@ import com.alibaba.cloudgame.service.plugin_protocol.IRcKeyEventListener;
  * A clickable key view that draws background, icon and frame drawables, an optional
  * title and subtitle, and a circle outline while pressed.
  */
-public class CircleIconView extends View implements ClickTypeSettable {
+public class CircleIconView extends View implements ClickTypeListener {
     private static final String LOG_TAG = "CircleIconView";
 
     private final static int DEFAULT_TITLE_COLOR = 0xffffffff;

@@ -14,7 +14,7 @@ import com.alibaba.cloudgame.utils.StickUikitUtils;
  * Key view that sends key down/up on touch and a click on a single tap; click type 1 makes it a
  * toggle.
  */
-public class RcKeyContainer extends FrameLayout implements ClickTypeSetter {
+public class RcKeyContainer extends FrameLayout implements IClickType {
 
     private IRcKeyEventListener listener;
     private GestureDetector gestureDetector;

@@ -69,13 +69,13 @@ public class RightSlideContainerView extends FrameLayout {
             mTouchTipView.setImageResource(R.drawable.stick_big_circle_press);
             mTouchTipView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
-        mWidth = mHeight = RouletteMenuView.dip2px(getContext(), 48);
+        mWidth = mHeight = RouletteMenuView.dpToPx(getContext(), 48);
         // Travel radius is half of rc_left_stick_w. It divides in updateWheelPos, so the dimension
         // must be at least 2 px.
         mWheelCenterMaxMovement = (int) (mContext.getResources().getDimension(R.dimen.rc_left_stick_w)) / 2;
     }
 
-    public void init(CGKeyModel mapping) {
+    public void applyKeyModel(CGKeyModel mapping) {
     }
 
     private void updateTouchTipViewPos() {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.service.CloudGameService;
@@ -82,14 +83,14 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             return isConsumed;
         }
         // Yields names such as "KEYCODE_A", which must match the keyCode strings in the parsed
-        // config.
+        // config; where the platform gives only the number, the config name is turned into a code.
         String keyStr = KeyEvent.keyCodeToString(keyCode);
         if (TextUtils.isEmpty(keyStr)) {
             return isConsumed;
         }
         // Only a matching model that actually has keys consumes the release
         for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode)) {
+            if (keyStr.equals(l.keyCode) || (l.keyCode != null && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
                 keyModel = l;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
                     for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
@@ -108,11 +109,8 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                             keySimulationMouseEvent(key, keyModel.subType);
                         } else {
                             if (key.event == 184) {
-                                // Stick axes are scaled from -1..1 to 0..254 with y inverted. x=0
-                                // gives 127, x=1 gives 254, y=1 gives 0.
-                                processKeyEventGP(8199, 0,
-                                    (int)((key.x + 1) * 127.0f),
-                                    (int)((-key.y + 1) * 127.0f),0);
+                                // Releasing a stick key puts the left stick back to the centre.
+                                processKeyEventGP(8199, 0, 127, 127, mPlayerIdx);
                             } else {
                                 onGamepadEvent(KeyEvent.ACTION_UP, key.event);
                             }
@@ -176,21 +174,21 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                     // The repeat is scheduled before this step is sent. A subType outside 0..7
                     // sends nothing and does not repeat.
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 0) {
                     mouseStartPoint.y = mouseStartPoint.y > velocity ?
                         mouseStartPoint.y - velocity :
                         0;
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 2) {
                     mouseStartPoint.x = mouseStartPoint.x > velocity ?
                         mouseStartPoint.x - velocity :
                         0;
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 3) {
                     mouseStartPoint.x = mouseStartPoint.x + velocity;
@@ -198,7 +196,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         mouseStartPoint.x = mScreenWidth;
                     }
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 4) {
                     mouseStartPoint.x = mouseStartPoint.x > velocity ?
@@ -208,7 +206,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         mouseStartPoint.y - velocity :
                         0;
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 5) {
                     mouseStartPoint.x = mouseStartPoint.x + velocity;
@@ -219,7 +217,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         mouseStartPoint.y - velocity :
                         0;
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 6) {
                     mouseStartPoint.x = mouseStartPoint.x > velocity ?
@@ -230,7 +228,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         mouseStartPoint.y = mScreenHeight;
                     }
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 } else if (subType == 7) {
                     mouseStartPoint.x = mouseStartPoint.x + velocity;
@@ -242,7 +240,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         mouseStartPoint.y = mScreenHeight;
                     }
                     mHandler.sendMessageDelayed(msg, MOUST_MOVE_TIME);
-                    onCustomMouseEvent(KeyEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
+                    onCustomMouseEvent(MotionEvent.ACTION_MOVE, key.event, mouseStartPoint.x,
                         mouseStartPoint.y);
                 }
             } else {
@@ -319,7 +317,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             return isConsumed;
         }
         for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode)) {
+            if (keyStr.equals(l.keyCode) || (l.keyCode != null && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
                 keyModel = l;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
                     for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
@@ -329,13 +327,17 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         if (key.type == 1) {
                             onCustomKeyBoardEvent(KeyEvent.ACTION_DOWN, key.event);
                         } else if (key.type == 2) {
+                            if (event != null && event.getRepeatCount() > 0) {
+                                // A held key already repeats its steps through mHandler.
+                                continue;
+                            }
                             key.action = KeyEvent.ACTION_DOWN;
                             translateMouseDirect(keyModel, key);
                             keySimulationMouseEvent(key, keyModel.subType);
                         } else {
                             if (key.event == 184) {
-                                // Unlike the release path, the press uses the configured player
-                                // index.
+                                // Stick axes are scaled from -1..1 to 0..254 with y inverted. x=0
+                                // gives 127, x=1 gives 254, y=1 gives 0.
                                 processKeyEventGP(8199, 0,
                                     (int)((key.x + 1) * 127.0f),
                                     (int)((-key.y + 1) * 127.0f),mPlayerIdx);
@@ -353,7 +355,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
     }
 
     /**
-     * Always sent for player 0 with zero axes and a fixed source tag.
+     * Sent for the configured player with zero axes and a fixed source tag.
      */
     void onGamepadEvent(int action, int event) {
         CGISVProtocol cgISVProtocol = (CGISVProtocol)CloudGameService.getService(CGISVProtocol.class);
@@ -365,7 +367,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         obj.event = event;
         obj.xValue = 0;
         obj.yValue = 0;
-        obj.playerIndex = 0;
+        obj.playerIndex = mPlayerIdx;
         obj.source = "virtualGamePadEnabled";
         cgISVProtocol.onGamepadEvent(obj);
     }
@@ -430,7 +432,6 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
 
     @Override
     public void setPlayerIdx(int idx) {
-        // Read only by the key-down stick path.
         this.mPlayerIdx = idx;
     }
 }

@@ -7,12 +7,11 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.alibaba.cloudgame.joystickuikit.CircleIconView;
-import com.alibaba.cloudgame.joystickuikit.ClickTypeSetter;
+import com.alibaba.cloudgame.joystickuikit.IClickType;
 import com.alibaba.cloudgame.joystickuikit.R;
 import com.alibaba.cloudgame.joystickuikit.RcEightwayImg;
 import com.alibaba.cloudgame.joystickuikit.RcFivewayImg;
 import com.alibaba.cloudgame.joystickuikit.RcLockedMouseView;
-import com.alibaba.cloudgame.joystickuikit.RcRightView;
 import com.alibaba.cloudgame.joystickuikit.RcStickView;
 import com.alibaba.cloudgame.joystickuikit.RcTouchPanelView;
 import com.alibaba.cloudgame.joystickuikit.RcVirualMouseView;
@@ -146,7 +145,7 @@ public class KeyViewFactory
             {
                 // The slide area reports only through the stick listener; it gets no key listener.
                 LockedRightView rightView = new LockedRightView(keyModel, mContext, mScreenW, mScreenH).invoke();
-                RcRightView slideView = rightView.getRightView();
+                RightSlideContainerView slideView = rightView.getRightView();
                 slideView.setStickEventListener(stickEventListener);
                 frameLayout.addView(slideView, rightView.getParams());
                 break;
@@ -299,7 +298,7 @@ public class KeyViewFactory
 
         public EightDirectionView invoke() {
             eightwayImg = new RcEightwayImg(mContext);
-            eightwayImg.applyKeyModel(keyModel);
+            eightwayImg.initKeyModel(keyModel);
             eightwayImg.setTag(keyModel);
             eightwayImg.setRotation(keyModel.rotate);
             eightwayImg.setAlpha(keyModel.transparent);
@@ -416,7 +415,7 @@ public class KeyViewFactory
         private Context mContext;
         private int mScreenW;
         private int mScreenH;
-        private RcRightView mouseView;
+        private RightSlideContainerView mouseView;
         private FrameLayout.LayoutParams params;
 
         public LockedRightView(CGKeyModel keyModel, Context mContext, int mScreenW, int mScreenH) {
@@ -426,7 +425,7 @@ public class KeyViewFactory
             this.mScreenH = mScreenH;
         }
 
-        public RcRightView getRightView() {
+        public RightSlideContainerView getRightView() {
             return mouseView;
         }
 
@@ -435,7 +434,7 @@ public class KeyViewFactory
         }
 
         public LockedRightView invoke() {
-            mouseView = new RcRightView(mContext);
+            mouseView = new RightSlideContainerView(mContext);
             mouseView.setAlpha(keyModel.transparent);
             mouseView.setId(R.id.rc_stick_right_slide_test);
             mouseView.setTag(keyModel);
@@ -562,7 +561,7 @@ public class KeyViewFactory
 
         public DirectionView invoke() {
             fivewayImg = new RcFivewayImg(mContext);
-            fivewayImg.applyKeyModel(keyModel);
+            fivewayImg.initKeyModel(keyModel);
             fivewayImg.setTag(keyModel);
             fivewayImg.setRotation(keyModel.rotate);
             fivewayImg.setAlpha(keyModel.transparent);
@@ -683,7 +682,7 @@ public class KeyViewFactory
             }
             left.setRotation(keyModel.rotate);
             left.setTag(keyModel);
-            left.loadKeyModel(keyModel);
+            left.initKeyModel(keyModel);
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // The id depends only on whether type is 2: type 2 gets the left-stick id and any
@@ -735,8 +734,8 @@ public class KeyViewFactory
             textViewKey = new TextViewKey(mContext);
             textViewKey.setName(keyModel.name);
             textViewKey.setTag(keyModel);
-            // clickType is applied only when the view implements ClickTypeSetter.
-            if (textViewKey instanceof ClickTypeSetter) {
+            // clickType is applied only when the view implements IClickType.
+            if (textViewKey instanceof IClickType) {
                 textViewKey.setClickType(keyModel.clickType);
             }
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -885,8 +884,8 @@ public class KeyViewFactory
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             int textW = 0, textH = 0;
-            // As in the oval key, clickType is applied only through ClickTypeSetter.
-            if (mCircleIconView instanceof ClickTypeSetter) {
+            // As in the oval key, clickType is applied only through IClickType.
+            if (mCircleIconView instanceof IClickType) {
                 mCircleIconView.setClickType(keyModel.clickType);
             }
             // Size sets the diameter, the title and subtitle text sizes and the background. Width

@@ -50,7 +50,7 @@ public class DialogFragment {
     public static CharSequence getText(android.app.DialogFragment dialogFragment, int resId) {
         if (Redirect.isPluginMode()) {
             // Parameter types are given explicitly so the int overload is the one looked up.
-            return (CharSequence) Redirect.invokeMethod(dialogFragment, "_getText", new Object[]{resId}, new Class<?>[]{int.class});
+            return (CharSequence) Redirect.invokeMethod(dialogFragment, "_getText", new Object[]{resId}, new java.lang.Class<?>[]{int.class});
         } else {
             return dialogFragment.getText(resId);
         }
@@ -61,7 +61,7 @@ public class DialogFragment {
      */
     public static String getString(android.app.DialogFragment dialogFragment, int resId) {
         if (Redirect.isPluginMode()) {
-            return (String) Redirect.invokeMethod(dialogFragment, "_getString", new Object[]{resId}, new Class<?>[]{int.class});
+            return (String) Redirect.invokeMethod(dialogFragment, "_getString", new Object[]{resId}, new java.lang.Class<?>[]{int.class});
         } else {
             return dialogFragment.getString(resId);
         }
@@ -74,7 +74,7 @@ public class DialogFragment {
         if (Redirect.isPluginMode()) {
             // args is passed as one Object[] element matching Object[].class, not spread into
             // separate arguments.
-            return (String) Redirect.invokeMethod(dialogFragment, "_getString", new Object[]{resId, args}, new Class<?>[]{int.class, Object[].class});
+            return (String) Redirect.invokeMethod(dialogFragment, "_getString", new Object[]{resId, args}, new java.lang.Class<?>[]{int.class, Object[].class});
         } else {
             return dialogFragment.getString(resId, args);
         }

@@ -1,0 +1,189 @@
+package com.alibaba.cloudgame;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.alibaba.cloudgame.joystickuikit.R;
+import com.alibaba.cloudgame.joystickuikit.RcTouchPanelView;
+import com.alibaba.cloudgame.joystickuikit.RcVirualMouseView;
+import com.alibaba.cloudgame.joystickuikit.RightSlideContainerView;
+import com.alibaba.cloudgame.service.CloudGameService;
+import com.alibaba.cloudgame.service.model.gamepad.CGKeyBoardData;
+import com.alibaba.cloudgame.service.model.gamepad.CGKeyModel;
+import com.alibaba.cloudgame.service.protocol.CGGamePadProtocol;
+import com.alibaba.cloudgame.utils.StickUikitUtils;
+import com.alibaba.fastjson.JSON;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static com.alibaba.cloudgame.RecordingHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class GamePadOverlayTest {
+
+    private RecordingHost host;
+    private CGGamePadProtocol pad;
+    private ViewGroup view;
+
+    @Before
+    public void showPad() {
+        host = new RecordingHost().register();
+        pad = CloudGameService.getService(CGGamePadProtocol.class);
+        view = (ViewGroup) pad.getGamePadView();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view);
+        idle(0);
+    }
+
+    public static MotionEvent touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, x, y, 0);
+    }
+
+    private void tap(View v) {
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+    }
+
+    private void layout(String json) {
+        CGKeyBoardData data = new CGKeyBoardData();
+        data.setKeyModelList(JSON.parseArray(json, CGKeyModel.class));
+        pad.setKeyBoardData(data);
+        idle(0);
+    }
+
+    @Test
+    public void defaultLayoutSendsKeysAndSticks() throws Exception {
+        pad.setPlayerIdx(2);
+        JSONArray entries = new JSONArray(StickUikitUtils.readStringFromAssets(view.getContext(), "default_gamepad.json"));
+        assertEquals(entries.length(), view.getChildCount());
+        JSONArray info = new JSONArray(pad.getKeyLayoutInfo());
+        assertEquals(view.getChildCount(), info.length());
+        for (String field : new String[]{"x", "y", "width", "height", "type", "name"}) {
+            assertTrue(field, info.getJSONObject(0).has(field));
+        }
+
+        tap(view.findViewById(R.id.rc_circle_A));
+        assertEquals("[gamepad 96 action=0 x=0 y=0 player=2, gamepad 96 action=1 x=0 y=0 player=2]",
+                host.startingWith("gamepad").toString());
+
+        View left = view.findViewById(R.id.rc_stick_left);
+        int w = left.getWidth(), h = left.getHeight();
+        left.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, w / 2f, h / 2f));
+        left.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, w, h / 2f));
+        left.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, w, h / 2f));
+        List<String> leftEvents = host.startingWith("gamepad 8199");
+        assertEquals("gamepad 8199 action=0 x=128 y=128 player=2", leftEvents.get(0));
+        assertTrue(leftEvents.contains("gamepad 8199 action=0 x=255 y=128 player=2"));
+
+        View right = view.findViewById(R.id.rc_stick_right);
+        right.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, w / 2f, h / 2f));
+        right.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, h / 2f));
+        assertTrue(host.startingWith("gamepad 8200").contains("gamepad 8200 action=0 x=0 y=128 player=2"));
+    }
+
+    @Test
+    public void givenLayoutReplacesTheDefaultAndNullBringsItBack() throws Exception {
+        int defaults = view.getChildCount();
+        layout("[{\"type\":0,\"name\":\"K\",\"size\":1,\"xaxis\":0.1,\"yaxis\":0.1,\"transparent\":1,\"keys\":[{\"type\":1,\"event\":300}]},"
+                + "{\"type\":2,\"name\":\"LS\",\"xaxis\":0.5,\"yaxis\":0.5,\"transparent\":1}]");
+        assertEquals(2, view.getChildCount());
+        assertEquals(2, new JSONArray(pad.getKeyLayoutInfo()).length());
+        pad.setKeyBoardData(null);
+        assertEquals("the layout info is empty until the rebuild runs", "", pad.getKeyLayoutInfo());
+        idle(0);
+        assertEquals(defaults, view.getChildCount());
+    }
+
+    @Test
+    public void keyboardAndMouseKeys() {
+        layout("[{\"type\":0,\"name\":\"W\",\"size\":1,\"xaxis\":0.1,\"yaxis\":0.6,\"transparent\":1,\"keys\":[{\"type\":1,\"event\":300}]},"
+                + "{\"type\":0,\"name\":\"MV\",\"size\":1,\"xaxis\":0.5,\"yaxis\":0.6,\"transparent\":1,\"keys\":[{\"type\":2,\"event\":0,\"x\":1,\"y\":0,\"velocity\":10}]},"
+                + "{\"type\":0,\"name\":\"UP\",\"size\":1,\"xaxis\":0.7,\"yaxis\":0.6,\"transparent\":1,\"keys\":[{\"type\":2,\"event\":0,\"x\":0,\"y\":-1,\"velocity\":10}]}]");
+        tap(view.getChildAt(0));
+        assertEquals("[keyboard 19 action=0, keyboard 19 action=1]", host.startingWith("keyboard").toString());
+
+        for (View key : new View[]{view.getChildAt(1), view.getChildAt(2)}) {
+            host.calls.clear();
+            key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+            idle(100);
+            int held = host.startingWith("mouse 0 action=2").size();
+            assertTrue("steps while held: " + held, held >= 3);
+            key.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+            idle(20);
+            int released = host.calls.size();
+            idle(100);
+            assertEquals("no step after the release", released, host.calls.size());
+        }
+        assertTrue(host.calls.toString(), host.calls.get(0).matches("mouse 0 action=2 x=\\d+ y=\\d+"));
+    }
+
+    @Test
+    public void virtualMouseTouchPanelAndRightSlideStick() {
+        layout("[{\"type\":0,\"name\":\"A\",\"size\":1,\"xaxis\":0.8,\"yaxis\":0.8,\"transparent\":1,\"keys\":[{\"type\":0,\"event\":96}]},"
+                + "{\"type\":8,\"xaxis\":0.5,\"yaxis\":0,\"transparent\":1},"
+                + "{\"type\":7,\"xaxis\":0.5,\"yaxis\":0,\"widthRate\":0.5,\"heightRate\":0.5,\"transparent\":1},"
+                + "{\"type\":6,\"xaxis\":0,\"yaxis\":0,\"widthRate\":0.5,\"heightRate\":0.5,\"transparent\":1}]");
+        assertEquals(4, view.getChildCount());
+        assertTrue(view.getChildAt(1) instanceof RightSlideContainerView);
+        assertTrue(view.getChildAt(2) instanceof RcTouchPanelView);
+        assertTrue(view.getChildAt(3) instanceof RcVirualMouseView);
+
+        View mouse = view.getChildAt(3);
+        int[] afterFirst = drag(mouse, 100, 100);
+        int[] afterSecond = drag(mouse, 300, 300);
+        assertTrue(afterFirst[0] > 0 && afterFirst[1] > 0);
+        assertEquals("the same drag moves the cursor by the same amount again", 2 * afterFirst[0], afterSecond[0]);
+        assertEquals(2 * afterFirst[1], afterSecond[1]);
+
+        View panel = view.getChildAt(2);
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50));
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 60));
+        int[] there = lastCursor();
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 40));
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 60));
+        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 60));
+        assertEquals("the panel sends the same place for the same touch", there[0], lastCursor()[0]);
+        assertEquals(there[1], lastCursor()[1]);
+
+        EditText text = findEditText((ViewGroup) mouse);
+        text.setText("hi");
+        text.setText("");
+        assertEquals("[command {\"text\":\"hi\"}, command {\"deleteAll\":\"\"}]", host.startingWith("command").toString());
+    }
+
+    private int[] drag(View v, float x, float y) {
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 50, y + 20));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 60, y + 20));
+        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 60, y + 20));
+        return lastCursor();
+    }
+
+    private int[] lastCursor() {
+        List<String> moves = host.startingWith("mouse 0 action=2");
+        String[] parts = moves.get(moves.size() - 1).split("[xy]=");
+        return new int[]{Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())};
+    }
+
+    private static EditText findEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof EditText) return (EditText) group.getChildAt(i);
+        }
+        throw new AssertionError("no text entry");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host app's SDK (only the members the plug-in calls).
+package com.alibaba.cloudgame.service.model;
+
+public class CGCustomGamepadEventObj {
+    public int event;
+    public int action;
+    public int xValue;
+    public int yValue;
+    public int playerIndex;
+    public String source;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host app's SDK (only the members the plug-in calls).
+package com.alibaba.cloudgame.service.plugin_protocol;
+
+public interface IRcInputEventListener {
+
+    void onTextChanged(CharSequence text);
+}
