@@ -91,10 +91,10 @@ public class RecordingHost implements CGGameCoreProtocol, CGISVProtocol, CGGameI
         record("event " + level + " " + code);
     }
     @Override public void processKeyEventGP(int keyCode, int action, int metaState) {
-        record("key " + keyCode + " action=" + action);
+        record("key " + keyCode + " action=" + action + " meta=" + metaState);
     }
     @Override public void processStick(int stick, int action, int x, int y, int playerIndex) {
-        record("stick " + stick + " action=" + action + " x=" + x + " y=" + y);
+        record("stick " + stick + " action=" + action + " x=" + x + " y=" + y + " player=" + playerIndex);
     }
     @Override public void sendCustomMouseEvent(int event, int action, int x, int y) {
         record("tvmouse " + event + " action=" + action + " x=" + x + " y=" + y);

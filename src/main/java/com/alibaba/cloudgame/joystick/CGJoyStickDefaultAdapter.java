@@ -11,7 +11,7 @@ import com.alibaba.cloudgame.joystick.client.devmgr.api.DevmgrApiBu;
 import com.alibaba.cloudgame.joystick.client.devmgr.api.DevmgrPublic;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcPublic;
-import com.alibaba.cloudgame.joystick.server.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.plugin_protocol.CGJoyStickProtocol;
 import com.alibaba.cloudgame.service.protocol.CGGameEventProtocol;
@@ -37,6 +37,8 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
                 addDevToDevmgr(found);
             } else {
                 Log.d("JoyStick", "onDetectResult");
+                // No connect follows, so the one-shot listener is removed here.
+                IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListenerEx);
 				sendACGGameEventBroadcast(300, "3002020", "您当前当网络状况异常，请保持手机和电视在同wifi下，或重启路由器及关闭防火墙");
             }
 

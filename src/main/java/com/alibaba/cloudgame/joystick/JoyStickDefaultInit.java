@@ -8,7 +8,7 @@ public class JoyStickDefaultInit {
      * 默认注册服务
      * */
     public static void registerService(){
-        // Binds CGJoyStickProtocol to a new JoyStickProtocolImpl in the CloudGameService registry.
-        CloudGameService.registerService(CGJoyStickProtocol.class, new JoyStickProtocolImpl());
+        // Binds CGJoyStickProtocol to a new CGJoyStickDefaultAdapter in the CloudGameService registry.
+        CloudGameService.registerService(CGJoyStickProtocol.class, new CGJoyStickDefaultAdapter());
     }
 }

@@ -135,6 +135,8 @@ public class CGJoyStickAdapter implements CGJoyStickProtocol {
             if (rmtDevInfo != null) {
                 addDevToDevmgr(rmtDevInfo);
             } else {
+                // No connect follows, so the one-shot listener is removed here.
+                IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListenerEx);
                 sendACGGameEventBroadcast(300, "3002020",
                         "\u60a8\u5f53\u524d\u5f53\u7f51\u7edc\u72b6\u51b5\u5f02\u5e38\uff0c\u8bf7\u4fdd\u6301\u624b\u673a\u548c\u7535\u89c6\u5728\u540cwifi\u4e0b");
             }

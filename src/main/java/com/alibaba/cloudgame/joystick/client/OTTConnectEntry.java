@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.client.idc.lego.LegoApp;
 import com.alibaba.cloudgame.joystick.client.idc.lego.LegoCfg;
-import com.alibaba.cloudgame.joystick.commonutil.AppVersionUtil;
-import com.alibaba.cloudgame.joystick.commonutil.ThreadChecker;
+import com.alibaba.cloudgame.joystick.commonutil.JoystickUtil;
+import com.alibaba.cloudgame.joystick.commonutil.ThreadUtil;
 import com.alibaba.cloudgame.joystick.utils.AppContextHolder;
 
 public class OTTConnectEntry {
@@ -40,11 +40,11 @@ public class OTTConnectEntry {
 
         // The held context is cast to Application, so the context stored first must be one or the
         // cast throws.
-        if (ThreadChecker.isMainThread()) {
+        if (ThreadUtil.isMainThread()) {
             Log.e("===================","OTTConnectEntryOTTConnectEntryOTTConnectEntryOTTConnectEntry");
             LegoApp.init(new LegoCfg()
                     .setCtx((Application) AppContextHolder.get())
-                    .setAppCfg("TVH_SERVER_VER", String.valueOf(AppVersionUtil.getVersionCode(AppContextHolder.get()))));
+                    .setAppCfg("TVH_SERVER_VER", String.valueOf(JoystickUtil.getVersionCode(AppContextHolder.get()))));
         }
     }
 
@@ -55,7 +55,7 @@ public class OTTConnectEntry {
         }
         // Runs at most once, and only on the main thread; a call from another thread leaves
         // s_mInited false, so a later main-thread call still initialises.
-        if (ThreadChecker.isMainThread() && !s_mInited) {
+        if (ThreadUtil.isMainThread() && !s_mInited) {
             s_mInited = true;
             preInit(context);
         }

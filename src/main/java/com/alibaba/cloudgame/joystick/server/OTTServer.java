@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.JoystickContexttUtil;
-import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_Receive_PadConfig;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Receive_PadConfig;
 import com.alibaba.cloudgame.joystick.server.socksvr.GLB;
 import com.alibaba.cloudgame.joystick.server.socksvr.IdcBu;
-import com.alibaba.cloudgame.joystick.server.socksvr.IdcConst;
+import com.alibaba.cloudgame.joystick.client.socksvr.IdcConst;
 import com.alibaba.cloudgame.joystick.server.socksvr.IdcMgr;
-import com.alibaba.cloudgame.joystick.server.socksvr.NioMgr;
+import com.alibaba.cloudgame.joystick.client.socksvr.NioMgr;
 import com.alibaba.cloudgame.joystick.server.socksvr.RControl;
 import com.alibaba.cloudgame.service.plugin_protocol.CGReceiveListener;
 

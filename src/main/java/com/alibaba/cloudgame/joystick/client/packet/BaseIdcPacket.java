@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
-import com.alibaba.cloudgame.joystick.commonutil.PacketCipher;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
+import com.alibaba.cloudgame.joystick.commonutil.CipherUtils;
 
 import java.io.Serializable;
 import java.nio.BufferOverflowException;
@@ -119,7 +119,7 @@ public abstract class BaseIdcPacket implements Serializable {
                 byte[] tClearBytes = tClearBuffer.array();
 
                 // encrypt
-                tEncryptedBytes = PacketCipher.Transform.encrypt(tClearBytes, vPacketSecretKey);
+                tEncryptedBytes = CipherUtils.AES.encrypt(tClearBytes, vPacketSecretKey);
 
                 if (tEncryptedBytes == null || tEncryptedBytes.length <= 0) {
                     LogEx.error(tag(), "empty encrypted");
@@ -134,7 +134,7 @@ public abstract class BaseIdcPacket implements Serializable {
             // clear payload.
             int tOutputLength
                     = IDC_PACKET_HEADER_LENGTH
-                    + PacketStringCodec.lengthOf(tEncryptedBytes);
+                    + ByteBufPacketUtil.getByteArrEncodeSize(tEncryptedBytes);
             int tLength = tOutputLength;
 
             rBuffer = ByteBuffer.allocate(tLength);
@@ -142,7 +142,7 @@ public abstract class BaseIdcPacket implements Serializable {
             rBuffer.putInt(mKey);
             rBuffer.putInt(mPacketID);
             rBuffer.putInt(tLength);
-            PacketStringCodec.write(tEncryptedBytes, rBuffer);
+            ByteBufPacketUtil.encodeByteArrToByteBuffer(tEncryptedBytes, rBuffer);
 
             tSucc = true;
         }
@@ -195,7 +195,7 @@ public abstract class BaseIdcPacket implements Serializable {
         if (vPacketSecretKey != null) {
             AssertEx.logic(vPacketSecretKey.length > 0);
 
-            byte[] tEncryptedBuffer = PacketStringCodec.readBytes(vInBuffer);
+            byte[] tEncryptedBuffer = ByteBufPacketUtil.decodeByteArrFromByteBuffer(vInBuffer);
 
             if (tEncryptedBuffer == null) {
                 LogEx.error(tag(), "decode byte arr failed");
@@ -208,7 +208,7 @@ public abstract class BaseIdcPacket implements Serializable {
                 // decrypt
 
                 try {
-                    tPacketData = PacketCipher.Transform.decrypt(tEncryptedBuffer, vPacketSecretKey);
+                    tPacketData = CipherUtils.AES.decrypt(tEncryptedBuffer, vPacketSecretKey);
                 } catch (GeneralSecurityException e) {
                     LogEx.error(tag(), "decrypt failed GeneralSecurityException: "
                             + e.toString());

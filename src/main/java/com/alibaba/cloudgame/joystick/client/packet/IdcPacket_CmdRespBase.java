@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -49,17 +49,17 @@ public class IdcPacket_CmdRespBase extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.lengthOf(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer vBuffer) {
-        PacketStringCodec.write(mJStr, vBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, vBuffer);
     }
 
     @Override
     public boolean param_decode(ByteBuffer vBuffer) {
-        mJStr = PacketStringCodec.readString(vBuffer);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(vBuffer);
 
         try {
             JSONObject tJObj = new JSONObject(mJStr);

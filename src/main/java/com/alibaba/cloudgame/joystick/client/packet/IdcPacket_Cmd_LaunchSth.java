@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 
 import java.nio.ByteBuffer;
 
@@ -62,17 +62,17 @@ public class IdcPacket_Cmd_LaunchSth extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.lengthOf(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer vBuffer) {
-        PacketStringCodec.write(mJStr, vBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, vBuffer);
     }
 
     @Override
     public boolean param_decode(ByteBuffer vBuffer) {
-        mJStr = PacketStringCodec.readString(vBuffer);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(vBuffer);
 
         try {
             JSONObject tJObj = new JSONObject(mJStr);
@@ -92,7 +92,7 @@ public class IdcPacket_Cmd_LaunchSth extends BaseIdcPacket {
             mAction = tJObj.getString("action");
 
             // An empty action is rejected, as well as a missing one.
-            if (!EmptyTextChecker.hasText(mAction)) {
+            if (!StrUtil.isValidCharSequence(mAction)) {
                 throw new JSONException("null action");
             }
 

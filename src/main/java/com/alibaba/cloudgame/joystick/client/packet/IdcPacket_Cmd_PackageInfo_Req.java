@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -45,30 +45,30 @@ public class IdcPacket_Cmd_PackageInfo_Req extends IdcPacket_CmdReqBase {
     @Override
     public int param_length() {
         return super.param_length()
-                + PacketStringCodec.encodedLength(mJStr);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     /**
-     * Returns false and logs when the text is not JSON, "pkg" is missing, or EmptyTextChecker
+     * Returns false and logs when the text is not JSON, "pkg" is missing, or StrUtil
      * rejects the name. Nothing is thrown.
      */
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         boolean decodeRet = false;
 
         try {
             JSONObject jo = new JSONObject(mJStr);
             mPkg = jo.getString("pkg");
 
-            if (!EmptyTextChecker.isValid(mPkg)) {
+            if (!StrUtil.isValidStr(mPkg)) {
                 throw new JSONException("null package");
             }
 

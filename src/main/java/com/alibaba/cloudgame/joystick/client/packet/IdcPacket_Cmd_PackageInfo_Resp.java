@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -53,19 +53,19 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
     @Override
     public int param_length() {
         return super.param_length()
-                + PacketStringCodec.encodedLength(mJStr);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         boolean decodeRet = false;
 
         try {
@@ -73,7 +73,7 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
             mPkg = jo.getString("pkg");
 
             // An empty package name fails the decode before "existed" is read.
-            if (!EmptyTextChecker.isValid(mPkg)) {
+            if (!StrUtil.isValidStr(mPkg)) {
                 throw new JSONException("null package");
             }
 

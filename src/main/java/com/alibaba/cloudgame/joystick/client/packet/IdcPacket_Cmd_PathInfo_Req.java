@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -43,30 +43,30 @@ public class IdcPacket_Cmd_PathInfo_Req extends IdcPacket_CmdReqBase {
     @Override
     public int param_length() {
         return super.param_length()
-                + PacketStringCodec.encodedLength(mJStr);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     /**
-     * Returns false and logs when the text is not JSON, "path" is missing, or EmptyTextChecker
+     * Returns false and logs when the text is not JSON, "path" is missing, or StrUtil
      * rejects the path. Nothing is thrown.
      */
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         boolean decodeRet = false;
 
         try {
             JSONObject jo = new JSONObject(mJStr);
             mPath = jo.getString("path");
 
-            if (!EmptyTextChecker.isValid(mPath)) {
+            if (!StrUtil.isValidStr(mPath)) {
                 throw new JSONException("null path");
             }
 

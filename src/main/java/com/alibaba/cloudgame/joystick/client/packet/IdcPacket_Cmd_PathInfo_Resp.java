@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -78,13 +78,13 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
     @Override
     public int param_length() {
         return super.param_length()
-                + PacketStringCodec.encodedLength(mJStr);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     /**
@@ -94,14 +94,14 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         boolean decodeRet = false;
 
         try {
             JSONObject jo = new JSONObject(mJStr);
             mPath = jo.getString("path");
 
-            if (!EmptyTextChecker.isValid(mPath)) {
+            if (!StrUtil.isValidStr(mPath)) {
                 throw new JSONException("null path");
             }
 

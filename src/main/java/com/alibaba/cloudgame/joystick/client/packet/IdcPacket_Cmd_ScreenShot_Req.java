@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -49,13 +49,13 @@ public class IdcPacket_Cmd_ScreenShot_Req extends IdcPacket_CmdReqBase {
     @Override
     public int param_length() {
         return super.param_length()
-                + PacketStringCodec.encodedLength(mJStr);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     /**
@@ -65,7 +65,7 @@ public class IdcPacket_Cmd_ScreenShot_Req extends IdcPacket_CmdReqBase {
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         boolean decodeRet = false;
 
         try {

@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -48,8 +48,8 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     @Override
     public int param_length() {
         int ret = super.param_length()
-                + PacketStringCodec.encodedLength(mJStr)
-                + PacketStringCodec.encodedLength(mImgData);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr)
+                + ByteBufPacketUtil.getByteArrEncodeSize(mImgData);
 
         return ret;
     }
@@ -57,8 +57,8 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
-        PacketStringCodec.write(mImgData, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+        ByteBufPacketUtil.encodeByteArrToByteBuffer(mImgData, in);
     }
 
     /**
@@ -68,8 +68,8 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
-        mImgData = PacketStringCodec.readBytes(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
+        mImgData = ByteBufPacketUtil.decodeByteArrFromByteBuffer(in);
         boolean decodeRet = true;
 
         return decodeRet;

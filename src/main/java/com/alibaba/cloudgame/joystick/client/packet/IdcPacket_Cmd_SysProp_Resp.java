@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -46,13 +46,13 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
     @Override
     public int param_length() {
         return super.param_length()
-                + PacketStringCodec.encodedLength(mJStr);
+                + ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
         super.param_encode(in);
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     /**
@@ -62,7 +62,7 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
     @Override
     public boolean param_decode(ByteBuffer in) {
         super.param_decode(in);
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         boolean decodeRet = false;
 
         try {

@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -43,24 +43,24 @@ public class IdcPacket_LoginEncryptionResp extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.encodedLength(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer in) {
-        PacketStringCodec.write(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
     }
 
     /**
-     * An empty string, as judged by EmptyTextChecker, returns false before parsing. Missing keys
+     * An empty string, as judged by StrUtil, returns false before parsing. Missing keys
      * do not fail: optInt gives 0 and optString gives "". Only text that is not valid JSON is
      * rejected.
      */
     @Override
     public boolean param_decode(ByteBuffer in) {
-        mJStr = PacketStringCodec.readString(in);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
 
-        if (EmptyTextChecker.isValid(mJStr)) {
+        if (StrUtil.isValidStr(mJStr)) {
 
             try {
                 JSONObject jo = new JSONObject(mJStr);

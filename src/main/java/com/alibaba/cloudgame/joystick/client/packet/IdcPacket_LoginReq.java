@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -79,13 +79,13 @@ public class IdcPacket_LoginReq extends BaseIdcPacket
     @Override
     public int param_length()
     {
-        return PacketStringCodec.stringLength(this.mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(this.mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer buf)
     {
-        PacketStringCodec.writeString(this.mJStr, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class IdcPacket_LoginReq extends BaseIdcPacket
         // An empty body counts as success and leaves every field at its current value.
         if (buf.remaining() > 0)
         {
-            this.mJStr = PacketStringCodec.readString(buf);
+            this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
             try
             {

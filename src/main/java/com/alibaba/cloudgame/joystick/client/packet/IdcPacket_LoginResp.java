@@ -2,9 +2,9 @@ package com.alibaba.cloudgame.joystick.client.packet;
 
 import android.util.Log;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
@@ -62,11 +62,11 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
 
             // Null or empty strings are written as "", so every device key is always present in
             // the JSON.
-            jj.put("dev_name", (EmptyTextChecker.isNotEmpty(this.mDevName)) ? (this.mDevName) : (""));
-            jj.put("dev_model", (EmptyTextChecker.isNotEmpty(this.mDevModel)) ? (this.mDevModel) : (""));
-            jj.put("dev_uuid", (EmptyTextChecker.isNotEmpty(this.mDevUuid)) ? (this.mDevUuid) : (""));
-            jj.put("dev_os", (EmptyTextChecker.isNotEmpty(this.mDevOs)) ? (this.mDevOs) : (""));
-            jj.put("dev_os_ver", (EmptyTextChecker.isNotEmpty(this.mDevOsVer)) ? (this.mDevOsVer) : (""));
+            jj.put("dev_name", (StrUtil.isValidStr(this.mDevName)) ? (this.mDevName) : (""));
+            jj.put("dev_model", (StrUtil.isValidStr(this.mDevModel)) ? (this.mDevModel) : (""));
+            jj.put("dev_uuid", (StrUtil.isValidStr(this.mDevUuid)) ? (this.mDevUuid) : (""));
+            jj.put("dev_os", (StrUtil.isValidStr(this.mDevOs)) ? (this.mDevOs) : (""));
+            jj.put("dev_os_ver", (StrUtil.isValidStr(this.mDevOsVer)) ? (this.mDevOsVer) : (""));
             jj.put("dev_ddhparamkeys", keys_jarr);
         } catch (JSONException e)
         {
@@ -84,13 +84,13 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
 
         for (final Map.Entry<String, byte[]> entry : this.mDdhParams.entrySet())
         {
-            ddhparams_len += PacketStringCodec.bytesLength(entry.getValue());
+            ddhparams_len += ByteBufPacketUtil.getByteArrEncodeSize(entry.getValue());
         }
 
         // The body is three 4-byte ints (version, connection key, UDP port), plus the JSON string,
         // plus every value block. With two params that is 12 + stringLength + bytesLength(v1) +
         // bytesLength(v2).
-        return 4 + 4 + 4 + PacketStringCodec.stringLength(this.mJStr) + ddhparams_len;
+        return 4 + 4 + 4 + ByteBufPacketUtil.getStringEncodeSize(this.mJStr) + ddhparams_len;
     }
 
     @Override
@@ -103,13 +103,13 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
         String str = "param_EEecode mVer=" + this.mVer + ", mConnKey=" + this.mConnKey + ", mUdpPort=" + this.mUdpPort;
         Log.e("pktdebug", str);
 
-        PacketStringCodec.writeString(this.mJStr, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
 
         // The blocks must follow the JSON string in the same order as the key array built in
         // param_preEncode.
         for (final Map.Entry<String, byte[]> entry : this.mDdhParams.entrySet())
         {
-            PacketStringCodec.writeBytes(entry.getValue(), buf);
+            ByteBufPacketUtil.encodeByteArrToByteBuffer(entry.getValue(), buf);
         }
     }
 
@@ -130,10 +130,10 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
         String str = "param_DDecode mVer=" + this.mVer + ", mConnKey=" + this.mConnKey + ", mUdpPort=" + this.mUdpPort;
         Log.e("pktdebug", str);
 
-        this.mJStr = PacketStringCodec.readString(buf);
+        this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
         // Once extra bytes follow the ints, an empty JSON string fails the decode.
-        if (!EmptyTextChecker.isNotEmpty(this.mJStr))
+        if (!StrUtil.isValidStr(this.mJStr))
         {
             return false;
         }
@@ -158,7 +158,7 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
                 {
                     final String k = ddhparams_keys_arr.getString(i);
 
-                    final byte[] v_buf = PacketStringCodec.readBytes(buf);
+                    final byte[] v_buf = ByteBufPacketUtil.decodeByteArrFromByteBuffer(buf);
 
                     // The map is not cleared first, so decoding into a reused instance keeps
                     // entries from earlier packets.

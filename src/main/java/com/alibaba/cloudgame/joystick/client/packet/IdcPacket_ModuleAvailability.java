@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -42,7 +42,7 @@ public class IdcPacket_ModuleAvailability extends BaseIdcPacket
             jj.put("m_ver", this.mModuleVer);
             // m_extprop is left out when it is null or empty. On decode, optString then yields an
             // empty string.
-            if (EmptyTextChecker.isNotEmpty(this.mModuleExtProp))
+            if (StrUtil.isValidStr(this.mModuleExtProp))
             {
                 jj.put("m_extprop", this.mModuleExtProp);
             }
@@ -61,19 +61,19 @@ public class IdcPacket_ModuleAvailability extends BaseIdcPacket
     @Override
     public int param_length()
     {
-        return PacketStringCodec.stringLength(this.mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(this.mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer buf)
     {
-        PacketStringCodec.writeString(this.mJStr, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
     }
 
     @Override
     public boolean param_decode(ByteBuffer buf)
     {
-        this.mJStr = PacketStringCodec.readString(buf);
+        this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
         try
         {
@@ -81,7 +81,7 @@ public class IdcPacket_ModuleAvailability extends BaseIdcPacket
             this.mModuleName = jj.getString("m_name");
             // An empty name is treated like a missing one, so it fails through the same catch
             // block.
-            if (!EmptyTextChecker.isNotEmpty(this.mModuleName))
+            if (!StrUtil.isValidStr(this.mModuleName))
             {
                 throw new JSONException("m_name is empty");
             }

@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -39,7 +39,7 @@ public class IdcPacket_Receive_PadConfig extends IdcPacket_CmdRespBase
     @Override
     public int param_length()
     {
-        return super.param_length() + PacketStringCodec.stringLength(mGamePadInfo);
+        return super.param_length() + ByteBufPacketUtil.getStringEncodeSize(mGamePadInfo);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class IdcPacket_Receive_PadConfig extends IdcPacket_CmdRespBase
     {
         // Must match the decode order: base fields first, then the string.
         super.param_encode(buf);
-        PacketStringCodec.writeString(this.mGamePadInfo, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mGamePadInfo, buf);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class IdcPacket_Receive_PadConfig extends IdcPacket_CmdRespBase
         // Reads the base fields before the pad info string. This method returns true whatever the
         // base decode returned.
         super.param_decode(buf);
-        this.mGamePadInfo = PacketStringCodec.readString(buf);
+        this.mGamePadInfo = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
         return true;
     }
 

@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -56,13 +56,13 @@ public class IdcPacket_VConnData extends BaseIdcPacket
     @Override
     public int param_length()
     {
-        return PacketStringCodec.stringLength(this.mJStr) + this.mUserDataBuf.remaining();
+        return ByteBufPacketUtil.getStringEncodeSize(this.mJStr) + this.mUserDataBuf.remaining();
     }
 
     @Override
     public void param_encode(ByteBuffer buf)
     {
-        PacketStringCodec.writeString(this.mJStr, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
 
         // put drains mUserDataBuf to its limit. Encoding again needs another param_preEncode call
         // to rewind it first.
@@ -74,7 +74,7 @@ public class IdcPacket_VConnData extends BaseIdcPacket
     {
         boolean rc = true;
 
-        this.mJStr = PacketStringCodec.readString(buf);
+        this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
         try
         {

@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -51,19 +51,19 @@ public class IdcPacket_VConnSyn extends BaseIdcPacket
     @Override
     public int param_length()
     {
-        return PacketStringCodec.stringLength(this.mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(this.mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer buf)
     {
-        PacketStringCodec.writeString(this.mJStr, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
     }
 
     @Override
     public boolean param_decode(ByteBuffer buf)
     {
-        this.mJStr = PacketStringCodec.readString(buf);
+        this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
         try
         {

@@ -2,7 +2,7 @@ package com.alibaba.cloudgame.joystick.client.packet;
 
 import android.util.Log;
 
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -34,19 +34,19 @@ public class IdcRawPacket_Cmd_SendText extends BaseIdcPacket
     @Override
     public int param_length()
     {
-        return PacketStringCodec.stringLength(this.mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(this.mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer buf)
     {
-        PacketStringCodec.writeString(this.mJStr, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
     }
 
     @Override
     public boolean param_decode(ByteBuffer buf)
     {
-        this.mJStr = PacketStringCodec.readString(buf);
+        this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
         try
         {

@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -51,20 +51,20 @@ public class IdcRawPacket_DevInfoUpdate_DdhParam extends BaseIdcPacket
     public int param_length()
     {
         // Length is the JSON string plus the value block, matching the two writes in param_encode.
-        return PacketStringCodec.stringLength(this.mJStr) + PacketStringCodec.bytesLength(this.mParam);
+        return ByteBufPacketUtil.getStringEncodeSize(this.mJStr) + ByteBufPacketUtil.getByteArrEncodeSize(this.mParam);
     }
 
     @Override
     public void param_encode(ByteBuffer buf)
     {
-        PacketStringCodec.writeString(this.mJStr, buf);
-        PacketStringCodec.writeBytes(this.mParam, buf);
+        ByteBufPacketUtil.encodeStringToByteBuffer(this.mJStr, buf);
+        ByteBufPacketUtil.encodeByteArrToByteBuffer(this.mParam, buf);
     }
 
     @Override
     public boolean param_decode(ByteBuffer buf)
     {
-        this.mJStr = PacketStringCodec.readString(buf);
+        this.mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
 
         try
         {
@@ -72,7 +72,7 @@ public class IdcRawPacket_DevInfoUpdate_DdhParam extends BaseIdcPacket
             this.mKey = jj.getString("ddhparamkey");
 
             // An empty key is rejected the same way as a missing one.
-            if (!EmptyTextChecker.isNotEmpty(this.mKey))
+            if (!StrUtil.isValidStr(this.mKey))
             {
                 LogEx.e(tag(), "null ddh param key");
                 return false;
@@ -86,7 +86,7 @@ public class IdcRawPacket_DevInfoUpdate_DdhParam extends BaseIdcPacket
 
         // The value block is read only after the key passes validation. A null block fails the
         // decode even though mKey is already set.
-        this.mParam = PacketStringCodec.readBytes(buf);
+        this.mParam = ByteBufPacketUtil.decodeByteArrFromByteBuffer(buf);
 
         if (this.mParam == null)
         {

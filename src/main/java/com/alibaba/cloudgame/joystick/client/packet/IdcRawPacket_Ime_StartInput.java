@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -51,9 +51,9 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
         // strings. This must match what param_encode writes.
         int len = 0;
         len += 3*4;
-        len += PacketStringCodec.encodedLength(mActionLabel);
-        len += PacketStringCodec.encodedLength(mHintText);
-        len += PacketStringCodec.encodedLength(mExistedText);
+        len += ByteBufPacketUtil.getStringEncodeSize(mActionLabel);
+        len += ByteBufPacketUtil.getStringEncodeSize(mHintText);
+        len += ByteBufPacketUtil.getStringEncodeSize(mExistedText);
         return len;
     }
 
@@ -66,9 +66,9 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
         byteBuffer.putInt(mActionId);
         Log.e("shine","param_EEncode mInputType="+mInputType+", mOptions="+mOptions+", mActionId="+mActionId);
 
-        PacketStringCodec.writeString(mActionLabel, byteBuffer);
-        PacketStringCodec.writeString(mHintText, byteBuffer);
-        PacketStringCodec.writeString(mExistedText, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mActionLabel, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mHintText, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mExistedText, byteBuffer);
     }
 
     @Override
@@ -80,9 +80,9 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
         mActionId = byteBuffer.getInt();
         Log.e("shine","param_DDecode mInputType="+mInputType+", mOptions="+mOptions+", mActionId="+mActionId);
 
-        mActionLabel = PacketStringCodec.readString(byteBuffer);
-        mHintText = PacketStringCodec.readString(byteBuffer);
-        mExistedText = PacketStringCodec.readString(byteBuffer);
+        mActionLabel = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
+        mHintText = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
+        mExistedText = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
         return true;
     }
 
@@ -104,9 +104,9 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
         mInputType = attrs.inputType;
         mOptions = attrs.imeOptions;
         mActionId = attrs.actionId;
-        if (EmptyTextChecker.hasText(attrs.actionLabel))
+        if (StrUtil.isValidCharSequence(attrs.actionLabel))
             mActionLabel = attrs.actionLabel.toString();
-        if (EmptyTextChecker.hasText(attrs.hintText))
+        if (StrUtil.isValidCharSequence(attrs.hintText))
             mHintText = attrs.hintText.toString();
 
         mExistedText = existedText;
@@ -120,13 +120,13 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
         editText.setImeOptions(mOptions);
         editText.setHint(mHintText);
 
-        if(EmptyTextChecker.hasText(mActionLabel)) {
+        if(StrUtil.isValidCharSequence(mActionLabel)) {
             editText.setImeActionLabel(mActionLabel, mActionId);
         }
 
         editText.setText(mExistedText);
         // Puts the cursor at the end of the restored text. This is skipped when there is no text.
-        if (EmptyTextChecker.hasText(mExistedText)) {
+        if (StrUtil.isValidCharSequence(mExistedText)) {
             editText.setSelection(mExistedText.length());
         }
     }

@@ -2,7 +2,7 @@ package com.alibaba.cloudgame.joystick.client.packet;
 
 import android.util.Log;
 
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -28,7 +28,7 @@ public class IdcRawPacket_Ime_TextChange extends BaseIdcPacket {
         // 4 bytes for the cursor int plus the encoded text. Unlike StartInput, the string comes
         // before the int on the wire.
         len += 4;
-        len += PacketStringCodec.encodedLength(mText);
+        len += ByteBufPacketUtil.getStringEncodeSize(mText);
         return len;
     }
 
@@ -36,14 +36,14 @@ public class IdcRawPacket_Ime_TextChange extends BaseIdcPacket {
     public void param_encode(ByteBuffer byteBuffer) {
         // Text is written before the cursor position, and param_decode reads them in the same
         // order.
-        PacketStringCodec.writeString(mText, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mText, byteBuffer);
         byteBuffer.putInt(mCursorPos);
         Log.e("shine","param_EEncode mCursorPos="+mCursorPos);
     }
 
     @Override
     public boolean param_decode(ByteBuffer byteBuffer) {
-        mText = PacketStringCodec.readString(byteBuffer);
+        mText = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
         mCursorPos = byteBuffer.getInt();
         Log.e("shine","param_DDncode mCursorPos="+mCursorPos);
         return true;

@@ -2,7 +2,7 @@ package com.alibaba.cloudgame.joystick.client.packet;
 
 import android.util.Log;
 
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -32,19 +32,19 @@ public class IdcRawPacket_OpCmd_Mouse extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.encodedLength(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer byteBuffer) {
-        PacketStringCodec.writeString(mJStr, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, byteBuffer);
     }
 
     @Override
     public boolean param_decode(ByteBuffer byteBuffer) {
         // This only checks that the text parses as a JSON object. The parsed result is discarded,
         // so mJStr keeps the raw text for callers to parse.
-        mJStr = PacketStringCodec.readString(byteBuffer);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
         try {
             new JSONObject(mJStr);
             return true;

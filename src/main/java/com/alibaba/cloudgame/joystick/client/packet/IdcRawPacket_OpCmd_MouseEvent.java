@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -49,17 +49,17 @@ public class IdcRawPacket_OpCmd_MouseEvent extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.encodedLength(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer byteBuffer) {
-        PacketStringCodec.writeString(mJStr, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, byteBuffer);
     }
 
     @Override
     public boolean param_decode(ByteBuffer byteBuffer) {
-        mJStr = PacketStringCodec.readString(byteBuffer);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
         try {
             JSONObject jObj = new JSONObject(mJStr);
             // Missing keys do not fail decoding: optInt yields 0 and optDouble yields NaN.

@@ -1,8 +1,8 @@
 package com.alibaba.cloudgame.joystick.client.packet;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -72,17 +72,17 @@ public class IdcRawPacket_OpCmd_Multitouch extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.encodedLength(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer byteBuffer) {
-        PacketStringCodec.writeString(mJStr, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, byteBuffer);
     }
 
     @Override
     public boolean param_decode(ByteBuffer byteBuffer) {
-        mJStr = PacketStringCodec.readString(byteBuffer);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
         try {
             // getJSONArray and getInt throw on missing or non-integer keys, so every field is
             // mandatory, unlike the opt reads in MouseEvent.
@@ -123,7 +123,7 @@ public class IdcRawPacket_OpCmd_Multitouch extends BaseIdcPacket {
                 String sEvt = "(" + evt.mXScale + ", " + evt.mYScale + ", id: " + evt.mId + ", act: " + evt.mAct + ")";
                 // s is empty only before the first event, so the count prefix appears once. For
                 // example, two events give "cnt: 2, (..), (..)".
-                if (EmptyTextChecker.hasText(s)) {
+                if (StrUtil.isValidCharSequence(s)) {
                     s += ", ";
                 } else {
                     s += "cnt: " + this.mTouchEvts.size() + ", ";

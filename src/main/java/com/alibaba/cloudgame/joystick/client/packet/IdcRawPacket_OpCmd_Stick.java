@@ -2,7 +2,7 @@ package com.alibaba.cloudgame.joystick.client.packet;
 
 import android.util.Log;
 
-import com.alibaba.cloudgame.joystick.commonutil.PacketStringCodec;
+import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
 
@@ -29,19 +29,19 @@ public class IdcRawPacket_OpCmd_Stick extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return PacketStringCodec.encodedLength(mJStr);
+        return ByteBufPacketUtil.getStringEncodeSize(mJStr);
     }
 
     @Override
     public void param_encode(ByteBuffer byteBuffer) {
-        PacketStringCodec.writeString(mJStr, byteBuffer);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, byteBuffer);
     }
 
     @Override
     public boolean param_decode(ByteBuffer byteBuffer) {
         // Validation only: the parsed object is discarded and mJStr keeps the raw text, so callers
         // parse it again.
-        mJStr = PacketStringCodec.readString(byteBuffer);
+        mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(byteBuffer);
         try {
             new JSONObject(mJStr);
             return true;

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.commonutil.ThreadChecker;
+import com.alibaba.cloudgame.joystick.commonutil.ThreadUtil;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ abstract class AsynSockBase {
     private static final int THREAD_SWITCH_MSG_WHAT = 1;
     private NioDev mDev;
     private ThreadSwitchHandler mThreadSwitchHandler;
-    private ThreadChecker.Binding mThreadUtil;
+    private ThreadUtil.SameThreadUtil mThreadUtil;
     private NioDef.INioDevListener mNioDevListener;
 
     /**
@@ -63,7 +63,7 @@ abstract class AsynSockBase {
     }
 
     AsynSockBase() throws IOException {
-        this.mThreadUtil = ThreadChecker.bindCurrentThread();
+        this.mThreadUtil = ThreadUtil.createSameThreadUtil();
         this.mThreadSwitchHandler = new ThreadSwitchHandler(this);
         // Runs on the NIO thread. It only packs the op and its result into a message for the user
         // thread.
@@ -83,7 +83,7 @@ abstract class AsynSockBase {
     }
 
     AsynSockBase(NioDev dev) {
-        this.mThreadUtil = ThreadChecker.bindCurrentThread();
+        this.mThreadUtil = ThreadUtil.createSameThreadUtil();
         this.mThreadSwitchHandler = new ThreadSwitchHandler(this);
         this.mNioDevListener = new NioDef.INioDevListener() {
             @Override

@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.cloudgame.joystick.utils.AppContextHolder;
 
@@ -44,7 +44,7 @@ public class ProcUtil {
         // The cache is filled only once a non-empty name is found. Until then (no manager, lookup
         // threw, or pid not listed) each call queries again and returns the unchanged initial
         // value.
-        if (false == EmptyTextChecker.isNotEmpty(s_mMyProcName)) {
+        if (false == StrUtil.isValidStr(s_mMyProcName)) {
             ActivityManager aMgr = ActivityManager.class.cast( AppContextHolder.getContext().getSystemService(Context.ACTIVITY_SERVICE));
             if (null == aMgr) {
                 return s_mMyProcName;

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.cloudgame.joystick.utils.AppContextHolder;
 
@@ -56,7 +56,7 @@ public class WifiUtil {
                     // other state counts as no SSID.
                     if (state == SupplicantState.COMPLETED) {
                         ssid = wifiInfo.getSSID();
-                        EmptyTextChecker.isNotEmpty(ssid);
+                        StrUtil.isValidStr(ssid);
                     } else {
                         LogEx.d("","unexpected supplicant state: " + state);
                         ssid = null;
@@ -70,7 +70,7 @@ public class WifiUtil {
         if (TextUtils.isEmpty(ssid)) {
             ssid = getWIFISSID();
         }
-        if (false == EmptyTextChecker.isNotEmpty(ssid)) {
+        if (false == StrUtil.isValidStr(ssid)) {
             LogEx.e("","failed to get wifi ssid");
             ssid = failoverSsid;
         }

@@ -24,8 +24,13 @@ public class TvSettings {
     return Build.MODEL;
   }
 
+  /**
+   * One random value for the whole process, so the detect login and the real login give the
+   * phone the same uuid.
+   */
+  private static final String sDevUuid = UUID.randomUUID().toString();
+
   public static String getDevUuid() {
-    // Each call returns a new random value.
-    return UUID.randomUUID().toString();
+    return sDevUuid;
   }
 }

@@ -3,6 +3,11 @@ package com.alibaba.cloudgame.joystick.server.socksvr;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
+import com.alibaba.cloudgame.joystick.client.socksvr.AsynSockPublic;
+import com.alibaba.cloudgame.joystick.client.socksvr.AsynTcpSock;
+import com.alibaba.cloudgame.joystick.client.socksvr.AsynTcpSrvSock;
+import com.alibaba.cloudgame.joystick.client.socksvr.IdcConst;
+import com.alibaba.cloudgame.joystick.client.socksvr.IdcTcpSock;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.io.IOException;

@@ -3,6 +3,7 @@ package com.alibaba.cloudgame.joystick.server.socksvr;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
+import com.alibaba.cloudgame.joystick.client.socksvr.IdcSockBase;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.util.Collections;

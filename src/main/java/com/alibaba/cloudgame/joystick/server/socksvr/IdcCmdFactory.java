@@ -1,11 +1,11 @@
 package com.alibaba.cloudgame.joystick.server.socksvr;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.server.packet.BaseIdcPacket;
-import com.alibaba.cloudgame.joystick.server.packet.CmdHandlerBase;
-import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_CmdReqBase;
-import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_CmdRespBase;
-import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_Cmd_LaunchSth;
+import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.CmdHandlerBase;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdRespBase;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Cmd_LaunchSth;
 
 import java.util.HashSet;
 

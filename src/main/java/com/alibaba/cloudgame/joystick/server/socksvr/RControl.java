@@ -3,10 +3,10 @@ package com.alibaba.cloudgame.joystick.server.socksvr;
 import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.server.CGUIHelper;
-import com.alibaba.cloudgame.joystick.server.packet.BaseIdcPacket;
-import com.alibaba.cloudgame.joystick.server.packet.IdcRawPacket_OpCmd_Key;
-import com.alibaba.cloudgame.joystick.server.packet.IdcRawPacket_OpCmd_MouseEvent;
-import com.alibaba.cloudgame.joystick.server.packet.IdcRawPacket_OpCmd_TextInput;
+import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_Key;
+import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_MouseEvent;
+import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_TextInput;
 import com.alibaba.cloudgame.service.plugin_protocol.CGReceiveListener;
 
 /**

@@ -3,7 +3,7 @@ package com.alibaba.cloudgame.joystick.server.socksvr;
 import android.util.SparseArray;
 
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
-import com.alibaba.cloudgame.joystick.server.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 
 public class RInput {
 

@@ -23,7 +23,7 @@ import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.socksvr.IdcConst;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.util.ArrayList;
@@ -278,7 +278,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // Once the cap is reached, the device that was connected before the last LAN loss is
             // removed from the list. The uuid is cleared so this happens only once.
             if (mRetryCount >= MAX_RETRY_CONNECT_COUNT) {
-                if (EmptyTextChecker.isNotEmpty(mConnectDevBakUUID)) {
+                if (StrUtil.isValidStr(mConnectDevBakUUID)) {
                     mHashMapList.remove(mConnectDevBakUUID);
                     mConnectDevBakUUID = "";
                     notifyDevChange();
@@ -289,7 +289,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             HistoryDevBean bean = HistoryDevMgr.getInst().getLastConnectDevBySSID();
             // With no history address for this SSID, nothing is connected and nothing is reposted,
             // so the loop ends.
-            if (bean != null && EmptyTextChecker.isNotEmpty(bean.ip)) {
+            if (bean != null && StrUtil.isValidStr(bean.ip)) {
                 // A device picked through connect() is retried in preference to the history entry.
                 // A non-positive port falls back to IDC_TCP_PORT.
                 if (mClickConnectDev != null && !mClickConnectDev.uuid.equals(bean)) {
@@ -433,7 +433,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
      */
     public void connectCurrentSSIDLastDev() {
         HistoryDevBean bean = HistoryDevMgr.getInst().getLastConnectDevBySSID();
-        if (bean != null && EmptyTextChecker.isNotEmpty(bean.ip)) {
+        if (bean != null && StrUtil.isValidStr(bean.ip)) {
             if (IdcApiBu.api().idcComm().isEstablished()) {
                 return;
             }
@@ -492,7 +492,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             mHashMapList.clear();
         } else {
             String connectUUID = IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevUuid;
-            if (EmptyTextChecker.isNotEmpty(connectUUID)) {
+            if (StrUtil.isValidStr(connectUUID)) {
                 Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mHashMapList.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
@@ -614,7 +614,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
     private void checkAutoConnect(DevmgrPublic.DevInfo info) {
 
-        if (info == null || !EmptyTextChecker.isNotEmpty(info.uuid)) {
+        if (info == null || !StrUtil.isValidStr(info.uuid)) {
             return;
         }
 
@@ -660,7 +660,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             mHandler.removeCallbacks(mReConnectRunnable);
         } else if (HistoryDevMgr.haveInst()) {
             HistoryDevBean bean = HistoryDevMgr.getInst().getLastConnectDevBySSID();
-            if (bean == null || !EmptyTextChecker.isNotEmpty(bean.ip)) {
+            if (bean == null || !StrUtil.isValidStr(bean.ip)) {
                 return;
             }
 
@@ -711,7 +711,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         // The MAC is recorded before the address check, so an invalid address is still mapped.
         mIpMacMapList.put(info.getIp(), info.getMac());
         final String ip = info.getIp();
-        if (!EmptyTextChecker.isValidIp(ip)) {
+        if (!StrUtil.isIPv4Address(ip)) {
             return;
         }
         // Detection is created and started on the handler thread.

@@ -5,7 +5,7 @@ import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdRespBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 
 import java.util.List;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class IdcPublic {
 		@Override
 		public String toString() {
 			// Prints "NULL" when the category is null or empty.
-			return String.format("[%s@%s]", mName, EmptyTextChecker.isNotEmpty(mCategory)? mCategory: "NULL");
+			return String.format("[%s@%s]", mName, StrUtil.isValidStr(mCategory)? mCategory: "NULL");
 		}
 		
 		@Override

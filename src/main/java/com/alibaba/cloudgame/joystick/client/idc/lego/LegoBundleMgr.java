@@ -2,7 +2,7 @@ package com.alibaba.cloudgame.joystick.client.idc.lego;
 
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
 import com.alibaba.cloudgame.joystick.client.util.ProcUtil;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.fastjson.JSON;
 
@@ -110,7 +110,7 @@ class LegoBundleMgr {
         // still null.
         do {
             String lego_boot_json;
-            if (!EmptyTextChecker.isNotEmpty(LEGO_BUNDLES_JSON)) {
+            if (!StrUtil.isValidStr(LEGO_BUNDLES_JSON)) {
                 LogEx.e(tag(), "failed to read assets");
                 break;
             } else {
@@ -129,7 +129,7 @@ class LegoBundleMgr {
             LogEx.info(tag(), "process name: " + proc_name);
             // An empty process name, or one that is not a key, falls back to the default_proc
             // list.
-            if (!EmptyTextChecker.isNotEmpty(proc_name) || !bundles.containsKey(proc_name)) {
+            if (!StrUtil.isValidStr(proc_name) || !bundles.containsKey(proc_name)) {
                 LogEx.info(tag(), "no preset bundle for process: " + proc_name);
                 proc_name = LEGO_DEFAULT_PROC;
             }
@@ -198,7 +198,7 @@ class LegoBundleMgr {
     // getter
     //
     public LegoBundle getBundle(String bundle_name) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(bundle_name));
+        AssertEx.logic(StrUtil.isValidStr(bundle_name));
         LegoBundle bundle = mBundles.get(bundle_name);
         AssertEx.logic("bundle not existed: " + bundle_name, null != bundle);
         return bundle;
@@ -208,7 +208,7 @@ class LegoBundleMgr {
     // private
     //
     private void loadOneBundle(String name) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(name));
+        AssertEx.logic(StrUtil.isValidStr(name));
         // A class name listed twice trips this assertion.
         AssertEx.logic(!mBundles.containsKey(name));
 

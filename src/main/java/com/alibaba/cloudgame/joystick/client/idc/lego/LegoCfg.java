@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class LegoCfg {
     }
 
     public LegoCfg setTtid(String ttid) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(ttid));
+        AssertEx.logic(StrUtil.isValidStr(ttid));
 
         LogEx.info(tag(), "ttid: " + ttid);
 
@@ -69,7 +69,7 @@ public class LegoCfg {
      * A later call for the same module overwrites the earlier stat.
      */
     public LegoCfg setMstat(String module_name, LegoAppDef.LegoModStat mstat) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(module_name));
+        AssertEx.logic(StrUtil.isValidStr(module_name));
         AssertEx.logic(null != mstat);
 
         LogEx.info(tag(), "module name: " + module_name + ", stat: " + mstat);
@@ -80,8 +80,8 @@ public class LegoCfg {
     }
 
     public LegoCfg setAppCfg(String name, String val) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(name));
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(val));
+        AssertEx.logic(StrUtil.isValidStr(name));
+        AssertEx.logic(StrUtil.isValidStr(val));
 
         LogEx.info(tag(), "name: " + name + ", val: " + val);
 
@@ -106,19 +106,19 @@ public class LegoCfg {
     }
 
     String ttid() {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(mTtid));
+        AssertEx.logic(StrUtil.isValidStr(mTtid));
         return mTtid;
     }
 
     LegoAppDef.LegoModStat mstat(String module_name) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(module_name));
+        AssertEx.logic(StrUtil.isValidStr(module_name));
         // A module never passed to setMstat fails this assertion.
         AssertEx.logic("invalid module: " + module_name, mModuleStats.containsKey(module_name));
         return mModuleStats.get(module_name);
     }
 
     <T> T cfg(String cfg_name, Class<T> cls) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(cfg_name));
+        AssertEx.logic(StrUtil.isValidStr(cfg_name));
         AssertEx.logic(null != cls);
         AssertEx.logic("invalid cfg: " + cfg_name, mCfgs.containsKey(cfg_name));
 

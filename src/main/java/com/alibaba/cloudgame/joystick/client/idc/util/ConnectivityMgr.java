@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.util.HashMap;
@@ -16,6 +16,12 @@ import java.util.Locale;
  * reverse.
  */
 public class ConnectivityMgr {
+    /**
+     * Loopback setting (system property), e.g. "127.0.0.2": when set, it is the phone's own
+     * address for every connectivity type (so the LAN sweep covers 127.0.0.x), and the mDNS socket
+     * joins its group and sends on the loopback interface. Nothing then leaves this machine.
+     */
+    public static final String PROP_LOOPBACK_ADDR = "idc.loopback.addr";
     private HashMap<ConnectivityType, ConnectivityParam> mParams = new HashMap<>();
     private static ConnectivityMgr mInst;
 
@@ -171,7 +177,7 @@ public class ConnectivityMgr {
             // 仅在网络接口名中匹配
             boolean isOK = false;
             // Null or empty names never match. Prefixes are lower case, so "WLAN0" matches "wlan".
-            if (EmptyTextChecker.isNotEmpty(niName)) {
+            if (StrUtil.isValidStr(niName)) {
                 for (String ifNamePrefix : mNiNamePrefixes) {
                     if (niName.toLowerCase(Locale.US).startsWith(ifNamePrefix)) {
                         isOK = true;

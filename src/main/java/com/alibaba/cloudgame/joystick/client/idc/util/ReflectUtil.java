@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.idc.util;
 
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 
 import java.lang.reflect.Field;
 
@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
  */
 public class ReflectUtil {
     public static boolean haveCls(String clsFullName) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(clsFullName));
+        AssertEx.logic(StrUtil.isValidStr(clsFullName));
         Class<?> cls = null;
         // Only a missing class gives false; other load errors propagate. A found class is also
         // initialized.
@@ -56,7 +56,7 @@ public class ReflectUtil {
 
     private static Field getField(Class<?> fieldOwner, String fieldName) throws NoSuchFieldException {
         AssertEx.logic(fieldOwner != null);
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(fieldName));
+        AssertEx.logic(StrUtil.isValidStr(fieldName));
         Field field = fieldOwner.getDeclaredField(fieldName);
         field.setAccessible(true);
         return field;

@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.devmgr.biz.historydev;
 
 import com.alibaba.cloudgame.joystick.client.util.WifiUtil;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.fastjson.JSON;
 
@@ -65,19 +65,19 @@ public class HistoryDevMgr {
     public HistoryDevBean getLastConnectDevBySSID(){
         String curSSID = WifiUtil.getSSID();
         // A null or empty SSID leaves nothing to match against.
-        if (!EmptyTextChecker.isNotEmpty(curSSID)){
+        if (!StrUtil.isValidStr(curSSID)){
             LogEx.e(TAG,"device current connect device ssid is null");
             return null;
         }
         String historyDeviceJson = "";
-        if (!EmptyTextChecker.isNotEmpty(historyDeviceJson)){
+        if (!StrUtil.isValidStr(historyDeviceJson)){
             return null;
         }
         // The first entry whose ssid equals the current SSID wins; entries without an ssid are
         // skipped.
         List<HistoryDevBean> historyDevList = JSON.parseArray(historyDeviceJson, HistoryDevBean.class);
         for (HistoryDevBean bean : historyDevList){
-            if (EmptyTextChecker.isNotEmpty(bean.ssid) && bean.ssid.equals(curSSID)){
+            if (StrUtil.isValidStr(bean.ssid) && bean.ssid.equals(curSSID)){
                 return bean;
             }
         }
@@ -88,17 +88,17 @@ public class HistoryDevMgr {
      * 获取历史连接设备 借助于当前连接的uuid
      */
     public HistoryDevBean getLastConnectDevByUUID(String uuid){
-        if (!EmptyTextChecker.isNotEmpty(uuid)){
+        if (!StrUtil.isValidStr(uuid)){
             return null;
         }
         String historyDeviceJson = "";
-        if (!EmptyTextChecker.isNotEmpty(historyDeviceJson)){
+        if (!StrUtil.isValidStr(historyDeviceJson)){
             return null;
         }
         List<HistoryDevBean> historyDevList = JSON.parseArray(historyDeviceJson, HistoryDevBean.class);
         for (HistoryDevBean bean : historyDevList){
             // Exact, case-sensitive uuid match; the first matching entry wins.
-            if (EmptyTextChecker.isNotEmpty(bean.uuid) && bean.uuid.equals(uuid)){
+            if (StrUtil.isValidStr(bean.uuid) && bean.uuid.equals(uuid)){
                 return bean;
             }
         }
@@ -107,7 +107,7 @@ public class HistoryDevMgr {
 
     public boolean haveWifiConnectRecord(){
         String historyDeviceJson = "";
-        if (!EmptyTextChecker.isNotEmpty(historyDeviceJson)){
+        if (!StrUtil.isValidStr(historyDeviceJson)){
             return false;
         }
         List<HistoryDevBean> historyDevList = JSON.parseArray(historyDeviceJson, HistoryDevBean.class);

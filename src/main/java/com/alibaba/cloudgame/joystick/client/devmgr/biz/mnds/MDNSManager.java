@@ -1,9 +1,13 @@
 package com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds;
 
+import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,11 +55,22 @@ public class MDNSManager {
             // receives announcements and sends queries there.
             group = InetAddress.getByName("224.0.0.251");
             recvSocket = new MulticastSocket(5353);
+            // Loopback setting: queries go out, and the group is joined, on the loopback
+            // interface only. Set before searchSocket, so a failure here leaves nothing to send.
+            NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
+            boolean loopback = System.getProperty(ConnectivityMgr.PROP_LOOPBACK_ADDR) != null;
+            if (loopback) {
+                recvSocket.setNetworkInterface(lo);
+            }
             // Both fields hold the same socket, so queries leave from port 5353 and closing
             // recvSocket also closes searchSocket. Any exception here is swallowed and can leave
             // the sockets null.
             searchSocket = recvSocket;
-            recvSocket.joinGroup(group);
+            if (loopback) {
+                recvSocket.joinGroup(new InetSocketAddress(group, 5353), lo);
+            } else {
+                recvSocket.joinGroup(group);
+            }
             recvSocket.setReuseAddress(true);
         } catch (Exception e) {
         }

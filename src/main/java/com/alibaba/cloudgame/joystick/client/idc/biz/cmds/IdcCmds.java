@@ -12,7 +12,7 @@ import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdRespBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Cmd_LaunchSth;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 
 /**
  * Tracks pending command requests by ID and passes each response packet to the handler registered
@@ -175,7 +175,7 @@ public class IdcCmds implements IIdcCmds {
     private void launchRemoteSth(String startAction, String extra, IdcPacket_Cmd_LaunchSth.IdcCmd_LaunchType type){
         Log.i(tag(), "act: " + startAction + ", extra: " + extra + ", launch type: " + type);
         // A null or invalid extra is sent as an empty string.
-        if(!EmptyTextChecker.isValidStr(extra)){
+        if(!StrUtil.isValidStr(extra)){
             extra = "";
         }
         IdcPacket_Cmd_LaunchSth pkt = new IdcPacket_Cmd_LaunchSth();

@@ -24,7 +24,7 @@ import com.alibaba.cloudgame.joystick.client.socksvr.IdcConnection;
 import com.alibaba.cloudgame.joystick.client.socksvr.IdcConnection.IIdcConnectionListener;
 import com.alibaba.cloudgame.joystick.client.socksvr.IdcConnection.IIdcOnConnect;
 import com.alibaba.cloudgame.joystick.client.socksvr.IdcTcpSock;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.io.IOException;
@@ -138,7 +138,7 @@ public class IdcComm implements IIdcComm {
 
     @Override
     public void connect(String devAddr, int devPort, IdcLoginType idcLoginType, Object... args) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(devAddr));
+        AssertEx.logic(StrUtil.isValidStr(devAddr));
         // The port must be between 1 and 65534.
         AssertEx.logic(devPort > 0 && devPort < 65535);
         AssertEx.logic(idcLoginType != null);

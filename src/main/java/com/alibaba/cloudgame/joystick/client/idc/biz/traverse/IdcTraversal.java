@@ -10,7 +10,7 @@ import com.alibaba.cloudgame.joystick.client.idc.api.IdcPublic.IIdcTraversalList
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcPublic.IdcDevInfo;
 import com.alibaba.cloudgame.joystick.client.idc.lego.LegoApp;
 import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,7 +137,7 @@ public class IdcTraversal implements IIdcTraversal {
         Log.i(tag(), "ip: " + ip);
         boolean valid = true;
         // A null or empty address scans nothing and returns false.
-        if (!EmptyTextChecker.isNotEmpty(ip)) {
+        if (!StrUtil.isValidStr(ip)) {
             Log.w(tag(), "invalid ip");
             valid = false;
         }

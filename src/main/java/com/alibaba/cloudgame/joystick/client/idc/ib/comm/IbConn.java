@@ -5,7 +5,7 @@ import com.alibaba.cloudgame.joystick.client.idc.ib.packet.IbPacket;
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
 import com.alibaba.cloudgame.joystick.client.socksvr.AsynSockPublic;
 import com.alibaba.cloudgame.joystick.client.socksvr.AsynTcpSock;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.io.IOException;
@@ -141,7 +141,7 @@ public class IbConn {
     }
 
     public void connect(String srvIp, int srvPort, IIbOnConnect listener) {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(srvIp));
+        AssertEx.logic(StrUtil.isValidStr(srvIp));
         AssertEx.logic(listener != null);
 
         if (mConnStat == IbConnStat.connected) {

@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
 import com.alibaba.cloudgame.joystick.client.socksvr.IdcSockBase;
-import com.alibaba.cloudgame.joystick.commonutil.EmptyTextChecker;
+import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.nio.Buffer;
@@ -40,7 +40,7 @@ public class IdcRelaySock extends IdcSockBase {
 
     public IdcRelaySock(IRelayPlugin plugin, String peerAddr, boolean isAccepted) {
         AssertEx.logic(plugin != null);
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(peerAddr));
+        AssertEx.logic(StrUtil.isValidStr(peerAddr));
         LogEx.i(tag(), "peer: " + peerAddr + ", is accepted: " + isAccepted);
         mPlugin = plugin;
         mPeerAddr = peerAddr;
@@ -122,7 +122,7 @@ public class IdcRelaySock extends IdcSockBase {
 
     @Override
     public String getPeerAddr() {
-        AssertEx.logic(EmptyTextChecker.isNotEmpty(mPeerAddr));
+        AssertEx.logic(StrUtil.isValidStr(mPeerAddr));
         return mPeerAddr;
     }
 
