@@ -55,6 +55,7 @@ public class RcEightwayView extends FrameLayout {
 
     public RcEightwayView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        readAttributes(attrs);
     }
 
     /**

@@ -46,9 +46,13 @@ public class OTTServer {
     }
     /**
      * Clears the flag first so that init can run again, then frees the managers and drops the
-     * context.
+     * context. A server that is not running has nothing to free: the socket thread it would
+     * release may be the phone side's.
      */
     public void drestyoy(){
+        if(!s_mInited){
+            return;
+        }
         s_mInited = false;
         NioMgr.freeInstIf();
         IdcBu.freeIf();

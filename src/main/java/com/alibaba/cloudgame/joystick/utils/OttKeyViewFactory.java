@@ -8,6 +8,7 @@ import com.alibaba.cloudgame.joystickuikit.RcFivewayImg;
 import com.alibaba.cloudgame.joystickuikit.RcStickView;
 import com.alibaba.cloudgame.joystickuikit.RcTouchPanelView;
 import com.alibaba.cloudgame.joystickuikit.RcVirualMouseView;
+import com.alibaba.cloudgame.joystickuikit.RouletteMenuView;
 import com.alibaba.cloudgame.joystickuikit.TextViewKey;
 import com.alibaba.cloudgame.service.model.gamepad.CGKeyModel;
 import com.alibaba.cloudgame.service.plugin_protocol.IRcInputEventListener;
@@ -321,7 +322,7 @@ public class OttKeyViewFactory {
             left = new RcStickView(viewGroup.getContext());
 
             // The wheel radius is 58 dp for type 2 and 48 dp otherwise, converted to pixels.
-            int r = DensityUtil.dp2px(2 == keyModel.type ? 58 : 48);
+            int r = RouletteMenuView.dpToPx(viewGroup.getContext(), 2 == keyModel.type ? 58 : 48);
             int w = 0;
             int h = 0;
 
@@ -332,7 +333,7 @@ public class OttKeyViewFactory {
                         .getDimension(R.dimen.rc_left_stick_w_ott);
                 h = (int) viewGroup.getContext().getResources()
                         .getDimension(R.dimen.rc_left_stick_h_ott);
-                left.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), DensityUtil.dp2px(134), DensityUtil.dp2px(134),
+                left.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), RouletteMenuView.dpToPx(viewGroup.getContext(), 134), RouletteMenuView.dpToPx(viewGroup.getContext(), 134),
                         left.getContext().getResources().getDrawable(R.drawable.stick_big_circle_normal_ott),
                         left.getContext().getResources().getDrawable(R.drawable.stick_big_circle_press_ott),
                         left.getContext().getResources().getDrawable(R.drawable.ic_stick_big_selector_ott)));
@@ -341,7 +342,7 @@ public class OttKeyViewFactory {
                         .getDimension(R.dimen.rc_right_stick_w_ott);
                 h = (int) viewGroup.getContext().getResources()
                         .getDimension(R.dimen.rc_right_stick_h_ott);
-                left.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), DensityUtil.dp2px(106), DensityUtil.dp2px(106),
+                left.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), RouletteMenuView.dpToPx(viewGroup.getContext(), 106), RouletteMenuView.dpToPx(viewGroup.getContext(), 106),
                         left.getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott),
                         left.getContext().getResources().getDrawable(R.drawable.stick_small_circle_press_ott),
                         left.getContext().getResources().getDrawable(R.drawable.ic_stick_small_selector_ott)));

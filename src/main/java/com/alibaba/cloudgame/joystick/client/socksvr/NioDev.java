@@ -58,7 +58,9 @@ abstract class NioDev {
 
     /**
      * Closes the channel. The NIO thread is woken so that it lets go of the channel at once; a
-     * pending op may still report a failure, which the socket drops.
+     * pending op may still report a failure, which the socket drops. A registered channel's socket
+     * closes only when the NIO thread lets go of it, so this waits for that (a port is free again
+     * on return).
      */
     final void closeObj() {
         try {
@@ -67,6 +69,14 @@ abstract class NioDev {
             LogEx.w(tag(), mName + " close: " + e);
         }
         mMgr.wakeup();
+        for (int i = 0; i < 1000 && mChannel.isRegistered(); i++) {
+            try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
     }
 
     final void startOp(final int op) {

@@ -17,6 +17,11 @@ public class NioMgr {
             SelectionKey.OP_WRITE, SelectionKey.OP_READ};
 
     private static NioMgr mInst = null;
+    /**
+     * The sides that created it and have not freed it yet: the TV server and the phone side may
+     * share it in one process.
+     */
+    private static int mUsers = 0;
 
     private final Selector mSelector;
     private final ConcurrentLinkedQueue<Runnable> mTasks = new ConcurrentLinkedQueue<>();
@@ -28,17 +33,21 @@ public class NioMgr {
     }
 
     public static void createInst() {
+        mUsers++;
         if (mInst == null) {
             mInst = new NioMgr();
         }
     }
 
     /**
-     * Stops the thread and closes the selector; the devices' channels stay open until their
-     * sockets are closed.
+     * Once the last user frees it, stops the thread and closes the selector; the devices' channels
+     * stay open until their sockets are closed.
      */
     public static void freeInstIf() {
-        if (mInst != null) {
+        if (mUsers > 0) {
+            mUsers--;
+        }
+        if (mInst != null && mUsers == 0) {
             NioMgr tmp = mInst;
             mInst = null;
             tmp.closeObj();

@@ -22,11 +22,11 @@ import com.alibaba.cloudgame.joystick.client.idc.api.IdcPublic;
 import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.ui.widget.OttRcJosyStickView;
-import com.alibaba.cloudgame.joystick.ui.widget.DialogUtil;
+import com.alibaba.cloudgame.joystick.ui.widget.CGDiaglogUtil;
 import com.alibaba.cloudgame.joystick.utils.CGToastUtil;
 import com.alibaba.cloudgame.joystick.utils.AppContextHolder;
-import com.alibaba.cloudgame.joystick.utils.KeyModelViews;
-import com.alibaba.cloudgame.joystick.utils.VibrateUtils;
+import com.alibaba.cloudgame.joystick.utils.OttKeyViewFactory;
+import com.alibaba.cloudgame.joystick.utils.VibratorCfg;
 import com.alibaba.cloudgame.joystickuikit.RcKeyContainer;
 import com.alibaba.cloudgame.service.model.gamepad.CGGamepad;
 import com.alibaba.cloudgame.service.model.gamepad.CGKey;
@@ -224,7 +224,7 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
     private void addKeyModels(CGKeyBoardData keyBoardData, FrameLayout keyboardLayout) {
 
         for (CGKeyModel keyModel : keyBoardData.keyModelList) {
-            KeyModelViews.addView(keyModel, keyboardLayout, longerSide, shorterSide, keyEventListener, stickEventListener, mouseEventListener, inputEventListener);
+            OttKeyViewFactory.createViewAndAddViewGroup(keyModel, keyboardLayout, longerSide, shorterSide, keyEventListener, stickEventListener, mouseEventListener, inputEventListener);
         }
     }
 
@@ -277,7 +277,7 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
 
     @Override
     public void onKeyClick(int event, Object obj) {
-        DialogUtil.showConfirm(this, true, null, "确定断开手柄连接吗？", null, "取消", new View.OnClickListener() {
+        CGDiaglogUtil.showDoubleAlertDialog(this, true, null, "确定断开手柄连接吗？", null, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -341,7 +341,7 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
                     RcUtil.getInst().sendKeyEvent(item.event, true, true);
                 }
             }
-            VibrateUtils.vibrate();
+            VibratorCfg.vibrateIf();
         }
 
         public void onKeyUp(int keyCode, Object obj) {
@@ -388,7 +388,7 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
 
         @Override
         public void vibrateIf() {
-            VibrateUtils.vibrate();
+            VibratorCfg.vibrateIf();
         }
     };
     /**

@@ -13,13 +13,13 @@ import android.widget.ImageView;
 import com.alibaba.cloudgame.joystick.R;
 import com.alibaba.cloudgame.joystick.client.idc.RcUtil;
 import com.alibaba.cloudgame.joystick.client.idc.ib.IbPublic;
-import com.alibaba.cloudgame.joystick.utils.DimenUtils;
-import com.alibaba.cloudgame.joystick.utils.StickConfigModel;
-import com.alibaba.cloudgame.joystick.utils.VibrateUtils;
+import com.alibaba.cloudgame.joystick.utils.OttImageStickVIewModel;
+import com.alibaba.cloudgame.joystick.utils.VibratorCfg;
 import com.alibaba.cloudgame.joystickuikit.RcEightwayImg;
 import com.alibaba.cloudgame.joystickuikit.RcKeyContainer;
 import com.alibaba.cloudgame.joystickuikit.RcKeyGroup;
 import com.alibaba.cloudgame.joystickuikit.RcStickView;
+import com.alibaba.cloudgame.joystickuikit.RouletteMenuView;
 import com.alibaba.cloudgame.service.plugin_protocol.IRcKeyEventListener;
 import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener;
 
@@ -93,44 +93,44 @@ public class OttRcJosyStickView extends FrameLayout implements View.OnClickListe
         mLeftStick.setStickEventListener(mStickListener);
         // The radius must be set before the first measure, because OttRcStickView derives its
         // maximum travel from it only once.
-        mLeftStick.setWheelR(DimenUtils.dp(30.0F));
+        mLeftStick.setWheelR(RouletteMenuView.dpToPx(getContext(), 30.0F));
 
         mRightStick = viewSample.findViewById(R.id.rc_stick_right);
         // The right stick is 64dp square. It uses the same drawable for the first two state slots
         // and a selector for the third.
-        StickConfigModel model = new StickConfigModel(getContext(), DimenUtils.dp(64.0F), DimenUtils.dp(64.0F), getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott_new), getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott_new), getContext().getResources().getDrawable(R.drawable.ic_stick_small_selector_ott_new));
+        OttImageStickVIewModel model = new OttImageStickVIewModel(getContext(), RouletteMenuView.dpToPx(getContext(), 64.0F), RouletteMenuView.dpToPx(getContext(), 64.0F), getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott_new), getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott_new), getContext().getResources().getDrawable(R.drawable.ic_stick_small_selector_ott_new));
         mRightStick.setStickConfigModel(model);
 
-        mRightStick.setWheelR(DimenUtils.dp(30.0F));
+        mRightStick.setWheelR(RouletteMenuView.dpToPx(getContext(), 30.0F));
         mRightStick.setStickEventListener(mStickListener);
 
         mLB = viewSample.findViewById(R.id.rc_key_lb);
         mRB = viewSample.findViewById(R.id.rc_key_rb);
         // All four shoulder keys share a 110x50dp active area. Keep them in step when changing
         // one.
-        mLB.setActiveW(DimenUtils.dp(110.0F));
-        mLB.setActiveH(DimenUtils.dp(50.0F));
+        mLB.setActiveW(RouletteMenuView.dpToPx(getContext(), 110.0F));
+        mLB.setActiveH(RouletteMenuView.dpToPx(getContext(), 50.0F));
         mLB.setKeyEventListener(mKeyListener);
-        mRB.setActiveW(DimenUtils.dp(110.0F));
-        mRB.setActiveH(DimenUtils.dp(50.0F));
+        mRB.setActiveW(RouletteMenuView.dpToPx(getContext(), 110.0F));
+        mRB.setActiveH(RouletteMenuView.dpToPx(getContext(), 50.0F));
         mRB.setKeyEventListener(mKeyListener);
 
         mLT = viewSample.findViewById(R.id.rc_key_lt);
         mRT = viewSample.findViewById(R.id.rc_key_rt);
-        mLT.setActiveW(DimenUtils.dp(110.0F));
-        mLT.setActiveH(DimenUtils.dp(50.0F));
+        mLT.setActiveW(RouletteMenuView.dpToPx(getContext(), 110.0F));
+        mLT.setActiveH(RouletteMenuView.dpToPx(getContext(), 50.0F));
         mLT.setKeyEventListener(mKeyListener);
-        mRT.setActiveW(DimenUtils.dp(110.0F));
-        mRT.setActiveH(DimenUtils.dp(50.0F));
+        mRT.setActiveW(RouletteMenuView.dpToPx(getContext(), 110.0F));
+        mRT.setActiveH(RouletteMenuView.dpToPx(getContext(), 50.0F));
         mRT.setKeyEventListener(mKeyListener);
 
         mSelect = viewSample.findViewById(R.id.rc_key_select);
-        mSelect.setActiveW(DimenUtils.dp(80.0F));
-        mSelect.setActiveH(DimenUtils.dp(40.0F));
+        mSelect.setActiveW(RouletteMenuView.dpToPx(getContext(), 80.0F));
+        mSelect.setActiveH(RouletteMenuView.dpToPx(getContext(), 40.0F));
         mSelect.setKeyEventListener(mKeyListener);
         mStart = viewSample.findViewById(R.id.rc_key_start);
-        mStart.setActiveW(DimenUtils.dp(80.0F));
-        mStart.setActiveH(DimenUtils.dp(40.0F));
+        mStart.setActiveW(RouletteMenuView.dpToPx(getContext(), 80.0F));
+        mStart.setActiveH(RouletteMenuView.dpToPx(getContext(), 40.0F));
         mStart.setKeyEventListener(mKeyListener);
 
         mHomeKey = viewSample.findViewById(R.id.rc_key_home);
@@ -194,14 +194,14 @@ public class OttRcJosyStickView extends FrameLayout implements View.OnClickListe
         public void onKeyDown(int keyViewId, Object tag) {
             // True marks a press. An id with no mapping reaches sendKeyEventIf as null.
             RcUtil.getInst().sendKeyEventIf(getIbKeyFromViewId(keyViewId), true, true, mStickIdx);
-            VibrateUtils.vibrate();
+            VibratorCfg.vibrateIf();
         }
 
         @Override
         public void onKeyUp(int keyViewId, Object tag) {
             RcUtil.getInst().sendKeyEventIf(getIbKeyFromViewId(keyViewId), false, true, mStickIdx);
             // Vibration fires on release as well as on press.
-            VibrateUtils.vibrate();
+            VibratorCfg.vibrateIf();
         }
 
         @Override
@@ -227,7 +227,7 @@ public class OttRcJosyStickView extends FrameLayout implements View.OnClickListe
 
         @Override
         public void vibrateIf() {
-            VibrateUtils.vibrate();
+            VibratorCfg.vibrateIf();
         }
     };
 

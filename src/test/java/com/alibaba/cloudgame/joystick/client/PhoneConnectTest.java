@@ -1,0 +1,228 @@
+package com.alibaba.cloudgame.joystick.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+
+import com.alibaba.cloudgame.RecordingHost;
+import com.alibaba.cloudgame.joystick.client.idc.RcUtil;
+import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
+import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_HeartBeat;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
+import com.alibaba.cloudgame.service.CloudGameService;
+import com.alibaba.cloudgame.service.model.gamepad.CGGamepad;
+import com.alibaba.cloudgame.service.plugin_protocol.CGJoyStickProtocol;
+import com.alibaba.cloudgame.service.plugin_protocol.CGJoyStickServerProtocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Job 5: the phone side connects to this project's TV server on loopback, as the host calls it
+ * (CGJoyStickProtocol), and sends input through RcUtil. The phone side's singletons live on from
+ * test to test: each test ends disconnected, with the TV server stopped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneConnectTest {
+    private static final int PORT = 18651;
+
+    private Context ctx;
+    private RecordingHost host;
+    private CGJoyStickServerProtocol tv;
+    private CGJoyStickProtocol phone;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        host = new RecordingHost().register();
+        tv = CloudGameService.getService(CGJoyStickServerProtocol.class);
+        tv.setJoySticklistener(host);
+        tv.init(ctx, PORT);
+        phone = CloudGameService.getService(CGJoyStickProtocol.class);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        phone.disconnect();
+        tv.drestyoy();
+    }
+
+    @Test
+    public void connectSendsInputAndTakesGamepads() throws Exception {
+        phone.connectWithIp(ctx, "127.0.0.1", "" + PORT);
+        until("connected", () -> !host.startingWith("event").isEmpty() && tv.getClientCount() == 1);
+        assertEquals(Arrays.asList("event 300 3001010"), host.startingWith("event"));
+        assertTrue(IdcApiBu.api().idcComm().isEstablished());
+        String key = tv.getClientList().get(0);
+
+        RcUtil.getInst().sendKeyEvent(96, true, false);
+        RcUtil.getInst().sendKeyEvent(96, false, false);
+        RcUtil.getInst().sendStickEventIf(true, 50, -50, 100, true);
+        RcUtil.getInst().sendMouseEvent(0, 2, 0.5f, 0.25f);
+        RcUtil.getInst().sendText("abc");
+        until("input", () -> !host.startingWith("text").isEmpty());
+        DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
+        List<String> got = new ArrayList<>(host.calls);
+        got.removeIf(c -> c.startsWith("state") || c.startsWith("event"));
+        assertEquals(Arrays.asList("key 96 action=0 meta=" + key, "key 96 action=1 meta=" + key,
+                "stick 0 action=2 x=50 y=-50 player=" + key,
+                "tvmouse 0 action=2 x=" + dm.widthPixels / 2 + " y=" + dm.heightPixels / 4, "text abc"), got);
+
+        // the TV's gamepads: kept by the link and told to the pad listener
+        List<String> pads = new ArrayList<>();
+        IdcApiBu.api().idcComm().setCustomPadListener(pads::add);
+        CGGamepad pad = new CGGamepad();
+        pad.id = 21;
+        pad.type = 2;
+        host.gamePads.add(pad);
+        tv.broadcastGamePadInfo();
+        until("gamepads", () -> !pads.isEmpty() && pads.get(pads.size() - 1).contains("\"id\":21"));
+        assertEquals(pads.get(pads.size() - 1), IdcApiBu.api().idcComm().getGamePadJonStr());
+
+        phone.disconnect();
+        until("phone gone", () -> tv.getClientCount() == 0);
+        assertFalse(IdcApiBu.api().idcComm().isEstablished());
+        assertFalse(IdcApiBu.api().rc().sendText("late"));
+    }
+
+    @Test
+    public void noTvOrBadPort() throws Exception {
+        phone.connectWithIp(ctx, "127.0.0.1", "" + (PORT + 1));
+        until("event", () -> !host.startingWith("event").isEmpty());
+        assertEquals(Arrays.asList("event 300 3002020"), host.startingWith("event"));
+        assertFalse(IdcApiBu.api().idcComm().isEstablished());
+
+        // a port that is no number: Integer.parseInt throws, nothing else happens
+        try {
+            phone.connectWithIp(ctx, "127.0.0.1", "p18651");
+            fail("no exception");
+        } catch (NumberFormatException expected) {
+        }
+        assertEquals(1, host.startingWith("event").size());
+    }
+
+    @Test
+    public void emptyPortUsesTheDetectPort() throws Exception {
+        phone.connectWithIp(ctx, "127.0.0.1", "");
+        until("connected", () -> !host.startingWith("event").isEmpty() && tv.getClientCount() == 1);
+        assertEquals(Arrays.asList("event 300 3001010"), host.startingWith("event"));
+        assertEquals(18275, IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevPort);
+    }
+
+    @Test
+    public void tvGoingAwayEndsTheLink() throws Exception {
+        phone.connectWithIp(ctx, "127.0.0.1", "" + PORT);
+        until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
+        tv.drestyoy();
+        until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
+        assertFalse(IdcApiBu.api().rc().sendKeyEvent(96, true));
+        tv.init(ctx, PORT);
+    }
+
+    @Test
+    public void heartbeatsEchoTheirSeq() throws Exception {
+        try (ServerSocket fakeTv = new ServerSocket(PORT + 2, 1, InetAddress.getByName("127.0.0.1"))) {
+            IdcApiBu.api().idcComm().connect("127.0.0.1", PORT + 2, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+            Socket link = fakeTv.accept();
+            Peer peer = new Peer(link);
+            IdcPacket_LoginReq req = peer.await(10000);
+            assertEquals(IdcPacket_LoginReq.IdcLoginType.NORMAL, req.mLoginType);
+            IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
+            resp.mConnKey = 77;
+            resp.mVer = 1;
+            resp.mDevUuid = "tv";
+            peer.send(resp);
+            // the first heartbeat follows the login; each echoed one brings the next 20 s later
+            IdcPacket_HeartBeat beat = peer.await(10200);
+            assertEquals(0, beat.mSeq);
+            assertTrue(IdcApiBu.api().idcComm().isEstablished());
+            peer.send(beat);
+            RecordingHost.idle(200);
+            assertNull(peer.next());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            beat = peer.await(10200);
+            assertEquals(1, beat.mSeq);
+            // a wrong echo ends the link
+            beat.mSeq = 5;
+            peer.send(beat);
+            until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
+            link.close();
+        }
+    }
+
+    /** Runs the main looper until cond holds: socket results reach the phone and the TV through it. */
+    private static void until(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The TV end of a link, played over a plain socket. */
+    private static class Peer {
+        final Socket sock;
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+        Peer(Socket sock) {
+            this.sock = sock;
+        }
+
+        void send(BaseIdcPacket pkt) throws Exception {
+            pkt.setKey(77);
+            sock.getOutputStream().write(pkt.encode(null).array());
+        }
+
+        /** The next packet with this id; others are skipped. */
+        @SuppressWarnings("unchecked")
+        <T extends BaseIdcPacket> T await(int packetID) throws Exception {
+            BaseIdcPacket[] pkt = new BaseIdcPacket[1];
+            until("packet " + packetID, () -> {
+                pkt[0] = next();
+                return pkt[0] != null && pkt[0].getPacketID() == packetID;
+            });
+            return (T) pkt[0];
+        }
+
+        private BaseIdcPacket next() throws Exception {
+            InputStream in = sock.getInputStream();
+            while (in.available() > 0) received.write(in.read());
+            byte[] data = received.toByteArray();
+            if (data.length < 16 || data.length < ByteBuffer.wrap(data).getInt(12)) return null;
+            int len = ByteBuffer.wrap(data).getInt(12);
+            received.reset();
+            received.write(data, len, data.length - len);
+            ByteBuffer frame = ByteBuffer.wrap(Arrays.copyOf(data, len));
+            BaseIdcPacket pkt = IdcPacketFactory.createPacket(frame.getInt(8));
+            assertTrue(pkt.decode(frame, null));
+            return pkt;
+        }
+    }
+}

@@ -1,0 +1,327 @@
+package com.alibaba.cloudgame.joystick.client.devmgr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.alibaba.cloudgame.RecordingHost;
+import com.alibaba.cloudgame.joystick.client.OTTConnectEntry;
+import com.alibaba.cloudgame.joystick.client.devmgr.api.DevmgrApiBu;
+import com.alibaba.cloudgame.joystick.client.devmgr.api.DevmgrPublic;
+import com.alibaba.cloudgame.joystick.client.devmgr.api.IDevmgrApi;
+import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSAnswer;
+import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSBuffer;
+import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSComponent;
+import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSQuestion;
+import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.MDNSConstants;
+import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
+import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
+import com.alibaba.cloudgame.joystick.client.idc.util.SharelibCtx;
+import com.alibaba.cloudgame.joystick.server.packet.TvSettings;
+import com.alibaba.cloudgame.service.CloudGameService;
+import com.alibaba.cloudgame.service.plugin_protocol.CGJoyStickServerProtocol;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Job 7: the phone finds the TV server of this project on loopback (mDNS answer and LAN sweep) and
+ * connects to it by uuid. The TV's mDNS part is played by {@link Responder}. The phone side, once
+ * started, lives for the whole run (its connectivity receiver only on the first test's
+ * application), so the device list may hold devices of earlier tests: search() drops them first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSearchTest {
+    private static final int PORT = 18631;
+    private static final String TV_NAME = "Living room TV";
+    private static final String SERVICE = MDNSConstants.SERVICE_NAME;
+
+    private Context ctx;
+    private CGJoyStickServerProtocol tv;
+    private IDevmgrApi devmgr;
+    private NetworkInfo networkBefore;
+    private Responder responder;
+    /** The list's size at each onDevChange the listener hears. */
+    private final List<Integer> heard = new ArrayList<>();
+    private final DevmgrPublic.IDevMgrListener listener = () -> heard.add(devmgr.getDevList().size());
+
+    @Before
+    public void setUp() {
+        // the phone's own address is on loopback: the sweep covers 127.0.0.x, mDNS stays on lo
+        assertEquals("127.0.0.2", System.getProperty(ConnectivityMgr.PROP_LOOPBACK_ADDR));
+        ctx = RuntimeEnvironment.getApplication();
+        Settings.System.putString(ctx.getContentResolver(), "device_name", TV_NAME);
+        RecordingHost host = new RecordingHost().register();
+        tv = CloudGameService.getService(CGJoyStickServerProtocol.class);
+        tv.setJoySticklistener(host);
+        tv.init(ctx, PORT);
+        OTTConnectEntry.getInstance().init(ctx);
+        networkBefore = SharelibCtx.connMgr().getActiveNetworkInfo();
+        network(ConnectivityManager.TYPE_WIFI);
+        devmgr = DevmgrApiBu.api();
+        devmgr.registerDevMgrListener(listener);
+        heard.clear();
+    }
+
+    @After
+    public void tearDown() {
+        devmgr.unregisterDevMgrListener(listener);
+        IdcApiBu.api().idcTraversal().cancelIf();
+        IdcApiBu.api().idcComm().disconnectIf();
+        if (responder != null) responder.close();
+        tv.drestyoy();
+        shadowOf(SharelibCtx.connMgr()).setActiveNetworkInfo(networkBefore);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchFindsTheTvAndConnectsByUuid() throws Exception {
+        responder = new Responder(answer(SERVICE, "127.0.0.1", PORT));
+        devmgr.search();
+        until("tv found", () -> heard.contains(1));
+        assertEquals(1, devmgr.getDevList().size());
+        DevmgrPublic.DevInfo found = devmgr.getDevList().get(0);
+        assertEquals(TV_NAME, found.name);
+        assertEquals("127.0.0.1", found.ip);
+        assertEquals(TvSettings.getDevUuid(), found.uuid);
+        until("query answered", () -> responder.answered.get() > 0);
+
+        devmgr.connect(found.uuid);
+        until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
+        assertEquals(found.uuid, IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevUuid);
+        assertEquals(1, devmgr.getDevList().size());
+        assertEquals(0, devmgr.getCurrentDevIdx());
+    }
+
+    @Test
+    public void theMdnsAnswerAloneFindsTheTv() throws Exception {
+        responder = new Responder(answer(SERVICE, "127.0.0.3", PORT));
+        devmgr.search();
+        IdcApiBu.api().idcTraversal().cancelIf();
+        until("tv found", () -> devmgr.getDevList().size() == 1);
+        DevmgrPublic.DevInfo found = devmgr.getDevList().get(0);
+        // the A record's address is detected; the TXT deviceid is kept as the mac
+        assertEquals("127.0.0.3", found.ip);
+        assertEquals("0a:1b:2c:3d:4e:5f", found.mac);
+        assertEquals(TV_NAME, found.name);
+        assertEquals(TvSettings.getDevUuid(), found.uuid);
+    }
+
+    @Test
+    public void theSweepAloneFindsTheTv() throws Exception {
+        devmgr.search();
+        assertTrue(IdcApiBu.api().idcTraversal().isTraversing());
+        // the sweep starts a little below the phone's 127.0.0.2: 127.0.0.1 is probed first
+        until("tv found", () -> devmgr.getDevList().size() == 1);
+        DevmgrPublic.DevInfo found = devmgr.getDevList().get(0);
+        assertEquals("127.0.0.1", found.ip);
+        assertEquals(TV_NAME, found.name);
+        assertEquals(TvSettings.getDevUuid(), found.uuid);
+    }
+
+    @Test
+    public void anAnswerWithoutAnAddressTakesTheSenders() throws Exception {
+        responder = new Responder(answer(SERVICE, null, PORT));
+        devmgr.search();
+        IdcApiBu.api().idcTraversal().cancelIf();
+        until("tv found", () -> devmgr.getDevList().size() == 1);
+        assertEquals("127.0.0.1", devmgr.getDevList().get(0).ip);
+    }
+
+    @Test
+    public void anAnswerWithOnlyAnIpv6AddressIsNotDetected() throws Exception {
+        responder = new Responder(answer(SERVICE, "::1", PORT));
+        devmgr.search();
+        IdcApiBu.api().idcTraversal().cancelIf();
+        until("query answered", () -> responder.answered.get() > 0);
+        idle(500);
+        assertEquals(0, devmgr.getDevList().size());
+    }
+
+    @Test
+    public void anAnswerForAnotherServiceFindsNothing() throws Exception {
+        responder = new Responder(answer("_other._tcp.local", "127.0.0.1", PORT));
+        devmgr.search();
+        IdcApiBu.api().idcTraversal().cancelIf();
+        until("query answered", () -> responder.answered.get() > 0);
+        idle(500);
+        assertEquals(0, devmgr.getDevList().size());
+    }
+
+    @Test
+    public void aCancelledSweepFindsNothing() throws Exception {
+        devmgr.search();
+        IdcApiBu.api().idcTraversal().cancelIf();
+        assertFalse(IdcApiBu.api().idcTraversal().isTraversing());
+        idle(500);
+        assertEquals(0, devmgr.getDevList().size());
+    }
+
+    @Test
+    public void offWifiSearchSendsNothing() throws Exception {
+        responder = new Responder(answer(SERVICE, "127.0.0.1", PORT));
+        network(ConnectivityManager.TYPE_MOBILE);
+        devmgr.addVirtualDevice(device("virtual-1", "127.0.0.9"));
+        List<DevmgrPublic.DevInfo> before = devmgr.getDevList();
+        devmgr.search();
+        assertFalse(IdcApiBu.api().idcTraversal().isTraversing());
+        idle(500);
+        assertEquals(0, responder.queries.get());
+        assertEquals(before, devmgr.getDevList());
+    }
+
+    @Test
+    public void addVirtualDeviceListsWithoutConnecting() throws Exception {
+        DevmgrPublic.DevInfo virtual = device("virtual-1", "127.0.0.1");
+        devmgr.addVirtualDevice(virtual);
+        until("heard", () -> !heard.isEmpty());
+        assertTrue(devmgr.getDevList().contains(virtual));
+        idle(200);
+        assertFalse(IdcApiBu.api().idcComm().isEstablished());
+        assertEquals(0, tv.getClientCount());
+    }
+
+    @Test
+    public void addDeviceListsAndConnects() throws Exception {
+        DevmgrPublic.DevInfo dev = device(TvSettings.getDevUuid(), "127.0.0.1");
+        devmgr.addDevice(dev);
+        assertTrue(devmgr.getDevList().contains(dev));
+        until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
+        assertEquals(dev.uuid, devmgr.getDevList().get(devmgr.getCurrentDevIdx()).uuid);
+    }
+
+    private static DevmgrPublic.DevInfo device(String uuid, String ip) {
+        DevmgrPublic.DevInfo dev = new DevmgrPublic.DevInfo();
+        dev.uuid = uuid;
+        dev.ip = ip;
+        dev.name = uuid;
+        return dev;
+    }
+
+    /** The phone's active network becomes a connected one of this type. */
+    private static void network(int type) {
+        shadowOf(SharelibCtx.connMgr()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /**
+     * The TV's mDNS answer built with the project's own DNS classes: PTR (instance name), SRV
+     * (the TV's port), A or AAAA (the address, if given) and TXT (deviceid, projectionPort).
+     */
+    public static byte[] answer(String service, String addr, int port) {
+        String instance = "TV." + service;
+        List<DNSAnswer> answers = new ArrayList<>();
+        answers.add(new DNSAnswer(service, DNSComponent.Type.PTR, instance));
+        answers.add(new DNSAnswer(instance, DNSComponent.Type.SRV, port));
+        if (addr != null) {
+            answers.add(new DNSAnswer(instance, addr.contains(":") ? DNSComponent.Type.AAAA : DNSComponent.Type.A, addr));
+        }
+        DNSAnswer txt = new DNSAnswer(instance, DNSComponent.Type.TXT, null);
+        txt.txtRecord.put("deviceid", "0a:1b:2c:3d:4e:5f");
+        txt.txtRecord.put("projectionPort", "" + port);
+        answers.add(txt);
+        int length = 12;
+        for (DNSAnswer a : answers) length += a.length();
+        DNSBuffer buf = new DNSBuffer(length);
+        buf.writeShort(0);
+        buf.writeShort(0x8400); // a response, authoritative
+        buf.writeShort(0);
+        buf.writeShort(answers.size());
+        buf.writeShort(0);
+        buf.writeShort(0);
+        for (DNSAnswer a : answers) a.serialize(buf);
+        return buf.bytes;
+    }
+
+    /**
+     * The TV's mDNS part on loopback: a socket on port 5353 joined to the group on lo that answers
+     * each query for the service with the given message, sent to the group from port 5353.
+     */
+    public static class Responder extends Thread {
+        public final AtomicInteger queries = new AtomicInteger();
+        public final AtomicInteger answered = new AtomicInteger();
+        private final MulticastSocket sock;
+        private final InetSocketAddress group = new InetSocketAddress(MDNSConstants.MULTICAST_ADDRESS, 5353);
+        private final byte[] answer;
+
+        public Responder(byte[] answer) throws IOException {
+            this.answer = answer;
+            NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
+            sock = new MulticastSocket(5353);
+            sock.setNetworkInterface(lo);
+            sock.joinGroup(group, lo);
+            setDaemon(true);
+            start();
+        }
+
+        @Override
+        public void run() {
+            byte[] buf = new byte[2048];
+            while (!sock.isClosed()) {
+                DatagramPacket p = new DatagramPacket(buf, buf.length);
+                try {
+                    sock.receive(p);
+                    DNSBuffer in = new DNSBuffer(p.getData(), 0, p.getLength());
+                    in.readShort();
+                    int flags = in.readShort();
+                    int questions = in.readShort();
+                    in.readShort();
+                    in.readShort();
+                    in.readShort();
+                    if ((flags & 0x8000) != 0 || questions != 1 || !SERVICE.equals(new DNSQuestion(in).name)) continue;
+                    queries.incrementAndGet();
+                    sock.send(new DatagramPacket(answer, answer.length, group));
+                    answered.incrementAndGet();
+                } catch (IOException | RuntimeException e) {
+                    // closed, or not a DNS message
+                }
+            }
+        }
+
+        public void close() {
+            sock.close();
+        }
+    }
+
+    /** Runs the main looper until cond holds. */
+    private static void until(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs the main looper for about ms of real time, without moving its clock. */
+    private static void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 10) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
