@@ -51,6 +51,7 @@ public class PluginStartTest {
         JoyStickPluginApplication plugin = new JoyStickPluginApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.alibaba.cloudgame.joystickplugin";
+        info.versionCode = 1;
         plugin.setPackageInfo(info);
         plugin.setPluginInfo(Collections.<String, Object>singletonMap("isOptStartUp", true));
         plugin.setHostApplication(host);
