@@ -110,7 +110,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         } else {
                             if (key.event == 184) {
                                 // Releasing a stick key puts the left stick back to the centre.
-                                processKeyEventGP(8199, 0, 127, 127, mPlayerIdx);
+                                processKeyEventGP(8199, 0, 127, 127, 0);
                             } else {
                                 onGamepadEvent(KeyEvent.ACTION_UP, key.event);
                             }
@@ -327,17 +327,14 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         if (key.type == 1) {
                             onCustomKeyBoardEvent(KeyEvent.ACTION_DOWN, key.event);
                         } else if (key.type == 2) {
-                            if (event != null && event.getRepeatCount() > 0) {
-                                // A held key already repeats its steps through mHandler.
-                                continue;
-                            }
                             key.action = KeyEvent.ACTION_DOWN;
                             translateMouseDirect(keyModel, key);
                             keySimulationMouseEvent(key, keyModel.subType);
                         } else {
                             if (key.event == 184) {
                                 // Stick axes are scaled from -1..1 to 0..254 with y inverted. x=0
-                                // gives 127, x=1 gives 254, y=1 gives 0.
+                                // gives 127, x=1 gives 254, y=1 gives 0. Unlike the release path,
+                                // the press uses the configured player index.
                                 processKeyEventGP(8199, 0,
                                     (int)((key.x + 1) * 127.0f),
                                     (int)((-key.y + 1) * 127.0f),mPlayerIdx);
@@ -355,7 +352,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
     }
 
     /**
-     * Sent for the configured player with zero axes and a fixed source tag.
+     * Always sent for player 0 with zero axes and a fixed source tag.
      */
     void onGamepadEvent(int action, int event) {
         CGISVProtocol cgISVProtocol = (CGISVProtocol)CloudGameService.getService(CGISVProtocol.class);
@@ -367,7 +364,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         obj.event = event;
         obj.xValue = 0;
         obj.yValue = 0;
-        obj.playerIndex = mPlayerIdx;
+        obj.playerIndex = 0;
         obj.source = "virtualGamePadEnabled";
         cgISVProtocol.onGamepadEvent(obj);
     }
@@ -432,6 +429,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
 
     @Override
     public void setPlayerIdx(int idx) {
+        // Read only by the key-down stick path.
         this.mPlayerIdx = idx;
     }
 }

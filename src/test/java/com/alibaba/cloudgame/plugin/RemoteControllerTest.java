@@ -59,11 +59,11 @@ public class RemoteControllerTest {
         assertEquals("[keyboard 19 action=0, keyboard 19 action=1]", host.startingWith("keyboard").toString());
 
         press(KeyEvent.KEYCODE_BUTTON_A, 0);
-        assertEquals("[isv 96 action=0 x=0 y=0 player=1, isv 96 action=1 x=0 y=0 player=1]", host.startingWith("isv 96").toString());
+        assertEquals("[isv 96 action=0 x=0 y=0 player=0, isv 96 action=1 x=0 y=0 player=0]", host.startingWith("isv 96").toString());
 
         press(KeyEvent.KEYCODE_DPAD_LEFT, 0);
         assertEquals("a released stick key centres the stick",
-                "[isv 8199 action=0 x=0 y=127 player=1, isv 8199 action=0 x=127 y=127 player=1]",
+                "[isv 8199 action=0 x=0 y=127 player=1, isv 8199 action=0 x=127 y=127 player=0]",
                 host.startingWith("isv 8199").toString());
 
         ret = press(KeyEvent.KEYCODE_DPAD_RIGHT, 120);
