@@ -29,7 +29,6 @@ import java.util.List;
 
 import static com.alibaba.cloudgame.RecordingHost.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The host's services, as tests register them: each call is kept as one line of text. */
@@ -58,6 +60,16 @@ public class RecordingHost implements CGGameCoreProtocol, CGISVProtocol, CGGameI
         for (long t = 0; t < ms; t += 10) {
             try { Thread.sleep(10); } catch (InterruptedException ignored) { }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Runs the main looper until cond holds: socket results reach the phone and the TV through it. */
+    public static void until(String what, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out: " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
         }
     }
 

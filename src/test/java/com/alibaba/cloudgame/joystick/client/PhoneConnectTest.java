@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.joystick.client;
 
+import static com.alibaba.cloudgame.RecordingHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +13,9 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.alibaba.cloudgame.RecordingHost;
+import com.alibaba.cloudgame.joystick.PacketPeer;
 import com.alibaba.cloudgame.joystick.client.idc.RcUtil;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
-import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
-import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_HeartBeat;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
@@ -31,17 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Job 5: the phone side connects to this project's TV server on loopback, as the host calls it
@@ -150,7 +146,7 @@ public class PhoneConnectTest {
         try (ServerSocket fakeTv = new ServerSocket(PORT + 2, 1, InetAddress.getByName("127.0.0.1"))) {
             IdcApiBu.api().idcComm().connect("127.0.0.1", PORT + 2, IdcPacket_LoginReq.IdcLoginType.NORMAL);
             Socket link = fakeTv.accept();
-            Peer peer = new Peer(link);
+            PacketPeer peer = new PacketPeer(link, 77);
             IdcPacket_LoginReq req = peer.await(10000);
             assertEquals(IdcPacket_LoginReq.IdcLoginType.NORMAL, req.mLoginType);
             IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
@@ -173,56 +169,6 @@ public class PhoneConnectTest {
             peer.send(beat);
             until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
             link.close();
-        }
-    }
-
-    /** Runs the main looper until cond holds: socket results reach the phone and the TV through it. */
-    private static void until(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    /** The TV end of a link, played over a plain socket. */
-    private static class Peer {
-        final Socket sock;
-        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-
-        Peer(Socket sock) {
-            this.sock = sock;
-        }
-
-        void send(BaseIdcPacket pkt) throws Exception {
-            pkt.setKey(77);
-            sock.getOutputStream().write(pkt.encode(null).array());
-        }
-
-        /** The next packet with this id; others are skipped. */
-        @SuppressWarnings("unchecked")
-        <T extends BaseIdcPacket> T await(int packetID) throws Exception {
-            BaseIdcPacket[] pkt = new BaseIdcPacket[1];
-            until("packet " + packetID, () -> {
-                pkt[0] = next();
-                return pkt[0] != null && pkt[0].getPacketID() == packetID;
-            });
-            return (T) pkt[0];
-        }
-
-        private BaseIdcPacket next() throws Exception {
-            InputStream in = sock.getInputStream();
-            while (in.available() > 0) received.write(in.read());
-            byte[] data = received.toByteArray();
-            if (data.length < 16 || data.length < ByteBuffer.wrap(data).getInt(12)) return null;
-            int len = ByteBuffer.wrap(data).getInt(12);
-            received.reset();
-            received.write(data, len, data.length - len);
-            ByteBuffer frame = ByteBuffer.wrap(Arrays.copyOf(data, len));
-            BaseIdcPacket pkt = IdcPacketFactory.createPacket(frame.getInt(8));
-            assertTrue(pkt.decode(frame, null));
-            return pkt;
         }
     }
 }

@@ -1,17 +1,16 @@
 package com.alibaba.cloudgame.joystick.server;
 
+import static com.alibaba.cloudgame.RecordingHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.alibaba.cloudgame.RecordingHost;
+import com.alibaba.cloudgame.joystick.PacketPeer;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
-import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Gamepad_Data;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
@@ -33,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -44,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The TV joystick server on loopback, with phones played over plain sockets. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,31 +193,14 @@ public class TvServerTest {
         return pad;
     }
 
-    /** Runs the main looper until cond holds. */
-    private static void until(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     /** A phone: the project's packets over a plain socket. */
-    private class Phone {
-        final Socket sock = new Socket();
-        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        private int key = BaseIdcPacket.IDC_PACKET_UNASSIGNED_KEY;
-
+    private class Phone extends PacketPeer {
         Phone(String ip) throws IOException {
+            super(new Socket(), BaseIdcPacket.IDC_PACKET_UNASSIGNED_KEY);
             sock.bind(new InetSocketAddress(ip, 0));
             sock.connect(new InetSocketAddress("127.0.0.1", PORT));
             phones.add(this);
-        }
-
-        void send(BaseIdcPacket pkt) throws IOException {
-            pkt.setKey(key);
-            sock.getOutputStream().write(pkt.encode(null).array());
         }
 
         IdcPacket_LoginResp login(String devName) throws Exception {
@@ -235,31 +214,6 @@ public class TvServerTest {
             IdcPacket_LoginResp resp = await(10100);
             key = resp.mConnKey;
             return resp;
-        }
-
-        /** The next packet with this id; others are skipped. */
-        @SuppressWarnings("unchecked")
-        <T extends BaseIdcPacket> T await(int packetID) throws Exception {
-            BaseIdcPacket[] pkt = new BaseIdcPacket[1];
-            until("packet " + packetID, () -> {
-                pkt[0] = next();
-                return pkt[0] != null && pkt[0].getPacketID() == packetID;
-            });
-            return (T) pkt[0];
-        }
-
-        private BaseIdcPacket next() throws IOException {
-            InputStream in = sock.getInputStream();
-            while (in.available() > 0) received.write(in.read());
-            byte[] data = received.toByteArray();
-            if (data.length < 16 || data.length < ByteBuffer.wrap(data).getInt(12)) return null;
-            int len = ByteBuffer.wrap(data).getInt(12);
-            received.reset();
-            received.write(data, len, data.length - len);
-            ByteBuffer frame = ByteBuffer.wrap(Arrays.copyOf(data, len));
-            BaseIdcPacket pkt = IdcPacketFactory.createPacket(frame.getInt(8));
-            assertTrue(pkt.decode(frame, null));
-            return pkt;
         }
     }
 }

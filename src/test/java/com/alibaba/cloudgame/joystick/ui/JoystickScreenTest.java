@@ -1,10 +1,10 @@
 package com.alibaba.cloudgame.joystick.ui;
 
+import static com.alibaba.cloudgame.RecordingHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The phone controller screen, connected to the TV server on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -302,13 +301,4 @@ public class JoystickScreenTest {
         e.recycle();
     }
 
-    /** Runs the main looper until cond holds. */
-    private static void until(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 }

@@ -1,9 +1,9 @@
 package com.alibaba.cloudgame.joystick.client.devmgr;
 
+import static com.alibaba.cloudgame.RecordingHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -45,7 +45,6 @@ import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -307,15 +306,6 @@ public class DeviceSearchTest {
         }
     }
 
-    /** Runs the main looper until cond holds. */
-    private static void until(String what, Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) fail("timed out: " + what);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
 
     /** Runs the main looper for about ms of real time, without moving its clock. */
     private static void idle(long ms) throws InterruptedException {
