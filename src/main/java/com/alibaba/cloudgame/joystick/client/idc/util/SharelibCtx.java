@@ -3,7 +3,7 @@ package com.alibaba.cloudgame.joystick.client.idc.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.alibaba.cloudgame.joystick.utils.ContextHolder;
+import com.alibaba.cloudgame.joystick.utils.AppContextHolder;
 
 /**
  * Sharelib的Context封装
@@ -12,12 +12,12 @@ public class SharelibCtx {
     private static ConnectivityManager mConnMgr;
 
     /**
-     * Cached after the first successful lookup. Returns null while ContextHolder has no context,
+     * Cached after the first successful lookup. Returns null while AppContextHolder has no context,
      * and tries again on the next call.
      */
     public static ConnectivityManager connMgr() {
-        if (mConnMgr == null && ContextHolder.getContext() != null) {
-            Object instance = ContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (mConnMgr == null && AppContextHolder.getContext() != null) {
+            Object instance = AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             Class<ConnectivityManager> clazz = ConnectivityManager.class;
             mConnMgr = clazz.cast(instance);
         }
