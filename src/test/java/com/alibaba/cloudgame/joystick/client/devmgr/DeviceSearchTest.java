@@ -152,23 +152,16 @@ public class DeviceSearchTest {
     }
 
     @Test
-    public void anAnswerWithOnlyAnIpv6AddressIsNotDetected() throws Exception {
-        responder = new Responder(answer(SERVICE, "::1", PORT));
-        devmgr.search();
-        IdcApiBu.api().idcTraversal().cancelIf();
-        until("query answered", () -> responder.answered.get() > 0);
-        idle(500);
-        assertEquals(0, devmgr.getDevList().size());
-    }
-
-    @Test
-    public void anAnswerForAnotherServiceFindsNothing() throws Exception {
-        responder = new Responder(answer("_other._tcp.local", "127.0.0.1", PORT));
-        devmgr.search();
-        IdcApiBu.api().idcTraversal().cancelIf();
-        until("query answered", () -> responder.answered.get() > 0);
-        idle(500);
-        assertEquals(0, devmgr.getDevList().size());
+    public void answersWithOnlyAnIpv6AddressOrForAnotherServiceFindNothing() throws Exception {
+        for (byte[] answer : new byte[][]{answer(SERVICE, "::1", PORT), answer("_other._tcp.local", "127.0.0.1", PORT)}) {
+            responder = new Responder(answer);
+            devmgr.search();
+            IdcApiBu.api().idcTraversal().cancelIf();
+            until("query answered", () -> responder.answered.get() > 0);
+            idle(500);
+            assertEquals(0, devmgr.getDevList().size());
+            responder.close();
+        }
     }
 
     @Test
