@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.alibaba.cloudgame.joystickuikit.R;
 import com.alibaba.cloudgame.joystickuikit.RcTouchPanelView;
 import com.alibaba.cloudgame.joystickuikit.RcVirualMouseView;
-import com.alibaba.cloudgame.joystickuikit.RightSlideContainerView;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.model.gamepad.CGKeyBoardData;
 import com.alibaba.cloudgame.service.model.gamepad.CGKeyModel;
@@ -48,7 +47,7 @@ public class GamePadOverlayTest {
         idle(0);
     }
 
-    public static MotionEvent touch(int action, float x, float y) {
+    private static MotionEvent touch(int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         return MotionEvent.obtain(t, t, action, x, y, 0);
     }
@@ -138,9 +137,18 @@ public class GamePadOverlayTest {
                 + "{\"type\":7,\"xaxis\":0.5,\"yaxis\":0,\"widthRate\":0.5,\"heightRate\":0.5,\"transparent\":1},"
                 + "{\"type\":6,\"xaxis\":0,\"yaxis\":0,\"widthRate\":0.5,\"heightRate\":0.5,\"transparent\":1}]");
         assertEquals(4, view.getChildCount());
-        assertTrue(view.getChildAt(1) instanceof RightSlideContainerView);
         assertTrue(view.getChildAt(2) instanceof RcTouchPanelView);
         assertTrue(view.getChildAt(3) instanceof RcVirualMouseView);
+
+        // the slide stick centres where the finger lands; its travel is half of rc_left_stick_w
+        View slide = view.getChildAt(1);
+        slide.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+        slide.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 175));
+        slide.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 175));
+        assertEquals("a full drag down is the right stick pushed down",
+                "[gamepad 8200 action=0 x=128 y=128 player=0, gamepad 8200 action=0 x=128 y=255 player=0]",
+                host.calls.toString());
+        host.calls.clear();
 
         View mouse = view.getChildAt(3);
         int[] afterFirst = drag(mouse, 100, 100);

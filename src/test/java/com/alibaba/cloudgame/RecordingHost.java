@@ -30,20 +30,8 @@ public class RecordingHost implements CGGameCoreProtocol, CGISVProtocol, CGGameI
     public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
     public final List<CGGamepad> gamePads = new ArrayList<>();
 
-    private final boolean print;
-
-    public RecordingHost() {
-        this(false);
-    }
-
-    /** With print, each call is also printed, as the example's host does. */
-    public RecordingHost(boolean print) {
-        this.print = print;
-    }
-
     private void record(String call) {
         calls.add(call);
-        if (print) System.out.println("  host <- " + call);
     }
 
     public RecordingHost register() {

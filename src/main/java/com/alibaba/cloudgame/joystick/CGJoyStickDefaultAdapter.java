@@ -37,8 +37,6 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
                 addDevToDevmgr(found);
             } else {
                 Log.d("JoyStick", "onDetectResult");
-                // No connect follows, so the one-shot listener is removed here.
-                IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListenerEx);
 				sendACGGameEventBroadcast(300, "3002020", "您当前当网络状况异常，请保持手机和电视在同wifi下，或重启路由器及关闭防火墙");
             }
 

@@ -62,6 +62,8 @@ public class CGJoyStickAdapter implements CGJoyStickProtocol {
     }
 
     public void showInContainer(Context context) {
+        // The screen uses the phone side (IdcApiBu, ConnectivityMgr) also before any connect.
+        OTTConnectEntry.getInstance().init(context);
         Intent intent = new Intent();
         Uri.Builder builder = new Uri.Builder();
         Uri uri = builder.scheme("alicg").

@@ -109,8 +109,9 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                             keySimulationMouseEvent(key, keyModel.subType);
                         } else {
                             if (key.event == 184) {
-                                // Releasing a stick key puts the left stick back to the centre.
-                                processKeyEventGP(8199, 0, 127, 127, 0);
+                                // Releasing a stick key puts the stick that the press moved
+                                // (same player index) back to the centre.
+                                processKeyEventGP(8199, 0, 127, 127, mPlayerIdx);
                             } else {
                                 onGamepadEvent(KeyEvent.ACTION_UP, key.event);
                             }
@@ -333,8 +334,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
                         } else {
                             if (key.event == 184) {
                                 // Stick axes are scaled from -1..1 to 0..254 with y inverted. x=0
-                                // gives 127, x=1 gives 254, y=1 gives 0. Unlike the release path,
-                                // the press uses the configured player index.
+                                // gives 127, x=1 gives 254, y=1 gives 0.
                                 processKeyEventGP(8199, 0,
                                     (int)((key.x + 1) * 127.0f),
                                     (int)((-key.y + 1) * 127.0f),mPlayerIdx);

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -47,7 +47,7 @@ public class PluginStartTest {
     }
 
     /** The host's way of loading the plug-in: create it, hand it the plug-in data, attach, create. */
-    public static JoyStickPluginApplication loadInPluginMode(Application host) throws Exception {
+    private static JoyStickPluginApplication loadInPluginMode(Application host) throws Exception {
         JoyStickPluginApplication plugin = new JoyStickPluginApplication();
         PackageInfo info = new PackageInfo();
         info.packageName = "com.alibaba.cloudgame.joystickplugin";
@@ -55,9 +55,8 @@ public class PluginStartTest {
         plugin.setPackageInfo(info);
         plugin.setPluginInfo(Collections.<String, Object>singletonMap("isOptStartUp", true));
         plugin.setHostApplication(host);
-        Method attach = ContextWrapper.class.getDeclaredMethod("attachBaseContext", Context.class);
-        attach.setAccessible(true);
-        attach.invoke(plugin, host.getBaseContext());
+        ReflectionHelpers.callInstanceMethod(ContextWrapper.class, plugin, "attachBaseContext",
+                ReflectionHelpers.ClassParameter.from(Context.class, host.getBaseContext()));
         plugin.onCreate();
         return plugin;
     }

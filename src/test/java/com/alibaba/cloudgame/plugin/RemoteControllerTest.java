@@ -62,8 +62,8 @@ public class RemoteControllerTest {
         assertEquals("[isv 96 action=0 x=0 y=0 player=0, isv 96 action=1 x=0 y=0 player=0]", host.startingWith("isv 96").toString());
 
         press(KeyEvent.KEYCODE_DPAD_LEFT, 0);
-        assertEquals("a released stick key centres the stick",
-                "[isv 8199 action=0 x=0 y=127 player=1, isv 8199 action=0 x=127 y=127 player=0]",
+        assertEquals("a released stick key centres the stick of the player it moved",
+                "[isv 8199 action=0 x=0 y=127 player=1, isv 8199 action=0 x=127 y=127 player=1]",
                 host.startingWith("isv 8199").toString());
 
         ret = press(KeyEvent.KEYCODE_DPAD_RIGHT, 120);

@@ -72,9 +72,14 @@ public class JoystickScreenTest {
         tv.setJoySticklistener(host);
         tv.init(app, PORT);
         phone = CloudGameService.getService(CGJoyStickProtocol.class);
+    }
+
+    private void connect() throws Exception {
         phone.connectWithIp(app, "127.0.0.1", "" + PORT);
         until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
+    }
 
+    private void open() {
         phone.showInContainer(app);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(JoystickGroupActivity.class.getName(),
@@ -94,6 +99,8 @@ public class JoystickScreenTest {
 
     @Test
     public void drivesTheTv() throws Exception {
+        connect();
+        open();
         assertEquals(View.VISIBLE, view(R.id.joy_stick_view).getVisibility());
         assertEquals(View.GONE, view(R.id.customPanel_layout).getVisibility());
         assertEquals("手机手柄已连接", toast());
@@ -158,7 +165,21 @@ public class JoystickScreenTest {
     }
 
     @Test
+    public void aScreenOpenedBeforeAConnectDrivesTheTvOnceConnected() throws Exception {
+        open();
+        assertEquals(View.VISIBLE, view(R.id.joy_stick_view).getVisibility());
+        connect();
+        View b = view(R.id.rc_key_b);
+        tap(view(R.id.rc_joystick_xyab), new int[]{b.getLeft() + b.getWidth() / 2, b.getTop() + b.getHeight() / 2});
+        until("B", () -> host.startingWith("key").size() == 2);
+        assertTrue(host.calls.toString(), host.startingWith("key").get(0).startsWith("key 97 action=0"));
+        assertTrue(host.calls.toString(), host.startingWith("key").get(1).startsWith("key 97 action=1"));
+    }
+
+    @Test
     public void noGamepadsOrNoKeysKeepTheStickScreen() throws Exception {
+        connect();
+        open();
         // each time from a custom panel: the stick screen coming back shows the layout was read
         showPanel();
         OTTServer.getInstance().broadcastGamePadInfo("[]");
@@ -174,6 +195,8 @@ public class JoystickScreenTest {
 
     @Test
     public void sameLayoutTwiceDoesNotRebuild() throws Exception {
+        connect();
+        open();
         showPanel();
         ViewGroup panel = (ViewGroup) view(R.id.customPanel_layout);
         int[] added = {0};
@@ -193,6 +216,8 @@ public class JoystickScreenTest {
 
     @Test
     public void cancelKeepsTheLink() throws Exception {
+        connect();
+        open();
         Dialog dialog = closeDialog();
         click(dialog, "取消");
         assertFalse(dialog.isShowing());
@@ -204,6 +229,8 @@ public class JoystickScreenTest {
 
     @Test
     public void tvGoingAwayIsShown() throws Exception {
+        connect();
+        open();
         tv.drestyoy();
         until("toast", () -> "连接已中断，请退出重新连接".equals(toast()));
         tv.init(app, PORT); // the tear-down stops it again

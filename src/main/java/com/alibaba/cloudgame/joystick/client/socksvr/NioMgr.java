@@ -59,10 +59,6 @@ public class NioMgr {
         return mInst;
     }
 
-    public static boolean haveInst() {
-        return mInst != null;
-    }
-
     private NioMgr() {
         try {
             mSelector = Selector.open();

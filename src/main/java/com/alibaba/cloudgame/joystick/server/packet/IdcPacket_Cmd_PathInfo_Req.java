@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.joystick.server.packet;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.cloudgame.joystick.commonutil.StrUtil;

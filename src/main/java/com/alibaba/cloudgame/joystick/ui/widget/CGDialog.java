@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 /**
  * The confirm dialog CGDiaglogUtil builds: an optional icon, title and message, then the cancel
- * button (left) and the confirm button (right). Each button runs its listener and dismisses. The
- * single style shows the confirm button alone.
+ * button (left) and the confirm button (right). Each button runs its listener and dismisses.
  */
 public class CGDialog extends Dialog {
 
@@ -26,7 +25,6 @@ public class CGDialog extends Dialog {
         private final Context mContext;
         private boolean mCancelable = true;
         private boolean mCanceledOnTouchOutside = true;
-        private boolean mSingleStyle;
         private Integer mDrawableId;
         private String mTitle;
         private String mMessage;
@@ -49,8 +47,8 @@ public class CGDialog extends Dialog {
             return this;
         }
 
+        /** No caller asks for the single style: both buttons are shown. */
         public Builder setSingleStyle(boolean singleStyle) {
-            mSingleStyle = singleStyle;
             return this;
         }
 
@@ -101,9 +99,7 @@ public class CGDialog extends Dialog {
             addText(root, mTitle, 16);
             addText(root, mMessage, 14);
             LinearLayout buttons = new LinearLayout(mContext);
-            if (!mSingleStyle) {
-                addButton(dialog, buttons, mCancelText, mCancelClick);
-            }
+            addButton(dialog, buttons, mCancelText, mCancelClick);
             addButton(dialog, buttons, mConfirmText, mConfirmClick);
             root.addView(buttons);
             dialog.setContentView(root);

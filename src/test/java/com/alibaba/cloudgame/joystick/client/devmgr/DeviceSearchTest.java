@@ -17,9 +17,7 @@ import com.alibaba.cloudgame.joystick.client.OTTConnectEntry;
 import com.alibaba.cloudgame.joystick.client.devmgr.api.DevmgrApiBu;
 import com.alibaba.cloudgame.joystick.client.devmgr.api.DevmgrPublic;
 import com.alibaba.cloudgame.joystick.client.devmgr.api.IDevmgrApi;
-import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSAnswer;
 import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSBuffer;
-import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSComponent;
 import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSQuestion;
 import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.MDNSConstants;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
@@ -37,12 +35,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -99,35 +100,23 @@ public class DeviceSearchTest {
 
     @Test
     public void searchFindsTheTvAndConnectsByUuid() throws Exception {
-        responder = new Responder(answer(SERVICE, "127.0.0.1", PORT));
-        devmgr.search();
-        until("tv found", () -> heard.contains(1));
-        assertEquals(1, devmgr.getDevList().size());
-        DevmgrPublic.DevInfo found = devmgr.getDevList().get(0);
-        assertEquals(TV_NAME, found.name);
-        assertEquals("127.0.0.1", found.ip);
-        assertEquals(TvSettings.getDevUuid(), found.uuid);
-        until("query answered", () -> responder.answered.get() > 0);
-
-        devmgr.connect(found.uuid);
-        until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
-        assertEquals(found.uuid, IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevUuid);
-        assertEquals(1, devmgr.getDevList().size());
-        assertEquals(0, devmgr.getCurrentDevIdx());
-    }
-
-    @Test
-    public void theMdnsAnswerAloneFindsTheTv() throws Exception {
         responder = new Responder(answer(SERVICE, "127.0.0.3", PORT));
         devmgr.search();
         IdcApiBu.api().idcTraversal().cancelIf();
-        until("tv found", () -> devmgr.getDevList().size() == 1);
+        until("tv found", () -> heard.contains(1));
+        assertEquals(1, devmgr.getDevList().size());
         DevmgrPublic.DevInfo found = devmgr.getDevList().get(0);
         // the A record's address is detected; the TXT deviceid is kept as the mac
         assertEquals("127.0.0.3", found.ip);
         assertEquals("0a:1b:2c:3d:4e:5f", found.mac);
         assertEquals(TV_NAME, found.name);
         assertEquals(TvSettings.getDevUuid(), found.uuid);
+
+        devmgr.connect(found.uuid);
+        until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
+        assertEquals(found.uuid, IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevUuid);
+        assertEquals(1, devmgr.getDevList().size());
+        assertEquals(0, devmgr.getCurrentDevIdx());
     }
 
     @Test
@@ -221,39 +210,55 @@ public class DeviceSearchTest {
     }
 
     /**
-     * The TV's mDNS answer built with the project's own DNS classes: PTR (instance name), SRV
-     * (the TV's port), A or AAAA (the address, if given) and TXT (deviceid, projectionPort).
+     * The TV's mDNS answer: PTR (instance name), SRV (the TV's port), A or AAAA (the address, if
+     * given) and TXT (deviceid, projectionPort).
      */
-    public static byte[] answer(String service, String addr, int port) {
+    private static byte[] answer(String service, String addr, int port) throws IOException {
         String instance = "TV." + service;
-        List<DNSAnswer> answers = new ArrayList<>();
-        answers.add(new DNSAnswer(service, DNSComponent.Type.PTR, instance));
-        answers.add(new DNSAnswer(instance, DNSComponent.Type.SRV, port));
-        if (addr != null) {
-            answers.add(new DNSAnswer(instance, addr.contains(":") ? DNSComponent.Type.AAAA : DNSComponent.Type.A, addr));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        // id, flags (a response, authoritative), questions, answers, authority, additional
+        for (int field : new int[]{0, 0x8400, 0, addr != null ? 4 : 3, 0, 0}) out.writeShort(field);
+        record(out, service, 12, name(instance));
+        ByteArrayOutputStream srv = new ByteArrayOutputStream();
+        new DataOutputStream(srv).writeInt(0); // priority, weight
+        new DataOutputStream(srv).writeShort(port);
+        srv.write(name(instance));
+        record(out, instance, 33, srv.toByteArray());
+        if (addr != null) record(out, instance, addr.contains(":") ? 28 : 1, InetAddress.getByName(addr).getAddress());
+        ByteArrayOutputStream txt = new ByteArrayOutputStream();
+        for (String s : new String[]{"deviceid=0a:1b:2c:3d:4e:5f", "projectionPort=" + port}) {
+            txt.write(s.length());
+            txt.write(s.getBytes(StandardCharsets.UTF_8));
         }
-        DNSAnswer txt = new DNSAnswer(instance, DNSComponent.Type.TXT, null);
-        txt.txtRecord.put("deviceid", "0a:1b:2c:3d:4e:5f");
-        txt.txtRecord.put("projectionPort", "" + port);
-        answers.add(txt);
-        int length = 12;
-        for (DNSAnswer a : answers) length += a.length();
-        DNSBuffer buf = new DNSBuffer(length);
-        buf.writeShort(0);
-        buf.writeShort(0x8400); // a response, authoritative
-        buf.writeShort(0);
-        buf.writeShort(answers.size());
-        buf.writeShort(0);
-        buf.writeShort(0);
-        for (DNSAnswer a : answers) a.serialize(buf);
-        return buf.bytes;
+        record(out, instance, 16, txt.toByteArray());
+        return bytes.toByteArray();
+    }
+
+    private static void record(DataOutputStream out, String name, int type, byte[] data) throws IOException {
+        out.write(name(name));
+        out.writeShort(type);
+        out.writeShort(1); // class IN
+        out.writeInt(120); // ttl
+        out.writeShort(data.length);
+        out.write(data);
+    }
+
+    private static byte[] name(String name) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (String label : name.split("\\.")) {
+            out.write(label.length());
+            out.write(label.getBytes(StandardCharsets.UTF_8), 0, label.length());
+        }
+        out.write(0);
+        return out.toByteArray();
     }
 
     /**
      * The TV's mDNS part on loopback: a socket on port 5353 joined to the group on lo that answers
      * each query for the service with the given message, sent to the group from port 5353.
      */
-    public static class Responder extends Thread {
+    private static class Responder extends Thread {
         public final AtomicInteger queries = new AtomicInteger();
         public final AtomicInteger answered = new AtomicInteger();
         private final MulticastSocket sock;

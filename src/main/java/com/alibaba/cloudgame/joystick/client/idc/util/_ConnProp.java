@@ -2,7 +2,6 @@ package com.alibaba.cloudgame.joystick.client.idc.util;
 
 import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr.ConnectivityType;
 import com.alibaba.cloudgame.joystick.client.socksvr.AssertEx;
-import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 

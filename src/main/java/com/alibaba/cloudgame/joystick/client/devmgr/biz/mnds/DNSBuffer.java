@@ -71,17 +71,6 @@ public class DNSBuffer {
         writeByte(val);
     }
 
-    public void writeInt(int val) {
-        writeShort(val >> 16);
-        writeShort(val);
-    }
-
-    public void writeBytes(byte[] data) {
-        checkRemaining(data.length);
-        System.arraycopy(data, 0, bytes, pos, data.length);
-        pos += data.length;
-    }
-
     /**
      * Bytes of the name's labels, each a length byte and its UTF-8 text, without the closing zero
      * byte: "a.bc" gives 5.
@@ -106,7 +95,9 @@ public class DNSBuffer {
                     throw new DNSException("label too long: " + label);
                 }
                 writeByte(text.length);
-                writeBytes(text);
+                for (byte b : text) {
+                    writeByte(b);
+                }
             }
         }
         writeByte(0);
