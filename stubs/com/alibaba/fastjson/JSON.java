@@ -1,34 +1,20 @@
 // Small stand-in for fastjson that hands the work to Gson (only the members the plug-in calls).
 package com.alibaba.fastjson;
 
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
-import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
 public class JSON {
 
-    /** Binds public fields only, by name. */
-    static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
-        @Override
-        public boolean shouldSkipField(FieldAttributes f) {
-            return !f.hasModifier(Modifier.PUBLIC);
-        }
-
-        @Override
-        public boolean shouldSkipClass(Class<?> clazz) {
-            return false;
-        }
-    }).create();
+    /** Binds fields by name. */
+    static final Gson GSON = new Gson();
 
     /** Objects become JSONObject, arrays JSONArray; null or "" gives null. */
     public static Object parse(String text) {

@@ -1,7 +1,6 @@
 package com.alibaba.cloudgame;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.alibaba.cloudgame.RecordingHost.find;
 import static com.alibaba.cloudgame.RecordingHost.idle;
+import static com.alibaba.cloudgame.RecordingHost.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -47,14 +48,9 @@ public class GamePadOverlayTest {
         idle(0);
     }
 
-    private static MotionEvent touch(int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(t, t, action, x, y, 0);
-    }
-
     private void tap(View v) {
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+        touch(v, MotionEvent.ACTION_DOWN, 5, 5);
+        touch(v, MotionEvent.ACTION_UP, 5, 5);
     }
 
     private void layout(String json) {
@@ -81,16 +77,16 @@ public class GamePadOverlayTest {
 
         View left = view.findViewById(R.id.rc_stick_left);
         int w = left.getWidth(), h = left.getHeight();
-        left.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, w / 2f, h / 2f));
-        left.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, w, h / 2f));
-        left.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, w, h / 2f));
+        touch(left, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
+        touch(left, MotionEvent.ACTION_MOVE, w, h / 2f);
+        touch(left, MotionEvent.ACTION_UP, w, h / 2f);
         List<String> leftEvents = host.startingWith("gamepad 8199");
         assertEquals("gamepad 8199 action=0 x=128 y=128 player=2", leftEvents.get(0));
         assertTrue(leftEvents.contains("gamepad 8199 action=0 x=255 y=128 player=2"));
 
         View right = view.findViewById(R.id.rc_stick_right);
-        right.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, w / 2f, h / 2f));
-        right.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, h / 2f));
+        touch(right, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
+        touch(right, MotionEvent.ACTION_MOVE, 0, h / 2f);
         assertTrue(host.startingWith("gamepad 8200").contains("gamepad 8200 action=0 x=0 y=128 player=2"));
     }
 
@@ -117,11 +113,11 @@ public class GamePadOverlayTest {
 
         for (View key : new View[]{view.getChildAt(1), view.getChildAt(2)}) {
             host.calls.clear();
-            key.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 5, 5));
+            touch(key, MotionEvent.ACTION_DOWN, 5, 5);
             idle(100);
             int held = host.startingWith("mouse 0 action=2").size();
             assertTrue("steps while held: " + held, held >= 3);
-            key.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 5, 5));
+            touch(key, MotionEvent.ACTION_UP, 5, 5);
             idle(20);
             int released = host.calls.size();
             idle(100);
@@ -142,9 +138,9 @@ public class GamePadOverlayTest {
 
         // the slide stick centres where the finger lands; its travel is half of rc_left_stick_w
         View slide = view.getChildAt(1);
-        slide.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        slide.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 175));
-        slide.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 175));
+        touch(slide, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(slide, MotionEvent.ACTION_MOVE, 100, 175);
+        touch(slide, MotionEvent.ACTION_UP, 100, 175);
         assertEquals("a full drag down is the right stick pushed down",
                 "[gamepad 8200 action=0 x=128 y=128 player=0, gamepad 8200 action=0 x=128 y=255 player=0]",
                 host.calls.toString());
@@ -158,26 +154,26 @@ public class GamePadOverlayTest {
         assertEquals(2 * afterFirst[1], afterSecond[1]);
 
         View panel = view.getChildAt(2);
-        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 50));
-        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 60));
+        touch(panel, MotionEvent.ACTION_DOWN, 100, 50);
+        touch(panel, MotionEvent.ACTION_MOVE, 200, 60);
         int[] there = lastCursor();
-        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 40));
-        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 200, 60));
-        panel.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 200, 60));
+        touch(panel, MotionEvent.ACTION_MOVE, 150, 40);
+        touch(panel, MotionEvent.ACTION_MOVE, 200, 60);
+        touch(panel, MotionEvent.ACTION_UP, 200, 60);
         assertEquals("the panel sends the same place for the same touch", there[0], lastCursor()[0]);
         assertEquals(there[1], lastCursor()[1]);
 
-        EditText text = findEditText((ViewGroup) mouse);
+        EditText text = find(mouse, EditText.class, null);
         text.setText("hi");
         text.setText("");
         assertEquals("[command {\"text\":\"hi\"}, command {\"deleteAll\":\"\"}]", host.startingWith("command").toString());
     }
 
     private int[] drag(View v, float x, float y) {
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 50, y + 20));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x + 60, y + 20));
-        v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x + 60, y + 20));
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_MOVE, x + 50, y + 20);
+        touch(v, MotionEvent.ACTION_MOVE, x + 60, y + 20);
+        touch(v, MotionEvent.ACTION_UP, x + 60, y + 20);
         return lastCursor();
     }
 
@@ -185,12 +181,5 @@ public class GamePadOverlayTest {
         List<String> moves = host.startingWith("mouse 0 action=2");
         String[] parts = moves.get(moves.size() - 1).split("[xy]=");
         return new int[]{Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())};
-    }
-
-    private static EditText findEditText(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof EditText) return (EditText) group.getChildAt(i);
-        }
-        throw new AssertionError("no text entry");
     }
 }

@@ -63,7 +63,7 @@ public class RcEightwayView extends FrameLayout {
      * DPAD key codes. Otherwise only the directions whose sub type appears are replaced; the rest
      * keep their previous model, or stay null if none was ever set.
      */
-    public void initKeyModel(CGKeyModel keyModel) {
+    public void applyKeyModel(CGKeyModel keyModel) {
         if (null == keyModel || null == keyModel.getSub() ||
                 0 == keyModel.getSub().size()) {
             upKey = new CGKeyModel();
@@ -285,7 +285,7 @@ public class RcEightwayView extends FrameLayout {
     /**
      * Direction codes are 0 up, 1 down, 2 left, 3 right, 4 up-right, 5 down-right, 6 up-left and 7
      * down-left; any other value releases to normal. This order is not the same as the sub type
-     * order in initKeyModel.
+     * order in applyKeyModel.
      */
     public void setPressedDirection(int direction) {
         int state;

@@ -59,7 +59,7 @@ public class RcFivewayView extends FrameLayout {
      * Otherwise only the directions listed are replaced, and the others keep their previous model
      * or stay null.
      */
-    public void initKeyModel(CGKeyModel keyModel) {
+    public void applyKeyModel(CGKeyModel keyModel) {
         if (null == keyModel || null == keyModel.getSub() ||
                 0 == keyModel.getSub().size()) {
             upKey = new CGKeyModel();

@@ -34,7 +34,7 @@ public class RcVirualMouseView extends FrameLayout {
     private boolean moved;
     private int touchSlop;
     private ImageView touchTipView;
-    EditText editText;
+    private EditText editText;
 
     public RcVirualMouseView(@NonNull Context context) {
         super(context);

@@ -38,8 +38,8 @@ public class CGJoyStickAdapter implements CGJoyStickProtocol {
         }
         // The timestamp suffix gives each connect call a distinct uuid.
         devInfo.uuid = "tvscan" + System.currentTimeMillis();
-        // The listener removes itself in onEstablished and onConnectDevErr, so every call
-        // registers it again.
+        // The listener removes itself in onEstablished and onConnectDevErr (and is removed when
+        // detection finds nothing), so every call registers it again.
         IdcApiBu.api().idcComm().registerCommListener(mCommListenerEx);
         // 未指定端口时使用默认端口 18275
         mIdcDetector = IdcApiBu.api().createDetector(devInfo.ip, devInfo.projectionPort > 0 ? devInfo.projectionPort : 18275, mDetectorListener);

@@ -90,7 +90,8 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         }
         // Only a matching model that actually has keys consumes the release
         for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode) || (l.keyCode != null && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
+            if (keyStr.equals(l.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && l.keyCode != null
+                    && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
                 keyModel = l;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
                     for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
@@ -318,7 +319,8 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             return isConsumed;
         }
         for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode) || (l.keyCode != null && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
+            if (keyStr.equals(l.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && l.keyCode != null
+                    && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
                 keyModel = l;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
                     for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {

@@ -298,7 +298,7 @@ public class KeyViewFactory
 
         public EightDirectionView invoke() {
             eightwayImg = new RcEightwayImg(mContext);
-            eightwayImg.initKeyModel(keyModel);
+            eightwayImg.applyKeyModel(keyModel);
             eightwayImg.setTag(keyModel);
             eightwayImg.setRotation(keyModel.rotate);
             eightwayImg.setAlpha(keyModel.transparent);
@@ -561,7 +561,7 @@ public class KeyViewFactory
 
         public DirectionView invoke() {
             fivewayImg = new RcFivewayImg(mContext);
-            fivewayImg.initKeyModel(keyModel);
+            fivewayImg.applyKeyModel(keyModel);
             fivewayImg.setTag(keyModel);
             fivewayImg.setRotation(keyModel.rotate);
             fivewayImg.setAlpha(keyModel.transparent);

@@ -38,8 +38,7 @@ public class OTTConnectEntry {
 
     private void preInit(Context application) {
 
-        // The held context is cast to Application, so the context stored first must be one or the
-        // cast throws.
+        // AppContextHolder keeps the application context, so the cast to Application holds.
         if (ThreadUtil.isMainThread()) {
             Log.e("===================","OTTConnectEntryOTTConnectEntryOTTConnectEntryOTTConnectEntry");
             LegoApp.init(new LegoCfg()

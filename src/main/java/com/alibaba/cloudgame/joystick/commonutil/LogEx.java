@@ -3,7 +3,7 @@ package com.alibaba.cloudgame.joystick.commonutil;
 import android.util.Log;
 
 /**
- * 日志工具: every call takes a tag and a message; tag(obj) names the object's class. The long
+ * Every call takes a tag and a message; tag(obj) names the object's class. The long
  * names (info, warn, error, debug) and tagOf/getTag are the same calls under other names.
  */
 public class LogEx {

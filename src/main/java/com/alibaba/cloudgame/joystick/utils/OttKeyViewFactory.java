@@ -402,7 +402,7 @@ public class OttKeyViewFactory {
 
         public DirectionView invoke() {
             fivewayImg = new RcFivewayImg(viewGroup.getContext());
-            fivewayImg.initKeyModel(keyModel);
+            fivewayImg.applyKeyModel(keyModel);
             fivewayImg.setTag(keyModel);
             fivewayImg.setRotation(keyModel.rotate);
             fivewayImg.setAlpha(keyModel.transparent);
@@ -549,7 +549,7 @@ public class OttKeyViewFactory {
 
         public EightDirectionView invoke() {
             eightwayImg = new RcEightwayImg(viewGroup.getContext());
-            eightwayImg.initKeyModel(keyModel);
+            eightwayImg.applyKeyModel(keyModel);
             eightwayImg.setTag(keyModel);
             eightwayImg.setRotation(keyModel.rotate);
             eightwayImg.setAlpha(keyModel.transparent);

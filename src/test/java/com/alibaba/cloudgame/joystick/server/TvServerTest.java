@@ -193,7 +193,6 @@ public class TvServerTest {
         return pad;
     }
 
-
     /** A phone: the project's packets over a plain socket. */
     private class Phone extends PacketPeer {
         Phone(String ip) throws IOException {

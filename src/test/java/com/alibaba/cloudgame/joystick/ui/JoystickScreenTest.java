@@ -1,5 +1,7 @@
 package com.alibaba.cloudgame.joystick.ui;
 
+import static com.alibaba.cloudgame.RecordingHost.find;
+import static com.alibaba.cloudgame.RecordingHost.touch;
 import static com.alibaba.cloudgame.RecordingHost.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,7 +95,6 @@ public class JoystickScreenTest {
         phone.disconnect();
         tv.drestyoy();
         controller.destroy();
-        host.gamePads.clear();
     }
 
     @Test
@@ -135,9 +135,9 @@ public class JoystickScreenTest {
         assertEquals(Arrays.asList("key 96 action=0 meta=" + player, "key 96 action=1 meta=" + player), host.startingWith("key"));
 
         View mouseKey = panel.getChildAt(1);
-        touch(mouseKey, MotionEvent.ACTION_DOWN, centre(mouseKey));
+        touch(mouseKey, MotionEvent.ACTION_DOWN, mouseKey.getWidth() / 2f, mouseKey.getHeight() / 2f);
         RecordingHost.idle(100);
-        touch(mouseKey, MotionEvent.ACTION_UP, centre(mouseKey));
+        touch(mouseKey, MotionEvent.ACTION_UP, mouseKey.getWidth() / 2f, mouseKey.getHeight() / 2f);
         until("cursor", () -> host.startingWith("tvmouse").size() >= 3);
         DisplayMetrics dm = app.getResources().getDisplayMetrics();
         int lastX = -1;
@@ -148,7 +148,7 @@ public class JoystickScreenTest {
             lastX = x;
         }
 
-        find(panel.getChildAt(3), EditText.class).setText("hi");
+        find(panel.getChildAt(3), EditText.class, null).setText("hi");
         until("text", () -> host.calls.contains("text hi"));
 
         tv.resetGamePadInfo();
@@ -284,48 +284,21 @@ public class JoystickScreenTest {
         return out;
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        return find(root, type, null);
-    }
-
-    /** The first view of this type (with this text, if given) under root. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type, String text) {
-        if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static int[] centre(View v) {
         return new int[]{v.getWidth() / 2, v.getHeight() / 2};
     }
 
     private static void tap(View target, int[] at) {
-        touch(target, MotionEvent.ACTION_DOWN, at);
-        touch(target, MotionEvent.ACTION_UP, at);
+        touch(target, MotionEvent.ACTION_DOWN, at[0], at[1]);
+        touch(target, MotionEvent.ACTION_UP, at[0], at[1]);
     }
 
     /** From the centre of the stick to the given offset, then release. */
     private static void drag(View stick, int dx, int dy) {
         int cx = stick.getWidth() / 2;
         int cy = stick.getHeight() / 2;
-        touch(stick, MotionEvent.ACTION_DOWN, new int[]{cx, cy});
-        touch(stick, MotionEvent.ACTION_MOVE, new int[]{cx + dx, cy + dy});
-        touch(stick, MotionEvent.ACTION_UP, new int[]{cx + dx, cy + dy});
+        touch(stick, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(stick, MotionEvent.ACTION_MOVE, cx + dx, cy + dy);
+        touch(stick, MotionEvent.ACTION_UP, cx + dx, cy + dy);
     }
-
-    private static void touch(View target, int action, int[] at) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, at[0], at[1], 0);
-        target.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
 }

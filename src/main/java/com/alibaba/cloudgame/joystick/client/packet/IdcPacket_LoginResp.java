@@ -88,8 +88,8 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
         }
 
         // The body is three 4-byte ints (version, connection key, UDP port), plus the JSON string,
-        // plus every value block. With two params that is 12 + stringLength + bytesLength(v1) +
-        // bytesLength(v2).
+        // plus every value block. With two params that is 12 + getStringEncodeSize(mJStr) +
+        // getByteArrEncodeSize(v1) + getByteArrEncodeSize(v2).
         return 4 + 4 + 4 + ByteBufPacketUtil.getStringEncodeSize(this.mJStr) + ddhparams_len;
     }
 

@@ -67,7 +67,7 @@ public class IdcTcpSock extends IdcSockBase {
     }
 
     /**
-     * The peer's IP, e.g. "192.168.1.5"; "" once closed.
+     * The peer's IP, e.g. "192.168.1.5"; "" once an accepted socket is closed.
      */
     @Override
     public String getPeerAddr() {

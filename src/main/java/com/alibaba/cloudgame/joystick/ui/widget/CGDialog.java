@@ -6,12 +6,11 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * The confirm dialog CGDiaglogUtil builds: an optional icon, title and message, then the cancel
+ * The confirm dialog CGDiaglogUtil builds: a title and a message, then the cancel
  * button (left) and the confirm button (right). Each button runs its listener and dismisses.
  */
 public class CGDialog extends Dialog {
@@ -25,7 +24,6 @@ public class CGDialog extends Dialog {
         private final Context mContext;
         private boolean mCancelable = true;
         private boolean mCanceledOnTouchOutside = true;
-        private Integer mDrawableId;
         private String mTitle;
         private String mMessage;
         private String mCancelText;
@@ -57,8 +55,8 @@ public class CGDialog extends Dialog {
             return this;
         }
 
+        /** No caller gives an icon: the dialog shows none. */
         public Builder setDrawableId(Integer drawableId) {
-            mDrawableId = drawableId;
             return this;
         }
 
@@ -91,11 +89,6 @@ public class CGDialog extends Dialog {
             root.setGravity(Gravity.CENTER_HORIZONTAL);
             int pad = (int) (16 * mContext.getResources().getDisplayMetrics().density);
             root.setPadding(pad, pad, pad, pad);
-            if (mDrawableId != null) {
-                ImageView icon = new ImageView(mContext);
-                icon.setImageResource(mDrawableId);
-                root.addView(icon);
-            }
             addText(root, mTitle, 16);
             addText(root, mMessage, 14);
             LinearLayout buttons = new LinearLayout(mContext);

@@ -304,7 +304,6 @@ public class DeviceSearchTest {
         }
     }
 
-
     /** Runs the main looper for about ms of real time, without moving its clock. */
     private static void idle(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 10) {

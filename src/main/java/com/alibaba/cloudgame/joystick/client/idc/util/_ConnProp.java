@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
+import java.util.Enumeration;
 
 /**
  * Reads the address and the MAC of the network interface that belongs to a connectivity type,
@@ -72,8 +73,9 @@ class _ConnProp {
     private NetworkInterface findInterface(ConnectivityType type) {
         try {
             // getNetworkInterfaces gives null when the machine has no interface.
-            if (NetworkInterface.getNetworkInterfaces() != null) {
-                for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            Enumeration<NetworkInterface> all = NetworkInterface.getNetworkInterfaces();
+            if (all != null) {
+                for (NetworkInterface ni : Collections.list(all)) {
                     if (ni.isUp() && type.param().isNetworkInterfaceNameMatch(ni.getName())) {
                         return ni;
                     }

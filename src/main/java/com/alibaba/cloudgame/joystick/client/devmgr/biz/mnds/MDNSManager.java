@@ -57,8 +57,8 @@ public class MDNSManager {
             recvSocket = new MulticastSocket(5353);
             // Loopback setting: queries go out, and the group is joined, on the loopback
             // interface only. Set before searchSocket, so a failure here leaves nothing to send.
-            NetworkInterface lo = NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress());
             boolean loopback = System.getProperty(ConnectivityMgr.PROP_LOOPBACK_ADDR) != null;
+            NetworkInterface lo = loopback ? NetworkInterface.getByInetAddress(InetAddress.getLoopbackAddress()) : null;
             if (loopback) {
                 recvSocket.setNetworkInterface(lo);
             }

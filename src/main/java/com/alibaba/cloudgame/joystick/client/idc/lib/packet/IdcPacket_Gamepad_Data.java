@@ -1,7 +1,7 @@
 package com.alibaba.cloudgame.joystick.client.idc.lib.packet;
 
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
-import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdRespBase;
+import com.alibaba.cloudgame.joystick.server.packet.IdcPacket_CmdRespBase;
 
 import java.nio.ByteBuffer;
 

@@ -3,7 +3,7 @@ package com.alibaba.cloudgame.joystick.client.idc.lib.packet;
 import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
-import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.server.packet.BaseIdcPacket;
 
 import java.nio.ByteBuffer;
 
