@@ -68,6 +68,7 @@ public class OTTServer {
         {
             IdcPacket_Receive_PadConfig packet = new IdcPacket_Receive_PadConfig(gamepadInfo);
             IdcMgr.getInst().broadcastPacket(packet);
+            return true;
         }
         return false;
     }

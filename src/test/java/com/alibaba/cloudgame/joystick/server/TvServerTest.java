@@ -15,6 +15,8 @@ import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Gamepad_Data;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_Key;
+import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_MouseClick;
+import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_Room;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_MouseEvent;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_Stick;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_TextInput;
@@ -49,7 +51,7 @@ public class TvServerTest {
 
     private RecordingHost host;
     private CGJoyStickServerProtocol server;
-    private final List<String> logins = new ArrayList<>();
+    private final List<String> clients = new ArrayList<>();
     private final List<Phone> phones = new ArrayList<>();
 
     @Before
@@ -75,7 +77,7 @@ public class TvServerTest {
         IdcPacket_LoginResp resp = phone.login("Pixel");
         assertTrue(resp.mConnKey > 0);
         assertTrue(resp.mVer > 0);
-        assertEquals(Arrays.asList("login Pixel"), logins);
+        assertEquals(Arrays.asList("login Pixel"), clients);
         assertEquals(1, server.getClientCount());
         assertEquals(Arrays.asList("" + resp.mConnKey), server.getClientList());
         HashMap<String, String> info = server.getCustomGamePadInfo();
@@ -120,13 +122,18 @@ public class TvServerTest {
         IdcRawPacket_OpCmd_Stick stick = new IdcRawPacket_OpCmd_Stick();
         stick.mJStr = "[{\"axis\":0,\"value\":100},{\"axis\":1,\"value\":-50}]";
         phone.send(stick);
-        until("input", () -> host.calls.toString().contains("stick"));
+        phone.send(new IdcRawPacket_OpCmd_MouseClick());
+        IdcRawPacket_OpCmd_Room room = new IdcRawPacket_OpCmd_Room();
+        room.showAction = 1;
+        phone.send(room);
+        until("input", () -> host.calls.contains("room"));
         server.injectKeyCmd(154, 1, 9);
 
         DisplayMetrics dm = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
         List<String> expected = Arrays.asList("key 106 action=0 meta=" + key, "key 20 action=1 meta=" + key,
                 "tvmouse 1 action=2 x=" + dm.widthPixels / 2 + " y=" + dm.heightPixels / 4, "text hello",
-                "stick 0 action=2 x=100 y=-50 player=" + key, "key 107 action=1 meta=9");
+                "stick 0 action=2 x=100 y=-50 player=" + key, "key 23 action=0 meta=" + key, "key 23 action=1 meta=" + key,
+                "room", "key 107 action=1 meta=9");
         List<String> got = new ArrayList<>(host.calls);
         got.removeIf(c -> c.startsWith("state"));
         assertEquals(expected, got);
@@ -158,6 +165,7 @@ public class TvServerTest {
         // the same phone again: its old link gives way
         Phone again = new Phone("127.0.0.1");
         int key3 = again.login("one").mConnKey;
+        assertEquals(Arrays.asList("login one", "login two", "leave two", "leave one", "login one"), clients);
         assertEquals(Arrays.asList("" + key3), server.getClientList());
         again.sock.close();
         until("all dropped", () -> server.getClientCount() == 0);
@@ -179,9 +187,10 @@ public class TvServerTest {
         server.init(RuntimeEnvironment.getApplication(), PORT);
         IdcClientsMgr.getInst().registerClientListener(new IdcSrvDef.IRcsClientListener() {
             @Override public void onRcsClientLogin(IdcClient client) {
-                logins.add("login " + client.getDevName(""));
+                clients.add("login " + client.getDevName(""));
             }
             @Override public void onRcsClientLeave(IdcClient client) {
+                clients.add("leave " + client.getDevName(""));
             }
         });
     }

@@ -27,11 +27,12 @@ public class IdcRawPacket_OpCmd_Room extends BaseIdcPacket {
 
     @Override
     public int param_length() {
-        return 8;
+        return 4;
     }
 
     @Override
     public void param_encode(ByteBuffer byteBuffer) {
+        byteBuffer.putInt(showAction);
         Log.e("shine","param_EEncode showAction="+showAction);
     }
 

@@ -127,6 +127,7 @@ public class IdcClient {
             int pktID = pkt.getPacketID();
             // only these packet IDs are forwarded to onRawPacket
             switch (pktID) {
+                case 10400:
                 case 10500:
                 case 10550:
                 case 10551:

@@ -69,6 +69,9 @@ public class IdcClientsMgr {
             if (item.getPeerAddr().equals(sock.getPeerAddr())) {
                 LogEx.w(tag(), "remove existed client: " + item);
                 IdcClient tmpItem = item;
+                for (Object objItem : mListener.toArray()) {
+                    ((IdcSrvDef.IRcsClientListener) objItem).onRcsClientLeave(tmpItem);
+                }
                 tmpItem.closeObj();
                 iterator.remove();
             }
