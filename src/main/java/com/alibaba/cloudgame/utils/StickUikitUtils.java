@@ -119,7 +119,6 @@ public class StickUikitUtils {
                 length -= readCount;
                 readLength += readCount;
             }
-            in.read(bos.array());
             String result = new String(bos.array());
             return result;
         } catch (IOException exception) {

@@ -131,7 +131,7 @@ public class CipherUtils
             {
                 Mac sha256 = Mac.getInstance(ALGORITHM);
                 sha256.init(new SecretKeySpec(secret, ALGORITHM));
-                return sha256.doFinal(secret);
+                return sha256.doFinal(challenge);
             } catch (NoSuchAlgorithmException e)
             {
                 throw new RuntimeException("NoSuchAlgorithmException: " + e.toString());

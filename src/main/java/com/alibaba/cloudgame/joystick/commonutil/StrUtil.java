@@ -221,7 +221,6 @@ public class StrUtil {
             len -= readLen;
         }
 
-        in.read(bytes.array());
         return new String(bytes.array());
     }
 

@@ -16,9 +16,11 @@ import com.alibaba.cloudgame.RecordingHost;
 import com.alibaba.cloudgame.joystick.PacketPeer;
 import com.alibaba.cloudgame.joystick.client.idc.RcUtil;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Cmd_PathInfo_Resp;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_HeartBeat;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Receive_PadConfig;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.model.gamepad.CGGamepad;
 import com.alibaba.cloudgame.service.plugin_protocol.CGJoyStickProtocol;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -168,6 +171,38 @@ public class PhoneConnectTest {
             beat.mSeq = 5;
             peer.send(beat);
             until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
+            link.close();
+        }
+    }
+
+    @Test
+    public void pathInfoOfARootKeepsTheLink() throws Exception {
+        OTTConnectEntry.getInstance().init(ctx);
+        try (ServerSocket fakeTv = new ServerSocket(PORT + 3, 1, InetAddress.getByName("127.0.0.1"))) {
+            IdcApiBu.api().idcComm().connect("127.0.0.1", PORT + 3, IdcPacket_LoginReq.IdcLoginType.NORMAL);
+            Socket link = fakeTv.accept();
+            PacketPeer peer = new PacketPeer(link, 78);
+            peer.await(10000);
+            IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
+            resp.mConnKey = 78;
+            resp.mVer = 1;
+            resp.mDevUuid = "tv";
+            peer.send(resp);
+            until("established", () -> IdcApiBu.api().idcComm().isEstablished());
+            List<String> pads = new ArrayList<>();
+            IdcApiBu.api().idcComm().setCustomPadListener(pads::add);
+
+            // the root has no parent: the response carries no parent key and still decodes
+            File root = new File("/");
+            IdcPacket_Cmd_PathInfo_Resp info = new IdcPacket_Cmd_PathInfo_Resp();
+            info.mPath = root.getPath();
+            info.exists = info.isDirectory = info.isAbsolute = true;
+            info.parent = root.getParent();
+            info.absolutePath = info.canonicalPath = root.getPath();
+            peer.send(info);
+            peer.send(new IdcPacket_Receive_PadConfig("[{\"id\":21}]"));
+            until("gamepads after the path info", () -> pads.contains("[{\"id\":21}]"));
+            assertTrue(IdcApiBu.api().idcComm().isEstablished());
             link.close();
         }
     }

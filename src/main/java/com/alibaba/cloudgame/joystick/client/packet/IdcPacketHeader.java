@@ -40,7 +40,7 @@ public final class IdcPacketHeader extends BaseIdcPacket {
             return -1;
         }
 
-        if (vBuffer.capacity() - vBuffer.position() < IDC_PACKET_HEADER_LENGTH) {
+        if (vBuffer.remaining() < IDC_PACKET_HEADER_LENGTH) {
             return -1;
         }
 

@@ -88,8 +88,9 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
     }
 
     /**
-     * Every key is required here, even when exists is false. A single missing or mistyped key
-     * makes the whole decode return false and log.
+     * Every key but parent is required here, even when exists is false. A single missing or
+     * mistyped one makes the whole decode return false and log. A path with no parent sends no
+     * parent key, and parent is then null.
      */
     @Override
     public boolean param_decode(ByteBuffer in) {
@@ -116,7 +117,7 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
             canRead = jo.getBoolean("canRead");
             canWrite = jo.getBoolean("canWrite");
 
-            parent = jo.getString("parent");
+            parent = jo.optString("parent", null);
             isAbsolute = jo.getBoolean("isAbsolute");
             absolutePath = jo.getString("absolutePath");
             canonicalPath = jo.getString("canonicalPath");

@@ -56,8 +56,8 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
     }
 
     /**
-     * Both keys are required here, while the request uses defaults for them. A missing one makes
-     * the decode return false and log.
+     * prop_key is required here, while the request uses defaults for it. A missing one makes the
+     * decode return false and log. A null value is sent as no prop_val key, read back as null.
      */
     @Override
     public boolean param_decode(ByteBuffer in) {
@@ -68,7 +68,7 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
         try {
             JSONObject jo = new JSONObject(mJStr);
             mPropKey = jo.getString("prop_key");
-            mPropVal = jo.getString("prop_val");
+            mPropVal = jo.optString("prop_val", null);
 
             decodeRet = true;
 

@@ -18,8 +18,7 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
     }
 
     /**
-     * Replaces mJStr with an empty JSON object, "{}", so any value set before this call is
-     * overwritten.
+     * Sets an unset mJStr to an empty JSON object, "{}"; a value set before this call is kept.
      */
     @Override
     public void param_preEncode() {
@@ -27,7 +26,9 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
 
         JSONObject jo = new JSONObject();
 
-        mJStr = jo.toString();
+        if (mJStr == null) {
+            mJStr = jo.toString();
+        }
     }
 
     @Override
@@ -44,11 +45,13 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
     }
 
     /**
-     * Always returns true. The string is neither parsed nor checked.
+     * Fails only with the base fields. The string is neither parsed nor checked.
      */
     @Override
     public boolean param_decode(ByteBuffer in) {
-        super.param_decode(in);
+        if (!super.param_decode(in)) {
+            return false;
+        }
 
         mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
 

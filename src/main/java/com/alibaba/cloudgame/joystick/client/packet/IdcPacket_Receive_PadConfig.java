@@ -53,9 +53,10 @@ public class IdcPacket_Receive_PadConfig extends IdcPacket_CmdRespBase
     @Override
     public boolean param_decode(ByteBuffer buf)
     {
-        // Reads the base fields before the pad info string. This method returns true whatever the
-        // base decode returned.
-        super.param_decode(buf);
+        // Reads the base fields before the pad info string; a failed base decode fails this one.
+        if (!super.param_decode(buf)) {
+            return false;
+        }
         this.mGamePadInfo = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
         return true;
     }

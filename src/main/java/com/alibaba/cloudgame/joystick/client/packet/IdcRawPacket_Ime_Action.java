@@ -8,9 +8,9 @@ import java.nio.ByteBuffer;
 public class IdcRawPacket_Ime_Action extends BaseIdcPacket
 {
     /**
-     * Stays -1 until param_decode sets it.
+     * Stays -1 until the sender or param_decode sets it.
      */
-    private int mActionId = -1;
+    public int mActionId = -1;
 
     public IdcRawPacket_Ime_Action()
     {

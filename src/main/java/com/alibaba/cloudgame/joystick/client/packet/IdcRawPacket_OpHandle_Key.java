@@ -83,9 +83,9 @@ public class IdcRawPacket_OpHandle_Key extends BaseIdcPacket {
                 }
             }
         } catch (Exception e) {
-            // Parse errors are only printed, so the method returns true once the length check has
-            // passed.
+            // A payload that is no JSON array fails the decode.
             e.printStackTrace();
+            return false;
         }
         return true;
     }

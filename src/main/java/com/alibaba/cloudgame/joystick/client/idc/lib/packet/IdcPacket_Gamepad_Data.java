@@ -25,10 +25,12 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
 
     @Override
     public void param_preEncode() {
-        // mJStr is overwritten here, so encoding always sends an empty object, "{}".
+        // An unset mJStr goes out as an empty object, "{}".
         super.param_preEncode();
         JSONObject valueObj = new JSONObject();
-        mJStr = valueObj.toString();
+        if (mJStr == null) {
+            mJStr = valueObj.toString();
+        }
     }
 
     @Override
@@ -47,8 +49,10 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
 
     @Override
     public boolean param_decode(ByteBuffer buf) {
-        // Unlike the raw packets, this accepts any string and always returns true.
-        super.param_decode(buf);
+        // Unlike the raw packets, this accepts any string; only the base fields can fail it.
+        if (!super.param_decode(buf)) {
+            return false;
+        }
         mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(buf);
         return true;
     }
