@@ -1,6 +1,7 @@
 package com.alibaba.cloudgame;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,5 +182,40 @@ public class GamePadOverlayTest {
         List<String> moves = host.startingWith("mouse 0 action=2");
         String[] parts = moves.get(moves.size() - 1).split("[xy]=");
         return new int[]{Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())};
+    }
+
+    @Test
+    public void lockedMouseFollowsTheFingerLeftWhenTheFirstLifts() {
+        layout("[{\"type\":11,\"xaxis\":0,\"yaxis\":0,\"widthRate\":0.5,\"heightRate\":0.5,\"xvelocity\":1,\"yvelocity\":1,\"transparent\":1}]");
+        View mouse = view.getChildAt(0);
+        touches(mouse, MotionEvent.ACTION_DOWN, 0, 100, 100);
+        touches(mouse, MotionEvent.ACTION_MOVE, 0, 110, 100);
+        int[] start = lastCursor();
+        touches(mouse, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 110, 100, 300, 300);
+        touches(mouse, MotionEvent.ACTION_MOVE, 0, 120, 100, 300, 300);
+        touches(mouse, MotionEvent.ACTION_POINTER_UP, 0, 120, 100, 300, 300);
+        // the second finger alone now, 10 px right of where it was
+        touches(mouse, MotionEvent.ACTION_MOVE, 1, 310, 300);
+        touches(mouse, MotionEvent.ACTION_UP, 1, 310, 300);
+        assertEquals("each finger moved the cursor 10 px right", start[0] + 20, lastCursor()[0]);
+        assertEquals(start[1], lastCursor()[1]);
+    }
+
+    /** One event with a finger at each (x, y) pair, their pointer ids counting up from firstId. */
+    private static void touches(View v, int action, int firstId, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = firstId + i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }

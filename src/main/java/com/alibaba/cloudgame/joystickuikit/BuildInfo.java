@@ -10,6 +10,6 @@ public final class BuildInfo {
   public static final String FLAVOR="";
   public static final boolean DEBUG=false;
   public static final int VERSION_CODE=5;
-  public static final String VERSION_NAME="1.21.11.32";
+  public static final String VERSION_NAME="1.2.8";
 
 }

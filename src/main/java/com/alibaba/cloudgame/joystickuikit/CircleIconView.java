@@ -158,9 +158,6 @@ public class CircleIconView extends View implements ClickTypeListener {
         subtitlePaint.setTextSize(subtitleSize);
         subtitlePaint.setShadowLayer(2f, 0.0f, 0.5f, SHADOW_COLOR);
 
-        // This runs after both branches, so the stroke width always starts at 2dp, whatever the
-        // attribute or the 2.5dp value gave.
-        strokeWidth = dpToPx(getContext(), 2);
         // Setup the stroke paint
         strokePaint = new Paint();
         strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -199,8 +196,8 @@ public class CircleIconView extends View implements ClickTypeListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = resolveSize(DEFAULT_SIZE_DP, widthMeasureSpec);
-        int height = resolveSize(DEFAULT_SIZE_DP, heightMeasureSpec);
+        int width = resolveSize(dpToPx(getContext(), DEFAULT_SIZE_DP), widthMeasureSpec);
+        int height = resolveSize(dpToPx(getContext(), DEFAULT_SIZE_DP), heightMeasureSpec);
         // Takes the smaller side so the pressed outline stays circular in a non-square view.
         size = Math.min(width, height);
         setMeasuredDimension(width, height);
@@ -299,6 +296,7 @@ public class CircleIconView extends View implements ClickTypeListener {
             // Inset by half the stroke plus 3px so the whole stroke stays inside the square.
             // Example: stroke 6 and size 96 give an oval from 6 to 90.
             pressedRect.set(strokeWidth/2 + 3, strokeWidth/2 + 3, size - strokeWidth /2 - 3, size - strokeWidth /2 - 3);
+            pressedRect.offset(frameRect.left, frameRect.top);
             canvas.drawOval(pressedRect, strokePaint);
         }
 

@@ -360,7 +360,7 @@ public class RcEightwayView extends FrameLayout {
         }else if (R.attr.state_8way_pressed_down_right == newState) {
             return downRightKey;
         }
-        return super.getTag();
+        return super.getTag(newState);
     }
 
     /**

@@ -259,7 +259,7 @@ public class RcFivewayView extends FrameLayout {
         }else if (R.attr.state_5way_pressed_down == newState) {
             return downKey;
         }
-        return super.getTag();
+        return super.getTag(newState);
     }
 
     protected void onStateChanged(int oldState, int newState) {

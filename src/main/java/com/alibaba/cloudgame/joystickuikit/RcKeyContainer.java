@@ -125,6 +125,10 @@ public class RcKeyContainer extends FrameLayout implements IClickType {
                 }
             }
 
+        } else if (action == MotionEvent.ACTION_DOWN) {
+            // A down outside the active area is declined, so neither its up nor a click reaches
+            // this key.
+            return false;
         } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             if (toggleMode) {
                 if (!toggled) {
@@ -142,7 +146,7 @@ public class RcKeyContainer extends FrameLayout implements IClickType {
 
         }
 
-        // The return value comes only from the detector, not from the hit test above.
+        // Past a down outside the active area, the return value comes only from the detector.
         return gestureDetector.onTouchEvent(event);
     }
 

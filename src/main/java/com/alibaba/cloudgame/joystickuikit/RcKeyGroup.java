@@ -76,9 +76,9 @@ public class RcKeyGroup extends FrameLayout {
             } else {
                 bHandled = true;
             }
-        } else if (MotionEvent.ACTION_UP == action) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             bHandled = true;
-            // Lifting clears the target, so the pressed key gets its key-up below.
+            // Lifting or a cancel clears the target, so the pressed key gets its key-up below.
             touchedView = null;
         } else {
             bHandled = true;

@@ -93,6 +93,14 @@ public class RcLockedMouseView extends FrameLayout implements GestureDetector.On
             case MotionEvent.ACTION_MOVE:
                 handleMove(event);
                 break;
+            case MotionEvent.ACTION_POINTER_UP:
+                // When the first finger lifts, index 0 is the next finger from the next event on,
+                // so lastPoint moves to that finger.
+                if (event.getActionIndex() == 0) {
+                    lastPoint.x = (int) event.getX(1);
+                    lastPoint.y = (int) event.getY(1);
+                }
+                break;
         }
         gestureDetector.onTouchEvent(event);
         // Always consumes, so every event of the gesture reaches this view and the detector.

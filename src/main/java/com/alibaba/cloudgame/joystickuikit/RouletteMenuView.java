@@ -234,10 +234,10 @@ public class RouletteMenuView extends View {
      * 绘制中心文字
      */
     private void drawCenterText(Canvas canvas) {
-        Paint.FontMetrics fm = itemTextPaint.getFontMetrics();
+        Paint.FontMetrics fm = centerTextPaint.getFontMetrics();
         float itemTextHeight = fm.bottom - fm.top;
         float x = centerX;
-        float y = (centerY - itemTextHeight / 2) + getTextCenterOffset(itemTextPaint, 0, itemTextHeight);
+        float y = (centerY - itemTextHeight / 2) + getTextCenterOffset(centerTextPaint, 0, itemTextHeight);
         if (!TextUtils.isEmpty(centerText)) {
             canvas.drawText(centerText, x, y, centerTextPaint);
         }

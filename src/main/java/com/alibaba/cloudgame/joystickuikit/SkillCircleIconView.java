@@ -193,7 +193,6 @@ public class SkillCircleIconView extends View {
         subtitlePaint.setTextSize(subtitleSize);
         subtitlePaint.setShadowLayer(2, 0, 0.5f, defaultShadowColor); // 副文本画笔阴影
 
-        strokeWidth = dpToPx(getContext(), (float) 2); // 描边笔宽度
         strokePaint = new Paint(); //描边笔
         strokePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);

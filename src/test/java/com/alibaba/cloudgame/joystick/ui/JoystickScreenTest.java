@@ -301,4 +301,18 @@ public class JoystickScreenTest {
         touch(stick, MotionEvent.ACTION_MOVE, cx + dx, cy + dy);
         touch(stick, MotionEvent.ACTION_UP, cx + dx, cy + dy);
     }
+
+    @Test
+    public void aCancelledGestureReleasesTheKey() throws Exception {
+        connect();
+        open();
+        View a = view(R.id.rc_key_a);
+        View group = view(R.id.rc_joystick_xyab);
+        touch(group, MotionEvent.ACTION_DOWN, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
+        // a parent taking the gesture over sends the group a cancel
+        touch(group, MotionEvent.ACTION_CANCEL, a.getLeft() + a.getWidth() / 2, a.getTop() + a.getHeight() / 2);
+        until("A up", () -> host.startingWith("key").size() == 2);
+        assertTrue(host.calls.toString(), host.startingWith("key").get(1).startsWith("key 96 action=1"));
+        assertFalse(a.isPressed());
+    }
 }
