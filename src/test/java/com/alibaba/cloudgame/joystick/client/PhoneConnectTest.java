@@ -64,6 +64,7 @@ public class PhoneConnectTest {
         tv.setJoySticklistener(host);
         tv.init(ctx, PORT);
         phone = CloudGameService.getService(CGJoyStickProtocol.class);
+        OTTConnectEntry.getInstance().init(ctx);
     }
 
     @After
@@ -177,7 +178,6 @@ public class PhoneConnectTest {
 
     @Test
     public void pathInfoOfARootKeepsTheLink() throws Exception {
-        OTTConnectEntry.getInstance().init(ctx);
         try (ServerSocket fakeTv = new ServerSocket(PORT + 3, 1, InetAddress.getByName("127.0.0.1"))) {
             IdcApiBu.api().idcComm().connect("127.0.0.1", PORT + 3, IdcPacket_LoginReq.IdcLoginType.NORMAL);
             Socket link = fakeTv.accept();

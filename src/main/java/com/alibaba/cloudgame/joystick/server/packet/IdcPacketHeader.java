@@ -40,7 +40,7 @@ public final class IdcPacketHeader extends BaseIdcPacket {
         }
 
         // Four 4-byte ints: magic, key, packet ID and length.
-        if (buf.limit() - buf.position() < 2 * 4 * 2) { // 2 * 4 * 2 bytes for header
+        if (buf.remaining() < 2 * 4 * 2) { // 2 * 4 * 2 bytes for header
             return -1;
         }
 

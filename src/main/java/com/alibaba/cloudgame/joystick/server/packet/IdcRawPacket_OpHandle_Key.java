@@ -93,7 +93,9 @@ public class IdcRawPacket_OpHandle_Key extends BaseIdcPacket {
     }
     catch (Exception e)
     {
+      // A payload that is no JSON array fails the decode.
       e.printStackTrace();
+      ok = false;
     }
 
     return ok;
