@@ -675,9 +675,9 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
             }
         } else if (key.action == MotionEvent.ACTION_UP) {
             if (key.event == 0) {
-                // This removes every pending step, so releasing one direction key also stops any
-                // other key still held.
-                handler.removeMessages(MSG_KEY_EVENT);
+                // This removes only this key's pending step, so other direction keys still held go
+                // on.
+                handler.removeMessages(MSG_KEY_EVENT, key);
             } else {
                 sendCustomMouseEvent(key.action, key.event, cursorPoint.x, cursorPoint.y);
             }

@@ -27,9 +27,9 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
         @Override
         public void onDetectResult(IdcPublic.IIdcDetector detector, IdcPublic.IdcDevInfo found) {
 
-            // Each detector reports once, so it is freed and cleared here before the result is
-            // handled.
-            IdcApiBu.api().freeDetectorIf(mIdcDetector);
+            // Each detector reports once, so the reporting one (not a later connect's) is freed
+            // here, and the field cleared, before the result is handled.
+            IdcApiBu.api().freeDetectorIf(detector);
             mIdcDetector = null;
 
             if (found != null) {
@@ -37,6 +37,8 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
                 addDevToDevmgr(found);
             } else {
                 Log.d("JoyStick", "onDetectResult");
+                // No connect follows, so the one-shot listener is removed here.
+                IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListenerEx);
 				sendACGGameEventBroadcast(300, "3002020", "您当前当网络状况异常，请保持手机和电视在同wifi下，或重启路由器及关闭防火墙");
             }
 
@@ -127,7 +129,8 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
         }
         // A fresh uuid on each call, e.g. "tvscan" followed by the current milliseconds.
         devInfo.uuid = "tvscan" + System.currentTimeMillis();
-        // Registered before detection starts; it is removed in onEstablished or onConnectDevErr.
+        // Registered before detection starts; it is removed in onEstablished or onConnectDevErr,
+        // or when detection finds nothing.
         IdcApiBu.api().idcComm().registerCommListener(mCommListenerEx);
         // A port that is not positive falls back to 18275.
         mIdcDetector = IdcApiBu.api().createDetector(devInfo.ip, devInfo.projectionPort > 0 ? devInfo.projectionPort: 18275,mDetectorListener);

@@ -131,8 +131,9 @@ public class CGJoyStickAdapter implements CGJoyStickProtocol {
 
         @Override
         public void onDetectResult(IdcPublic.IIdcDetector idcDetector, IdcPublic.IdcDevInfo rmtDevInfo) {
-            // The detector is freed and the field cleared whether or not a device was found.
-            IdcApiBu.api().freeDetectorIf(mIdcDetector);
+            // The reporting detector (not a later connect's) is freed and the field cleared
+            // whether or not a device was found.
+            IdcApiBu.api().freeDetectorIf(idcDetector);
             mIdcDetector = null;
             if (rmtDevInfo != null) {
                 addDevToDevmgr(rmtDevInfo);

@@ -155,7 +155,8 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
 
     /**
      * Event 0 is a pointer move. On key down it steps once by velocity, then re-posts itself every
-     * 16 ms with the same key until key up removes the message. The position is clamped to
+     * 16 ms with the same key until key up removes the message; a repeated key down while that
+     * repeat is pending starts no second one. The position is clamped to
      * 0..screen size. Example: y=5, velocity 10, subType 0 gives y=0. x=1915, velocity 10, width
      * 1920 gives x=1920.
      */
@@ -164,6 +165,9 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         int velocity = (int)key.getVelocity();
         if (key.action == KeyEvent.ACTION_DOWN) {
             if (key.event == 0) {
+                if (mHandler.hasMessages(AUTO_UPDATE_POS, key)) {
+                    return;
+                }
                 Message msg = mHandler.obtainMessage();
                 msg.what = AUTO_UPDATE_POS;
                 msg.obj = key;
@@ -251,9 +255,8 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             }
         } else if (key.action == KeyEvent.ACTION_UP) {
             if (key.event == 0) {
-                // Removes every pending AUTO_UPDATE_POS message, so releasing any move key stops
-                // all held moves.
-                mHandler.removeMessages(AUTO_UPDATE_POS);
+                // Removes only this key's pending repeat, so other move keys still held go on.
+                mHandler.removeMessages(AUTO_UPDATE_POS, key);
             } else {
                 onCustomMouseEvent(key.action, key.event, mouseStartPoint.x, mouseStartPoint.y);
             }
@@ -425,7 +428,9 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
 
     @Override
     public void releaseController() {
-        // Afterwards the key handlers stop consuming keys until initController runs again.
+        // Afterwards the key handlers stop consuming keys until initController runs again, so a
+        // held move key's repeat is stopped here: its key up would be ignored.
+        mHandler.removeMessages(AUTO_UPDATE_POS);
         remoteBoardData = null;
     }
 

@@ -92,4 +92,27 @@ public class RemoteControllerTest {
         assertFalse(ret[0] || ret[1]);
         assertTrue(host.calls.isEmpty());
     }
+
+    @Test
+    public void aHeldMoveKeyStepsSteadilyAndStopsWithTheController() {
+        int code = KeyEvent.KEYCODE_DPAD_RIGHT;
+        press(code, 200);
+        int plain = host.startingWith("mouse 0").size();
+        host.calls.clear();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        remote.onKeyDown(code, down);
+        for (int repeat = 1; repeat <= 4; repeat++) {
+            idle(50);
+            remote.onKeyDown(code, KeyEvent.changeTimeRepeat(down, down.getEventTime() + 50 * repeat, repeat));
+        }
+        remote.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+        assertEquals("the system's repeated downs keep the rate", plain, host.startingWith("mouse 0").size());
+
+        remote.onKeyDown(code, down);
+        idle(50);
+        remote.releaseController();
+        int sent = host.calls.size();
+        idle(100);
+        assertEquals("no step after releaseController", sent, host.calls.size());
+    }
 }

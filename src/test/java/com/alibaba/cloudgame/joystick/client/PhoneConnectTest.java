@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.alibaba.cloudgame.RecordingHost;
+import com.alibaba.cloudgame.joystick.JoyStickDefaultInit;
 import com.alibaba.cloudgame.joystick.PacketPeer;
 import com.alibaba.cloudgame.joystick.client.idc.RcUtil;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
@@ -169,6 +170,24 @@ public class PhoneConnectTest {
             peer.send(beat);
             until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
             link.close();
+        }
+    }
+
+    @Test
+    public void aSecondConnectBeforeTheFirstReports() throws Exception {
+        for (boolean defaultAdapter : new boolean[]{false, true}) {
+            if (defaultAdapter) {
+                JoyStickDefaultInit.registerService();
+                phone = CloudGameService.getService(CGJoyStickProtocol.class);
+            }
+            host.calls.clear();
+            phone.connectWithIp(ctx, "127.0.0.1", "" + (PORT + 1));
+            phone.connectWithIp(ctx, "127.0.0.1", "" + PORT);
+            until("connected", () -> host.startingWith("event").size() >= 2 && tv.getClientCount() == 1);
+            RecordingHost.idle(100);
+            assertEquals(Arrays.asList("event 300 3002020", "event 300 3001010"), host.startingWith("event"));
+            phone.disconnect();
+            until("phone gone", () -> tv.getClientCount() == 0);
         }
     }
 }

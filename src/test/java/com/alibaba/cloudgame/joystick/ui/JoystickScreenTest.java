@@ -94,7 +94,7 @@ public class JoystickScreenTest {
     public void tearDown() {
         phone.disconnect();
         tv.drestyoy();
-        controller.destroy();
+        if (!screen.isDestroyed()) controller.destroy();
     }
 
     @Test
@@ -300,5 +300,28 @@ public class JoystickScreenTest {
         touch(stick, MotionEvent.ACTION_DOWN, cx, cy);
         touch(stick, MotionEvent.ACTION_MOVE, cx + dx, cy + dy);
         touch(stick, MotionEvent.ACTION_UP, cx + dx, cy + dy);
+    }
+
+    @Test
+    public void aScreenGoneWithoutTheDialogLetsGo() throws Exception {
+        connect();
+        open();
+        showPanel();
+        View mouseKey = ((ViewGroup) view(R.id.customPanel_layout)).getChildAt(1);
+        touch(mouseKey, MotionEvent.ACTION_DOWN, mouseKey.getWidth() / 2f, mouseKey.getHeight() / 2f);
+        controller.pause().stop().destroy();
+        RecordingHost.idle(200);
+        int moves = host.startingWith("tvmouse").size();
+        RecordingHost.idle(200);
+        assertEquals("no cursor step once the screen is gone", moves, host.startingWith("tvmouse").size());
+        assertTrue("the link stays up", IdcApiBu.api().idcComm().isEstablished());
+
+        String layout = IdcApiBu.api().idcComm().getGamePadJonStr();
+        tv.resetGamePadInfo();
+        until("reset read", () -> !layout.equals(IdcApiBu.api().idcComm().getGamePadJonStr()));
+        assertEquals("the gone screen is not rebuilt", View.GONE, view(R.id.joy_stick_view).getVisibility());
+        phone.disconnect();
+        until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
+        assertEquals("手机手柄已连接", toast());
     }
 }

@@ -72,7 +72,11 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
         @Override
         public void onDisconnected() {
             Log.e(TAG, "onDisconnected");
-            showDisconnectedToast();
+            // Unregistering in onDestroy while still connected also brings onDisconnected: the
+            // link is not down then.
+            if (!isDestroyed()) {
+                showDisconnectedToast();
+            }
             checkConnection();
         }
 
@@ -178,6 +182,23 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
         CGToastUtil.postToastDefault(AppContextHolder.getContext() == null ? this : AppContextHolder.getContext(),"手机手柄已连接");
     }
 
+    /**
+     * A screen that goes without the close dialog lets go of what onCreate registered and of held
+     * key repeats, as the dialog does, but leaves the link up.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_SEND_KEY);
+        if (ConnectivityMgr.getInst() != null) {
+            ConnectivityMgr.getInst().unregisterConnectivityListenerIf(connectivityListener);
+        }
+        if (IdcApiBu.api() != null && IdcApiBu.api().idcComm() != null) {
+            IdcApiBu.api().idcComm().unregisterCommListenerIf(idcCommListener);
+            IdcApiBu.api().idcComm().setCustomPadListener(null);
+        }
+        super.onDestroy();
+    }
+
     String gamePadJsonStr = "";
 
     /**
@@ -250,7 +271,7 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
         // This branch covers API 12 to 18 only. API 11 and below are left untouched.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
-            int uiOptions = View.GONE;
+            int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             decorView.setSystemUiVisibility(uiOptions);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //sdk>=19
@@ -512,9 +533,9 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
             }
         } else if (model.action == 1) {
             if (model.event == 0) {
-                // Release removes every pending MSG_SEND_KEY, including repeats of other direction
-                // keys still held.
-                handler.removeMessages(MSG_SEND_KEY);
+                // Release removes only this key's pending MSG_SEND_KEY, so other direction keys
+                // still held go on.
+                handler.removeMessages(MSG_SEND_KEY, model);
             } else {
                 RcUtil.getInst().sendMouseEvent(model.event, model.action, (float)cursorPoint.x / longerSide, (float)cursorPoint.y / shorterSide);
             }
