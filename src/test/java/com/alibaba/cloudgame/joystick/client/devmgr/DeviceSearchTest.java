@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,10 +21,14 @@ import com.alibaba.cloudgame.joystick.client.devmgr.api.IDevmgrApi;
 import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSBuffer;
 import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.DNSQuestion;
 import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.MDNSConstants;
+import com.alibaba.cloudgame.joystick.client.devmgr.biz.mnds.MDNSManager;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
+import com.alibaba.cloudgame.joystick.client.idc.lego.LegoApp;
+import com.alibaba.cloudgame.joystick.client.idc.lego.LegoCfg;
 import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
 import com.alibaba.cloudgame.joystick.client.idc.util.SharelibCtx;
 import com.alibaba.cloudgame.joystick.server.packet.TvSettings;
+import com.alibaba.cloudgame.joystick.utils.AppContextHolder;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.plugin_protocol.CGJoyStickServerProtocol;
 
@@ -193,6 +198,33 @@ public class DeviceSearchTest {
         assertTrue(devmgr.getDevList().contains(dev));
         until("connected", () -> IdcApiBu.api().idcComm().isEstablished() && tv.getClientCount() == 1);
         assertEquals(dev.uuid, devmgr.getDevList().get(devmgr.getCurrentDevIdx()).uuid);
+    }
+
+    @Test
+    public void searchAfterTheMdnsPartStoppedFindsTheTv() throws Exception {
+        MDNSManager.getInstance().stopDiscover();
+        responder = new Responder(answer(SERVICE, "127.0.0.3", PORT));
+        devmgr.search();
+        IdcApiBu.api().idcTraversal().cancelIf();
+        until("tv found", () -> devmgr.getDevList().size() == 1);
+        assertEquals("127.0.0.3", devmgr.getDevList().get(0).ip);
+    }
+
+    @Test
+    public void thePhoneSideStopsWithAChangeQueuedAndStartsAgain() throws Exception {
+        devmgr.unregisterDevMgrListener(listener);
+        // Robolectric forgets receivers between tests: the phone side starts again in this test,
+        // so that stopping it finds the receivers it registered
+        LegoCfg cfg = new LegoCfg().setCtx((Application) AppContextHolder.get());
+        LegoApp.init(cfg);
+        // stopping empties the list, which queues a change; destroying follows before it runs
+        LegoApp.freeIf();
+        shadowOf(Looper.getMainLooper()).idle();
+        LegoApp.init(cfg);
+        devmgr = DevmgrApiBu.api();
+        devmgr.registerDevMgrListener(listener);
+        devmgr.search();
+        until("tv found", () -> devmgr.getDevList().size() == 1);
     }
 
     private static DevmgrPublic.DevInfo device(String uuid, String ip) {

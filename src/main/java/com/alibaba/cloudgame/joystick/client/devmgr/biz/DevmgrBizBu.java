@@ -290,9 +290,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // With no history address for this SSID, nothing is connected and nothing is reposted,
             // so the loop ends.
             if (bean != null && StrUtil.isValidStr(bean.ip)) {
-                // A device picked through connect() is retried in preference to the history entry.
-                // A non-positive port falls back to IDC_TCP_PORT.
-                if (mClickConnectDev != null && !mClickConnectDev.uuid.equals(bean)) {
+                // A device picked through connect() is retried in preference to another history
+                // entry. A non-positive port falls back to IDC_TCP_PORT.
+                if (mClickConnectDev != null && !mClickConnectDev.uuid.equals(bean.uuid)) {
                     IdcApiBu.api().idcComm().connect(mClickConnectDev.ip,
                             mClickConnectDev.projectionPort <= 0 ? IdcConst.IDC_TCP_PORT : mClickConnectDev.projectionPort, IdcPacket_LoginReq.IdcLoginType.NORMAL);
                 } else {
@@ -737,8 +737,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
 
     public void updateConnectDevName(String connectDevName) {
-        // Does nothing when not connected or when the name is null.
-        if (connectDevName == null || mConnectDevUUID == null) {
+        // Does nothing when not connected, when the name is null or when the device is no longer
+        // listed.
+        if (connectDevName == null || mConnectDevUUID == null || !mHashMapList.containsKey(mConnectDevUUID)) {
             return;
         }
 
@@ -751,7 +752,10 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             @Override
             public void run() {
                 // Iterating a copy lets a listener unregister during its callback. Each call to
-                // notifyDevChange posts its own round of callbacks.
+                // notifyDevChange posts its own round of callbacks; none after the bundle is destroyed.
+                if (mDevListeners == null) {
+                    return;
+                }
                 Object[] lsrs = mDevListeners.toArray();
 
                 for (Object lsr : lsrs) {

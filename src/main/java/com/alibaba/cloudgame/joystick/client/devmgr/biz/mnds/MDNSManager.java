@@ -17,7 +17,7 @@ public class MDNSManager {
 
     private IDevListener nsdDevListener;
     private Boolean stopReceiveMdns = false;
-    private static MDNSManager instance = null;
+    private static volatile MDNSManager instance = null;
     private MulticastSocket recvSocket = null;
     private MulticastSocket searchSocket = null;
     private InetAddress group;
@@ -30,17 +30,16 @@ public class MDNSManager {
     }
 
     /**
-     * The instance is created and init() run at most once under the class lock. freeInst only
-     * drops the reference and does not close its sockets.
+     * The instance is created and init() run at most once under the class lock, and published only
+     * after init(). freeInst only drops the reference and does not close its sockets.
      */
     public static MDNSManager getInstance() {
         if (instance == null) {
             synchronized (MDNSManager.class) {
                 if (instance == null) {
-                    instance = new MDNSManager();
-                    if (instance != null) {
-                        instance.init();
-                    }
+                    MDNSManager inst = new MDNSManager();
+                    inst.init();
+                    instance = inst;
                 }
             }
         }
@@ -63,7 +62,7 @@ public class MDNSManager {
                 recvSocket.setNetworkInterface(lo);
             }
             // Both fields hold the same socket, so queries leave from port 5353 and closing
-            // recvSocket also closes searchSocket. Any exception here is swallowed and can leave
+            // recvSocket also closes searchSocket. Any exception here is printed and can leave
             // the sockets null.
             searchSocket = recvSocket;
             if (loopback) {
@@ -73,6 +72,7 @@ public class MDNSManager {
             }
             recvSocket.setReuseAddress(true);
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -102,6 +102,12 @@ public class MDNSManager {
 
     public void startDiscover() {
         stopReceiveMdns = false;
+        // After stopDiscover the socket is opened again with a new receive thread; closing ended
+        // the old one.
+        if (recvSocket == null) {
+            init();
+            receiveThread = null;
+        }
         Thread mdnsSearchThread = new SearchThread();
         mdnsSearchThread.setName("MDNS Send Thread");
         mdnsSearchThread.start();
@@ -183,12 +189,14 @@ public class MDNSManager {
                         if (dnsDevInfo == null || checkNull(dnsDevInfo.getIp()) || checkNull(dnsDevInfo.getName())) {
                             continue;
                         }
-                        // The address is recorded only while a listener is registered. The
+                        // The address is recorded once, only while a listener is registered. The
                         // listener gets a new DnsDevInfo built from the parsed fields.
                         if (nsdDevListener != null) {
                             nsdDevListener.onDevAdded(new DnsDevInfo(dnsDevInfo.getName(),
                                     dnsDevInfo.getIp(), dnsDevInfo.getMac(), dnsDevInfo.getPort(), dnsDevInfo.getProjectionPort()));
-                            deviceFounded.add(dnsDevInfo.getIp());
+                            if (!checkDevExist(dnsDevInfo.getIp())) {
+                                deviceFounded.add(dnsDevInfo.getIp());
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
