@@ -1,17 +1,22 @@
 package com.alibaba.cloudgame;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alibaba.cloudgame.joystickuikit.R;
+import com.alibaba.cloudgame.joystickuikit.RcStickView;
 import com.alibaba.cloudgame.joystickuikit.RcTouchPanelView;
 import com.alibaba.cloudgame.joystickuikit.RcVirualMouseView;
 import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.model.gamepad.CGKeyBoardData;
 import com.alibaba.cloudgame.service.model.gamepad.CGKeyModel;
+import com.alibaba.cloudgame.service.plugin_protocol.CGImageLoaderProtocol;
 import com.alibaba.cloudgame.service.protocol.CGGamePadProtocol;
 import com.alibaba.cloudgame.utils.StickUikitUtils;
 import com.alibaba.fastjson.JSON;
@@ -23,12 +28,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.alibaba.cloudgame.RecordingHost.find;
 import static com.alibaba.cloudgame.RecordingHost.idle;
 import static com.alibaba.cloudgame.RecordingHost.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,5 +190,55 @@ public class GamePadOverlayTest {
         List<String> moves = host.startingWith("mouse 0 action=2");
         String[] parts = moves.get(moves.size() - 1).split("[xy]=");
         return new int[]{Integer.parseInt(parts[1].trim()), Integer.parseInt(parts[2].trim())};
+    }
+
+    @Test
+    public void rightStickKnobAndCurvedSteps() {
+        View right = view.findViewById(R.id.rc_stick_right);
+        View knob = ((ViewGroup) right).getChildAt(0);
+        Drawable idle = knob.getBackground();
+        assertNotNull("the idle knob shows a drawable", idle);
+        int cx = right.getWidth() / 2, cy = right.getHeight() / 2;
+        touch(right, MotionEvent.ACTION_DOWN, cx, cy);
+        assertNotSame(idle, knob.getBackground());
+        // 45 px of travel: 22 px is 48, curved 72 (x 219); 36 px is 80, curved 96 (x 249)
+        touch(right, MotionEvent.ACTION_MOVE, cx + 22, cy);
+        touch(right, MotionEvent.ACTION_MOVE, cx + 36, cy);
+        assertEquals("[gamepad 8200 action=0 x=128 y=128 player=0, gamepad 8200 action=0 x=219 y=128 player=0, "
+                + "gamepad 8200 action=0 x=249 y=128 player=0]", host.startingWith("gamepad 8200").toString());
+        touch(right, MotionEvent.ACTION_UP, cx + 36, cy);
+        idle(300);
+        // a frame drawn after the release runs the spring-back
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertSame("released, the knob is idle again", idle, knob.getBackground());
+    }
+
+    @Test
+    public void stickWrappingItsKnobIsSquareAroundIt() {
+        RcStickView stick = new RcStickView(view.getContext());
+        int atMost = View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.AT_MOST);
+        stick.measure(atMost, atMost);
+        stick.layout(0, 0, stick.getMeasuredWidth(), stick.getMeasuredHeight());
+        View knob = stick.getChildAt(0);
+        assertEquals(stick.getWidth() / 2, knob.getLeft() + knob.getWidth() / 2);
+        assertEquals(stick.getHeight() / 2, knob.getTop() + knob.getHeight() / 2);
+    }
+
+    @Test
+    public void skillButtonIconIsRequestedAtTheButtonSize() {
+        final List<String> requests = new ArrayList<>();
+        CloudGameService.registerService(CGImageLoaderProtocol.class, new CGImageLoaderProtocol() {
+            @Override
+            public void loadImage(String url, int width, int height, boolean cache, ImageLoadListener listener) {
+                requests.add(url + " " + width + "x" + height);
+            }
+        });
+        try {
+            layout("[{\"type\":10,\"btnType\":1,\"icon\":\"skill.png\",\"subName\":\"S\",\"xaxis\":0.5,\"yaxis\":0.5,\"transparent\":1,\"keys\":[]}]");
+        } finally {
+            CloudGameService.registerService(CGImageLoaderProtocol.class, null);
+        }
+        int side = (int) view.getResources().getDimension(R.dimen.rc_left_stick_w);
+        assertEquals("[skill.png " + side + "x" + side + "]", requests.toString());
     }
 }

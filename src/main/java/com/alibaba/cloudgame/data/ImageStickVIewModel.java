@@ -28,9 +28,9 @@ public class ImageStickVIewModel extends BaseStickViewModel implements Serializa
 		ImageView imageView = new ImageView(context);
 
 		mPressDrawable = context.getResources().getDrawable(R.drawable.stick_big_circle_press);
+		mDefaultDrawable = context.getResources().getDrawable(R.drawable.stick_big_circle_normal);
 
 		defaultView = imageView;
-		// mDefaultDrawable is never assigned, so the idle state has no background
 		mCurrendCircleDrawable = mDefaultDrawable;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			defaultView.setBackground(mCurrendCircleDrawable);

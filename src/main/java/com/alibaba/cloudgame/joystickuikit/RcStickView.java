@@ -270,6 +270,7 @@ public class RcStickView extends FrameLayout {
 
         int width = modeWidth == MeasureSpec.EXACTLY ? widthSize : maxWidth + getPaddingLeft() + getPaddingRight();
         int height = width;
+        setMeasuredDimension(width, height);
         // Set only on the first measure, so later size changes keep the first radius. Example:
         // width 300 and mWheelR 40 give 300 / 2 - 40 = 110 px of knob travel.
         if (mWheelCenterMaxMovement == 0) {
@@ -430,12 +431,16 @@ public class RcStickView extends FrameLayout {
 
 
     /**
-     * Needs a nonzero mWheelCenterMaxMovement, which is set on the first measure. Example: pt 55
-     * with max 110 gives 50. Integer division truncates toward zero.
+     * Reports nothing while mWheelCenterMaxMovement is 0 (before the first measure, or when half
+     * the width equals mWheelR). Example: pt 55 with max 110 gives 50. Integer division truncates
+     * toward zero.
      */
     private void updateWheelPos(int ptX, int ptY) {
         showPressAni(ptX, ptY);
         Log.e("updateWheelPos", "11111x=" + ptX + "y=" + ptY + ",mWheelCenterMaxMovement=" + mWheelCenterMaxMovement + "::" + getWidth() / 2 + "mWheel" + mWheelR);
+        if (mWheelCenterMaxMovement == 0) {
+            return;
+        }
         int hatX = ptX * IB_MAX_HAT / mWheelCenterMaxMovement;
         int hatY = ptY * IB_MAX_HAT / mWheelCenterMaxMovement;
 
@@ -444,14 +449,15 @@ public class RcStickView extends FrameLayout {
                 && (hatX != 0 || hatY != 0)) {
             return;
         }
+        // The stored previous values are pre-curve, as the threshold compares them with raw ones.
+        mPrevHatX = hatX;
+        mPrevHatY = hatY;
         // Only the right-stick ids get the response curve.
         if (getId() == R.id.rc_stick_right || getId() == R.id.rc_stick_right_slide) {
 
             hatX = updateValue(hatX);
             hatY = updateValue(hatY);
         }
-        mPrevHatX = hatX;
-        mPrevHatY = hatY;
         Log.e("updateWheelposition", "x=" + ptX + "y=" + ptY + "hatX=" + hatX + ",hatY=" + hatY + "mWheelCenterMaxMovement" + mWheelCenterMaxMovement + " ,hatX:" + updateValue(hatX) + ",hatY=" + updateValue(hatY));
         // Axis values go to the listener only when no key mapping is active.
         if (!mSupportKeyEvent) {
@@ -534,7 +540,7 @@ public class RcStickView extends FrameLayout {
                 }
             }
 
-            if (wayId != R.attr.state_5way_normal) {
+            if (wayId != R.attr.state_8way_normal) {
                 if (mKeyListener != null)
                     mKeyListener.onKeyDown(wayId, getKeyModel(wayId));
             }

@@ -103,6 +103,8 @@ public class RightSlideView extends FrameLayout {
     public void setDrawable(Drawable normalBg, Drawable thumb, Drawable press, int circleId) {
         this.pressDrawable = press;
         this.circleResId = circleId;
+        // The new circle replaces one inflated from XML, so it is child 0, the moved wheel.
+        removeAllViews();
         inflate(context, this.circleResId, this);
         wheelView = this.getChildAt(0);
     }
@@ -298,8 +300,11 @@ public class RightSlideView extends FrameLayout {
         wheelView.setTranslationX(x);
         wheelView.setTranslationY(y);
         Log.e("RightSlideView", "11111x=" + x + "y=" + y + ",mWheelCenterMaxMovement=" + wheelCenterMaxMovement + "::" + getWidth() / 2 + "mWheel" + wheelR);
-        // Scale the offset to -100..100: x = 40 with a maximum of 80 gives 50.
-        // wheelCenterMaxMovement must be nonzero here, so this needs a measure pass first.
+        // Scale the offset to -100..100: x = 40 with a maximum of 80 gives 50. Nothing is reported
+        // before the first measure pass or when half the width equals wheelR.
+        if (wheelCenterMaxMovement == 0) {
+            return;
+        }
         int hatX = x * HAT_SCALE / wheelCenterMaxMovement;
         int hatY = y * HAT_SCALE / wheelCenterMaxMovement;
         // Add a small threshold to avoid a lot of jitter. Do it only if we're not
@@ -307,12 +312,12 @@ public class RightSlideView extends FrameLayout {
         if (Math.abs(hatX - lastHatX) >= HAT_THRESHOLD ||
                 Math.abs(hatY - lastHatY) >= HAT_THRESHOLD ||
                 (hatX == 0 && hatY == 0)) {
+            lastHatX = hatX;
+            lastHatY = hatY;
             if (getId() == R.id.rc_stick_right || getId() == R.id.rc_stick_right_slide) {
                 hatX = applyResponseCurve(hatX);
                 hatY = applyResponseCurve(hatY);
             }
-            lastHatX = hatX;
-            lastHatY = hatY;
             Log.e("RightSlideView", "x=" + x + "y=" + y + "hatX=" + hatX + ",hatY=" + hatY + "mWheelCenterMaxMovement" + wheelCenterMaxMovement + " ,hatX:" + applyResponseCurve(hatX) + ",hatY=" + applyResponseCurve(hatY));
             // With no upKey, the stick reports as an axis; otherwise it reports as one of eight
             // direction keys.
@@ -395,7 +400,7 @@ public class RightSlideView extends FrameLayout {
                         keyEventListener.onKeyUp(currentKeyState, getKeyModel(currentKeyState));
                     }
                 }
-                if (x2 != R.attr.state_5way_normal) {
+                if (x2 != R.attr.state_8way_normal) {
                     if (keyEventListener != null) {
                         keyEventListener.onKeyDown(x2, getTag(x2));
                     }

@@ -237,7 +237,7 @@ public class KeyViewFactory
                 // is non-empty. Otherwise the button simply has no icon.
                 CGImageLoaderProtocol cgImageLoaderProtocol = (CGImageLoaderProtocol) CloudGameService.getService( CGImageLoaderProtocol.class);
                 if (cgImageLoaderProtocol != null && !TextUtils.isEmpty(keyModel.icon)) {
-                    cgImageLoaderProtocol.loadImage(keyModel.icon, params.width, params.height, true, new CGImageLoaderProtocol.ImageLoadListener() {
+                    cgImageLoaderProtocol.loadImage(keyModel.icon, textW, textH, true, new CGImageLoaderProtocol.ImageLoadListener() {
                         @Override
                         public void onLoadingSuccess(Drawable drawable) {
                             // A null drawable or a failure leaves the icon unset; nothing else

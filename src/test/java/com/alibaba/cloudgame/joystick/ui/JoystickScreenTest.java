@@ -26,6 +26,7 @@ import com.alibaba.cloudgame.joystick.R;
 import com.alibaba.cloudgame.joystick.client.idc.api.IdcApiBu;
 import com.alibaba.cloudgame.joystick.server.OTTServer;
 import com.alibaba.cloudgame.joystick.ui.activity.JoystickGroupActivity;
+import com.alibaba.cloudgame.joystick.ui.widget.OttRcStickView;
 import com.alibaba.cloudgame.joystickuikit.RcVirualMouseView;
 import com.alibaba.cloudgame.joystickuikit.TextViewKey;
 import com.alibaba.cloudgame.service.CloudGameService;
@@ -300,5 +301,17 @@ public class JoystickScreenTest {
         touch(stick, MotionEvent.ACTION_DOWN, cx, cy);
         touch(stick, MotionEvent.ACTION_MOVE, cx + dx, cy + dy);
         touch(stick, MotionEvent.ACTION_UP, cx + dx, cy + dy);
+    }
+
+    @Test
+    public void stickBackAtCentreFromRemoteInputShowsTheIdleFrame() {
+        open();
+        shadowOf(Looper.getMainLooper()).idle();
+        OttRcStickView stick = (OttRcStickView) view(R.id.rc_stick_left);
+        View frame = stick.findViewById(R.id.ott_joystick_frame);
+        stick.updateWheelposition(0.5f, 0);
+        assertEquals(R.drawable.ott_stick_frame_focus, shadowOf(frame.getBackground()).getCreatedFromResId());
+        stick.updateWheelposition(0, 0);
+        assertEquals(R.drawable.ott_stick_frame_normal, shadowOf(frame.getBackground()).getCreatedFromResId());
     }
 }

@@ -44,7 +44,7 @@ public class OttRcStickView extends FrameLayout {
     private int mWheelR;    // 摇杆的半径
     /**
      * Set once in onMeasure and never reset. Zero means "not yet measured", and updateWheelPos
-     * divides by this value.
+     * divides by this value only when it is nonzero.
      */
     private int mWheelCenterMaxMovement;       // 摇杆中心点的最大移动距离
 
@@ -323,6 +323,7 @@ public class OttRcStickView extends FrameLayout {
         }
         if (tx ==0.0 && ty ==0.0){
             isOnKeyDown = false;
+            updateWheelBg();
             updateWheelPos((int)(0),(int)(0));
             return ;
         }
@@ -343,7 +344,11 @@ public class OttRcStickView extends FrameLayout {
         // 距离中心点的偏移距离
         showPressAni(wheelCenterX, wheelCenterY);
         Log.e("updateWheelPos","11111x="+wheelCenterX+"y="+wheelCenterY + ",mWheelCenterMaxMovement=" + mWheelCenterMaxMovement+"::"+getWidth()/2+"mWheel"+mWheelR);
-        // Scales to the -100..100 range. For example, 25px of a 50px travel gives 50.
+        // Scales to the -100..100 range. For example, 25px of a 50px travel gives 50. Nothing is
+        // reported before the first measure or when half the width equals mWheelR.
+        if (mWheelCenterMaxMovement == 0) {
+            return;
+        }
         int hatX = wheelCenterX * IB_MAX_HAT / mWheelCenterMaxMovement;
         int hatY = wheelCenterY * IB_MAX_HAT / mWheelCenterMaxMovement;
         if (Math.abs(hatX - mPrevHatX) >= MIN_HAT_THRESHHOLD
@@ -353,12 +358,13 @@ public class OttRcStickView extends FrameLayout {
             /**
              * 由于右摇杆的轴向映射是非线性关系，因此使用x，y反推传给后端的x，y
              */
+            // The previous values stay pre-curve, as the threshold compares them with raw ones.
+            mPrevHatX = hatX;
+            mPrevHatY = hatY;
             if (getId() == com.alibaba.cloudgame.joystickuikit.R.id.rc_stick_right || getId() == com.alibaba.cloudgame.joystickuikit.R.id.rc_stick_right_slide) {
               hatX =  updateValue(hatX);
               hatY = updateValue(hatY);
             }
-            mPrevHatX = hatX;
-            mPrevHatY = hatY;
             Log.e("updateWheelposition", "x=" + wheelCenterX + "y=" + wheelCenterY + "hatX=" + hatX + ",hatY=" + hatY + "mWheelCenterMaxMovement" + mWheelCenterMaxMovement+" ,hatX:"+(updateValue(hatX) + ",hatY="+ updateValue(hatY)));
             if (mStickEvtListener != null) {
                 mStickEvtListener.onUpdateAxis(this, hatX, hatY, mRecordUt);
