@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,16 +148,7 @@ public class PhoneConnectTest {
     @Test
     public void heartbeatsEchoTheirSeq() throws Exception {
         try (ServerSocket fakeTv = new ServerSocket(PORT + 2, 1, InetAddress.getByName("127.0.0.1"))) {
-            IdcApiBu.api().idcComm().connect("127.0.0.1", PORT + 2, IdcPacket_LoginReq.IdcLoginType.NORMAL);
-            Socket link = fakeTv.accept();
-            PacketPeer peer = new PacketPeer(link, 77);
-            IdcPacket_LoginReq req = peer.await(10000);
-            assertEquals(IdcPacket_LoginReq.IdcLoginType.NORMAL, req.mLoginType);
-            IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
-            resp.mConnKey = 77;
-            resp.mVer = 1;
-            resp.mDevUuid = "tv";
-            peer.send(resp);
+            PacketPeer peer = loginTo(fakeTv, 77);
             // the first heartbeat follows the login; each echoed one brings the next 20 s later
             IdcPacket_HeartBeat beat = peer.await(10200);
             assertEquals(0, beat.mSeq);
@@ -173,22 +163,28 @@ public class PhoneConnectTest {
             beat.mSeq = 5;
             peer.send(beat);
             until("link ended", () -> !IdcApiBu.api().idcComm().isEstablished());
-            link.close();
+            peer.sock.close();
         }
+    }
+
+    /** The phone side logs in to a fake TV on the given socket; returns the TV's end of the link. */
+    private static PacketPeer loginTo(ServerSocket fakeTv, int key) throws Exception {
+        IdcApiBu.api().idcComm().connect("127.0.0.1", fakeTv.getLocalPort(), IdcPacket_LoginReq.IdcLoginType.NORMAL);
+        PacketPeer peer = new PacketPeer(fakeTv.accept(), key);
+        IdcPacket_LoginReq req = peer.await(10000);
+        assertEquals(IdcPacket_LoginReq.IdcLoginType.NORMAL, req.mLoginType);
+        IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
+        resp.mConnKey = key;
+        resp.mVer = 1;
+        resp.mDevUuid = "tv";
+        peer.send(resp);
+        return peer;
     }
 
     @Test
     public void pathInfoOfARootKeepsTheLink() throws Exception {
         try (ServerSocket fakeTv = new ServerSocket(PORT + 3, 1, InetAddress.getByName("127.0.0.1"))) {
-            IdcApiBu.api().idcComm().connect("127.0.0.1", PORT + 3, IdcPacket_LoginReq.IdcLoginType.NORMAL);
-            Socket link = fakeTv.accept();
-            PacketPeer peer = new PacketPeer(link, 78);
-            peer.await(10000);
-            IdcPacket_LoginResp resp = new IdcPacket_LoginResp();
-            resp.mConnKey = 78;
-            resp.mVer = 1;
-            resp.mDevUuid = "tv";
-            peer.send(resp);
+            PacketPeer peer = loginTo(fakeTv, 78);
             until("established", () -> IdcApiBu.api().idcComm().isEstablished());
             List<String> pads = new ArrayList<>();
             IdcApiBu.api().idcComm().setCustomPadListener(pads::add);
@@ -204,7 +200,7 @@ public class PhoneConnectTest {
             peer.send(new IdcPacket_Receive_PadConfig("[{\"id\":21}]"));
             until("gamepads after the path info", () -> pads.contains("[{\"id\":21}]"));
             assertTrue(IdcApiBu.api().idcComm().isEstablished());
-            link.close();
+            peer.sock.close();
         }
     }
 
