@@ -42,11 +42,11 @@ public class AgilePluginApplication extends Application {
         mIsPluginMode = true;
     }
 
-    public void setPluginInfo(Map<String, Object> packageInfo) {
+    public void setPluginInfo(Map<String, Object> pluginInfo) {
         // Before setPackageInfo, the map is null and the entries are dropped, but plugin mode is
         // still switched on.
         if (mPluginInfo != null) {
-            mPluginInfo.putAll(packageInfo);
+            mPluginInfo.putAll(pluginInfo);
         }
         mIsPluginMode = true;
     }
