@@ -74,7 +74,7 @@ public class AgilePluginApplication extends Application {
      * the unwrapped plugin activity, not the one the host sees.
      */
     private void callLifeCycle(Activity activity, int msgType, Bundle bundle) {
-        Activity pluginActivity = (Activity) AgilePluginRuntime.getPluginActivity(activity);
+        Activity pluginActivity = AgilePluginRuntime.getPluginActivity(activity);
         if (AgilePluginRuntime.isPluginActivity(pluginActivity)) {
             ArrayList<ActivityLifecycleCallbacks> tempActivityLifecycleCallbacks;
             // Dispatch runs on a copy taken under the lock, so a callback may register or
