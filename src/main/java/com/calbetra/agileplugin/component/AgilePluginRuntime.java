@@ -30,7 +30,6 @@ public class AgilePluginRuntime {
     }
 
     public static Object getPluginInfo(Application application, String key) {
-        Object obj = null;
         try {
             Method m = application.getClass().getMethod("getPluginInfo");
             m.setAccessible(true);
@@ -40,7 +39,7 @@ public class AgilePluginRuntime {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return null;
     }
 
     public static PackageInfo getPackageInfo(Application application) {
