@@ -33,7 +33,7 @@ abstract class AsynSockBase {
 
         @Override
         public void handleMessage(Message msg) {
-            AssertEx.logic(1 == msg.what);
+            AssertEx.logic(THREAD_SWITCH_MSG_WHAT == msg.what);
             super.handleMessage(msg);
             // A completion queued before closeObj can still arrive. A null mDev means the socket
             // is closed, so the completion is dropped.
@@ -73,7 +73,7 @@ abstract class AsynSockBase {
                 NioThreadSwitchItem nioItem = new NioThreadSwitchItem();
                 nioItem.mOp = op;
                 nioItem.mNor = nor;
-                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(1, nioItem);
+                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(THREAD_SWITCH_MSG_WHAT, nioItem);
                 AsynSockBase.this.mThreadSwitchHandler.sendMessage(msg);
             }
         };
@@ -91,7 +91,7 @@ abstract class AsynSockBase {
                 NioThreadSwitchItem nioItem = new NioThreadSwitchItem();
                 nioItem.mOp = op;
                 nioItem.mNor = nor;
-                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(1, nioItem);
+                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(THREAD_SWITCH_MSG_WHAT, nioItem);
                 AsynSockBase.this.mThreadSwitchHandler.sendMessage(msg);
             }
         };
@@ -126,7 +126,7 @@ abstract class AsynSockBase {
             this.mDev = null;
         }
         // Drops completions that are still queued, so none reach the subclass after close.
-        this.mThreadSwitchHandler.removeMessages(1);
+        this.mThreadSwitchHandler.removeMessages(THREAD_SWITCH_MSG_WHAT);
     }
 
     /**
