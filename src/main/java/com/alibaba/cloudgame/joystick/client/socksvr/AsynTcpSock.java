@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 
 /**
@@ -79,11 +80,11 @@ public class AsynTcpSock extends AsynSockBase {
     void onNioOpComplete_userThread(int op, NioDef.NioOpRet nor) {
         // The op is 8 for connect, 4 for send and 1 for recv. data1 is passed on as that
         // operation's ByteBuffer.
-        if (8 == op) {
+        if (SelectionKey.OP_CONNECT == op) {
             this.mUserListener.onConnect(this, nor.isOpSucc());
-        } else if (4 == op) {
+        } else if (SelectionKey.OP_WRITE == op) {
             this.mUserListener.onSend(this, nor.isOpSucc(), (ByteBuffer) nor.data1);
-        } else if (1 == op) {
+        } else if (SelectionKey.OP_READ == op) {
             this.mUserListener.onRecv(this, nor.isOpSucc(), (ByteBuffer) nor.data1);
         } else {
             AssertEx.logic(false);

@@ -5,6 +5,7 @@ import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
+import java.nio.channels.SelectionKey;
 import java.nio.channels.ServerSocketChannel;
 
 /**
@@ -54,7 +55,7 @@ public class AsynTcpSrvSock extends AsynSockBase {
         AsynTcpSock newSock = null;
         // 16 is the accept op. A null device still reaches the listener, as a null socket, so a
         // failed accept is reported too.
-        if (16 == op) {
+        if (SelectionKey.OP_ACCEPT == op) {
             NioTcpDev dev = (NioTcpDev) nor.data1;
             if (dev != null) {
                 // The new socket is bound to this thread and has no listener until
