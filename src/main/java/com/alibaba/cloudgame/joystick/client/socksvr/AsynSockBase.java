@@ -46,7 +46,7 @@ abstract class AsynSockBase {
         }
     }
 
-    abstract void onNioOpComplete_userThread(int i, NioDef.NioOpRet nioOpRet);
+    abstract void onNioOpComplete_userThread(int op, NioDef.NioOpRet nor);
 
     abstract NioDev createNioDev() throws IOException;
 
@@ -79,7 +79,7 @@ abstract class AsynSockBase {
         };
         // createNioDev is called from this constructor, before the subclass's field initializers
         // and constructor body run. Overrides must not rely on subclass state.
-        AsynSockBase_constructor(createNioDev());
+        initDev(createNioDev());
     }
 
     AsynSockBase(NioDev dev) {
@@ -95,10 +95,10 @@ abstract class AsynSockBase {
                 AsynSockBase.this.mThreadSwitchHandler.sendMessage(msg);
             }
         };
-        AsynSockBase_constructor(dev);
+        initDev(dev);
     }
 
-    private void AsynSockBase_constructor(NioDev dev) {
+    private void initDev(NioDev dev) {
         boolean z;
         AssertEx.logic(dev != null);
         // Completions are delivered through this thread's Looper, so the thread must have one.

@@ -9,11 +9,11 @@ public class AsynSockPublic {
      * operation succeeded.
      */
     public interface ITcpSockListener {
-        void onConnect(AsynTcpSock asynTcpSock, boolean z);
+        void onConnect(AsynTcpSock asynTcpSock, boolean isOpSucc);
 
-        void onRecv(AsynTcpSock asynTcpSock, boolean z, ByteBuffer byteBuffer);
+        void onRecv(AsynTcpSock asynTcpSock, boolean isOpSucc, ByteBuffer byteBuffer);
 
-        void onSend(AsynTcpSock asynTcpSock, boolean z, ByteBuffer byteBuffer);
+        void onSend(AsynTcpSock asynTcpSock, boolean isOpSucc, ByteBuffer byteBuffer);
     }
 
     public interface ITcpSrvSockListener {
