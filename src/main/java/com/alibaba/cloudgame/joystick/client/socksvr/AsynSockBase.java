@@ -99,15 +99,9 @@ abstract class AsynSockBase {
     }
 
     private void initDev(NioDev dev) {
-        boolean z;
         AssertEx.logic(dev != null);
         // Completions are delivered through this thread's Looper, so the thread must have one.
-        if (Looper.myLooper() != null) {
-            z = true;
-        } else {
-            z = false;
-        }
-        AssertEx.logic("asyn socket should only be created in a looped thread", z);
+        AssertEx.logic("asyn socket should only be created in a looped thread", Looper.myLooper() != null);
         this.mDev = dev;
         // The listener is set before associateToMgr, so it is already in place for anything the
         // device reports afterwards.

@@ -92,8 +92,7 @@ public class AppStatObserver {
     private static AppStatObserver mInst;
 
     public static void createInst() {
-        AppStatObserver inst = new AppStatObserver();
-        mInst = inst;
+        mInst = new AppStatObserver();
     }
 
     public static void freeInstIf() {

@@ -33,8 +33,7 @@ public class ConnectivityMgr {
         // A second createInst without freeInstIf trips this assert.
         AssertEx.logic(mInst == null);
         Log.e("=====", "ConnectivityMgrcreateInst");
-        ConnectivityMgr inst = new ConnectivityMgr();
-        mInst = inst;
+        mInst = new ConnectivityMgr();
     }
 
     public static void freeInstIf() {

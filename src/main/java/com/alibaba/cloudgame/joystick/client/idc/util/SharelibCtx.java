@@ -17,9 +17,7 @@ public class SharelibCtx {
      */
     public static ConnectivityManager connMgr() {
         if (mConnMgr == null && AppContextHolder.getContext() != null) {
-            Object instance = AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-            Class<ConnectivityManager> clazz = ConnectivityManager.class;
-            mConnMgr = clazz.cast(instance);
+            mConnMgr = (ConnectivityManager) AppContextHolder.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         }
         return mConnMgr;
     }
