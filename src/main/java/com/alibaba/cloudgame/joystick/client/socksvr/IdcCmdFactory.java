@@ -2,6 +2,7 @@ package com.alibaba.cloudgame.joystick.client.socksvr;
 
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.client.packet.CmdHandlerBase;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdRespBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Cmd_LaunchSth;
@@ -62,7 +63,7 @@ public class IdcCmdFactory {
 
     public void handleSpecialCmdReq(int connID, BaseIdcPacket packet) {
         // Only packet ID 20400 is handled here. Any other ID fails the assertion.
-        if (20400 == packet.getPacketID()) {
+        if (IdcPacketFactory.IDC_PACKET_ID_Cmd_LaunchSth == packet.getPacketID()) {
             launchSth((IdcPacket_Cmd_LaunchSth) packet);
         } else {
             AssertEx.logic(false);

@@ -13,6 +13,7 @@ import com.alibaba.cloudgame.joystick.client.idc.lego.LegoApp;
 import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr;
 import com.alibaba.cloudgame.joystick.client.idc.util.ConnectivityMgr.ConnectivityType;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Gamepad_Data;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_HeartBeat;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
@@ -333,7 +334,7 @@ public class IdcComm implements IIdcComm {
         public void onRecvPacket(IdcConnection idcConn, BaseIdcPacket pkt) {
             final int packetID = pkt.getPacketID();
             // login response
-            if(10100 == packetID){
+            if(IdcPacketFactory.IDC_PACKET_ID_LoginResp == packetID){
                 final IdcPacket_LoginResp loginResp = (IdcPacket_LoginResp)pkt;
                 // Both a positive connection key and a positive version are required; any other
                 // login reply fails the connection.
@@ -392,7 +393,7 @@ public class IdcComm implements IIdcComm {
             final int packetID = pkt.getPacketID();
 
             // heartbeat
-            if(10200 == packetID){
+            if(IdcPacketFactory.IDC_PACKET_ID_HeartBeat == packetID){
                 final IdcPacket_HeartBeat heartbeat = (IdcPacket_HeartBeat)pkt;
                 // Each reply must echo the current seq; the seq then advances and the next
                 // heartbeat is scheduled. Example: send seq 0, reply 0, seq becomes 1, and the
@@ -405,13 +406,13 @@ public class IdcComm implements IIdcComm {
                     // A mismatched seq fails the connection.
                     mIdcConn.triggerConnError();
                 }
-            }else if(11000 == packetID){
+            }else if(IdcPacketFactory.IDC_RAWPACKET_ID_DevInfoUpdate_DevName == packetID){
                 // device name update
                 final IdcRawPacket_DevInfoUpdate_DevName raw = (IdcRawPacket_DevInfoUpdate_DevName)pkt;
                 AssertEx.logic(mDevInfo.isEstablished());
                 mDevInfo.mDevName = raw.mDevName;
                 notifyDevInfoUpdate(IdcDevUpdatedItem.DEV_NAME);
-            }else if(30000 == packetID){
+            }else if(IdcPacketFactory.IDC_PACKET_ID_DATA == packetID){
                 // gamepad data
                 final IdcPacket_Gamepad_Data raw = (IdcPacket_Gamepad_Data)pkt;
                 receiveGamepad(raw.mJStr);

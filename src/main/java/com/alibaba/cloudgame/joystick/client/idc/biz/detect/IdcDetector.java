@@ -8,6 +8,7 @@ import com.alibaba.cloudgame.joystick.client.idc.biz.IdcUtils;
 import com.alibaba.cloudgame.joystick.client.idc.biz.comm.IdcDevInfoInner;
 import com.alibaba.cloudgame.joystick.client.idc.lego.LegoApp;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
 import com.alibaba.cloudgame.joystick.client.socksvr.IdcConnection;
@@ -62,7 +63,7 @@ public class IdcDetector implements IdcPublic.IIdcDetector {
         @Override
         public void onRecvPacket(IdcConnection conn, BaseIdcPacket packet) {
             // 10100: login response packet
-            if (10100 == packet.getPacketID()) {
+            if (IdcPacketFactory.IDC_PACKET_ID_LoginResp == packet.getPacketID()) {
                 IdcPacket_LoginResp resp = (IdcPacket_LoginResp) packet;
                 // A response counts only when both connection key and version are positive.
                 // Otherwise the connection is put into its error state.
