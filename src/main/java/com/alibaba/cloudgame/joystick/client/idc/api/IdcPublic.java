@@ -113,7 +113,7 @@ public class IdcPublic {
 		void onDevDetected(IdcDevInfo devInfo_);
 		void onStartDetect();
 		void onFinishDetectIf();
-		void onDetectProgress(int percentage_, int isFinized);
+		void onDetectProgress(int toDetectCnt_, int detectedCnt_);
 	}
 	
 	public interface IIdcTraversal {

@@ -35,25 +35,24 @@ class IdcRc implements IbPublic.IIbRc {
      * Sends the key's Android value; a null key (a view without a key) sends nothing.
      */
     @Override
-    public boolean sendKeyEventIf(IbPublic.IbKey keyid, boolean down) {
-        return keyid != null && sendKeyEvent(keyid.mAndroidVal, down);
+    public boolean sendKeyEventIf(IbPublic.IbKey key, boolean down) {
+        return key != null && sendKeyEvent(key.mAndroidVal, down);
     }
 
     /**
-     * angle and distance carry the stick's x and y, as axes 0/1 for the left stick and 2/5 for
-     * the right one, e.g. [{"axis":0,"value":50},{"axis":1,"value":-50}]. triggerAxisNum and force
-     * are not sent.
+     * x and y go as axes 0/1 for the left stick and 2/5 for the right one, e.g.
+     * [{"axis":0,"value":50},{"axis":1,"value":-50}]. triggerAxisNum and force are not sent.
      */
     @Override
-    public boolean sendStickEventIf(boolean isLeft, int angle, int distance, int triggerAxisNum, boolean force) {
-        AxisKey x = new AxisKey();
-        x.axis = isLeft ? 0 : 2;
-        x.value = angle;
-        AxisKey y = new AxisKey();
-        y.axis = isLeft ? 1 : 5;
-        y.value = distance;
+    public boolean sendStickEventIf(boolean isLeft, int x, int y, int triggerAxisNum, boolean force) {
+        AxisKey xAxis = new AxisKey();
+        xAxis.axis = isLeft ? 0 : 2;
+        xAxis.value = x;
+        AxisKey yAxis = new AxisKey();
+        yAxis.axis = isLeft ? 1 : 5;
+        yAxis.value = y;
         IdcRawPacket_OpCmd_Stick pkt = new IdcRawPacket_OpCmd_Stick();
-        pkt.mJStr = "[" + x + "," + y + "]";
+        pkt.mJStr = "[" + xAxis + "," + yAxis + "]";
         return sendIf(pkt);
     }
 

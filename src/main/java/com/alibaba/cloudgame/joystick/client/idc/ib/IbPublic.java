@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 public class IbPublic {
     public interface IIbRc {
         boolean sendMouseEvent(int btn, int action, float x, float y);
-        boolean sendStickEventIf(boolean isLeft, int angle, int distance, int triggerAxisNum, boolean force);
-        boolean sendKeyEventIf(IbKey keyid, boolean down);
+        boolean sendStickEventIf(boolean isLeft, int x, int y, int triggerAxisNum, boolean force);
+        boolean sendKeyEventIf(IbKey key, boolean down);
         boolean sendKeyEvent(int keyid, boolean down);
         boolean sendText(String text);
     }
