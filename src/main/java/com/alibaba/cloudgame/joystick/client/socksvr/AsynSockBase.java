@@ -33,7 +33,7 @@ abstract class AsynSockBase {
 
         @Override
         public void handleMessage(Message msg) {
-            AssertEx.logic(1 == msg.what);
+            AssertEx.logic(THREAD_SWITCH_MSG_WHAT == msg.what);
             super.handleMessage(msg);
             // A completion queued before closeObj can still arrive. A null mDev means the socket
             // is closed, so the completion is dropped.
@@ -46,7 +46,7 @@ abstract class AsynSockBase {
         }
     }
 
-    abstract void onNioOpComplete_userThread(int i, NioDef.NioOpRet nioOpRet);
+    abstract void onNioOpComplete_userThread(int op, NioDef.NioOpRet nor);
 
     abstract NioDev createNioDev() throws IOException;
 
@@ -73,13 +73,13 @@ abstract class AsynSockBase {
                 NioThreadSwitchItem nioItem = new NioThreadSwitchItem();
                 nioItem.mOp = op;
                 nioItem.mNor = nor;
-                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(1, nioItem);
+                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(THREAD_SWITCH_MSG_WHAT, nioItem);
                 AsynSockBase.this.mThreadSwitchHandler.sendMessage(msg);
             }
         };
         // createNioDev is called from this constructor, before the subclass's field initializers
         // and constructor body run. Overrides must not rely on subclass state.
-        AsynSockBase_constructor(createNioDev());
+        initDev(createNioDev());
     }
 
     AsynSockBase(NioDev dev) {
@@ -91,23 +91,17 @@ abstract class AsynSockBase {
                 NioThreadSwitchItem nioItem = new NioThreadSwitchItem();
                 nioItem.mOp = op;
                 nioItem.mNor = nor;
-                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(1, nioItem);
+                Message msg = AsynSockBase.this.mThreadSwitchHandler.obtainMessage(THREAD_SWITCH_MSG_WHAT, nioItem);
                 AsynSockBase.this.mThreadSwitchHandler.sendMessage(msg);
             }
         };
-        AsynSockBase_constructor(dev);
+        initDev(dev);
     }
 
-    private void AsynSockBase_constructor(NioDev dev) {
-        boolean z;
+    private void initDev(NioDev dev) {
         AssertEx.logic(dev != null);
         // Completions are delivered through this thread's Looper, so the thread must have one.
-        if (Looper.myLooper() != null) {
-            z = true;
-        } else {
-            z = false;
-        }
-        AssertEx.logic("asyn socket should only be created in a looped thread", z);
+        AssertEx.logic("asyn socket should only be created in a looped thread", Looper.myLooper() != null);
         this.mDev = dev;
         // The listener is set before associateToMgr, so it is already in place for anything the
         // device reports afterwards.
@@ -126,7 +120,7 @@ abstract class AsynSockBase {
             this.mDev = null;
         }
         // Drops completions that are still queued, so none reach the subclass after close.
-        this.mThreadSwitchHandler.removeMessages(1);
+        this.mThreadSwitchHandler.removeMessages(THREAD_SWITCH_MSG_WHAT);
     }
 
     /**
