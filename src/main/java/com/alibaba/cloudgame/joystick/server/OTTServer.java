@@ -17,7 +17,7 @@ import com.alibaba.cloudgame.service.plugin_protocol.CGReceiveListener;
  * Process-wide entry point that starts and stops the joystick socket server.
  */
 public class OTTServer {
-    boolean s_mInited = false;
+    boolean mInited = false;
     private OTTServer(){
     }
     public static OTTServer getInstance() {
@@ -30,17 +30,17 @@ public class OTTServer {
      * Only the first call takes effect until drestyoy clears the flag. A later port or context is
      * ignored while the server is running.
      */
-    public void init(Context mContext, int port){
-        Log.e("CGJoyStickServerAdapter","s_mInited ="+s_mInited);
-        if(s_mInited){
+    public void init(Context context, int port){
+        Log.e("CGJoyStickServerAdapter","mInited ="+mInited);
+        if(mInited){
             return;
         }
         // The port is written before the NIO and IDC managers are created.
         IdcConst.IDC_TCP_PORT = port;
         Log.e("CGJoyStickServerAdapter","init");
-        s_mInited = true;
+        mInited = true;
         GLB.reset();
-        JoystickContexttUtil.setContext(mContext);
+        JoystickContexttUtil.setContext(context);
         NioMgr.createInst();
         IdcBu.create();
     }
@@ -50,10 +50,10 @@ public class OTTServer {
      * release may be the phone side's.
      */
     public void drestyoy(){
-        if(!s_mInited){
+        if(!mInited){
             return;
         }
-        s_mInited = false;
+        mInited = false;
         NioMgr.freeInstIf();
         IdcBu.freeIf();
         JoystickContexttUtil.setContext(null);

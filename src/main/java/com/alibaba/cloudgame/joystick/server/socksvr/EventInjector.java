@@ -47,18 +47,18 @@ public class EventInjector {
 
     public void injectKeyCmd(final int keyCode, final int action, final int  metaState) {
         // remap two incoming key codes before forwarding
-        int keyCommond = keyCode;
+        int mappedKeyCode = keyCode;
         if ( keyCode == 153) {
-            keyCommond = 106;
+            mappedKeyCode = 106;
         }
         if ( keyCode == 154) {
-            keyCommond = 107;
+            mappedKeyCode = 107;
         }
 
         // When there is no RControl instance or joystick listener, the key event is dropped
         // silently.
         if ( RControl.getInst() != null && RControl.getInst().getJoySticklistener() != null) {
-            RControl.getInst().getJoySticklistener().processKeyEventGP(keyCommond, action, metaState);
+            RControl.getInst().getJoySticklistener().processKeyEventGP(mappedKeyCode, action, metaState);
         }
     }
 }

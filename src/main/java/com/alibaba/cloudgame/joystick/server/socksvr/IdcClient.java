@@ -301,7 +301,7 @@ public class IdcClient {
         mIdcConn.sendPacket(pkt);
     }
 
-    public void onRawPacket(BaseIdcPacket pkt, int mClientID) {
+    public void onRawPacket(BaseIdcPacket pkt, int clientID) {
         int pktID = pkt.getPacketID();
         switch (pktID) {
             case 10400:
@@ -317,16 +317,16 @@ public class IdcClient {
             case 11200:
                 break;
             case 10550:
-                IdcRawPacket_OpHandle_Key key = (IdcRawPacket_OpHandle_Key) pkt;
+                IdcRawPacket_OpHandle_Key axisPacket = (IdcRawPacket_OpHandle_Key) pkt;
                 Log.e("shine", "onRawPacket id=" + pktID);
-                int playerJoyStickId = key.getKey();
-                if (key.axisKeyType == 0) {
+                int playerJoyStickId = axisPacket.getKey();
+                if (axisPacket.axisKeyType == 0) {
                     if (RControl.getInst() != null && RControl.getInst().getJoySticklistener() != null) {
-                        RControl.getInst().getJoySticklistener().processStick(0, 2, key.axisKeyX.value, key.axisKeyY.value, playerJoyStickId);
+                        RControl.getInst().getJoySticklistener().processStick(0, 2, axisPacket.axisKeyX.value, axisPacket.axisKeyY.value, playerJoyStickId);
                     }
-                } else if (key.axisKeyType == 1) {
+                } else if (axisPacket.axisKeyType == 1) {
                     if (RControl.getInst() != null && RControl.getInst().getJoySticklistener() != null) {
-                        RControl.getInst().getJoySticklistener().processStick(1, 2, key.axisKeyX.value, key.axisKeyY.value, playerJoyStickId);
+                        RControl.getInst().getJoySticklistener().processStick(1, 2, axisPacket.axisKeyX.value, axisPacket.axisKeyY.value, playerJoyStickId);
                     }
                 }
                 break;

@@ -16,7 +16,7 @@ public class IdcClientsMgr {
 
     private static LinkedList<IdcClient> mClients = new LinkedList<IdcClient>();
 
-    private LinkedList<IdcSrvDef.IRcsClientListener> mListener = new LinkedList<IdcSrvDef.IRcsClientListener>();
+    private LinkedList<IdcSrvDef.IRcsClientListener> mListeners = new LinkedList<IdcSrvDef.IRcsClientListener>();
 
     private String tag() {
         return LogEx.tag(IdcClientsMgr.this);
@@ -69,7 +69,7 @@ public class IdcClientsMgr {
             if (item.getPeerAddr().equals(sock.getPeerAddr())) {
                 LogEx.w(tag(), "remove existed client: " + item);
                 IdcClient tmpItem = item;
-                for (Object objItem : mListener.toArray()) {
+                for (Object objItem : mListeners.toArray()) {
                     ((IdcSrvDef.IRcsClientListener) objItem).onRcsClientLeave(tmpItem);
                 }
                 tmpItem.closeObj();
@@ -113,7 +113,7 @@ public class IdcClientsMgr {
         AssertEx.logic(client.isLogined());
         LogEx.i(tag(), "client: " + client.toString());
 
-        Object[] cache = mListener.toArray();
+        Object[] cache = mListeners.toArray();
         for (Object objItem : cache) {
             ((IdcSrvDef.IRcsClientListener) objItem).onRcsClientLogin(client);
         }
@@ -126,7 +126,7 @@ public class IdcClientsMgr {
         if (mClients.contains(client)) {
             mClients.remove(client);
 
-            Object[] cache = mListener.toArray();
+            Object[] cache = mListeners.toArray();
             for (Object objItem : cache) {
                 ((IdcSrvDef.IRcsClientListener) objItem).onRcsClientLeave(client);
             }
@@ -144,14 +144,14 @@ public class IdcClientsMgr {
 
     public void registerClientListener(IdcSrvDef.IRcsClientListener rcsClientListener) {
         AssertEx.logic(null != rcsClientListener);
-        AssertEx.logic("duplicated registered", !mListener.contains(rcsClientListener));
+        AssertEx.logic("duplicated registered", !mListeners.contains(rcsClientListener));
 
-        mListener.add(rcsClientListener);
+        mListeners.add(rcsClientListener);
     }
 
     public void unregisterClientListenerIf(IdcSrvDef.IRcsClientListener rcsClientListener) {
         AssertEx.logic(null != rcsClientListener);
 
-        mListener.remove(rcsClientListener);
+        mListeners.remove(rcsClientListener);
     }
 }

@@ -55,8 +55,8 @@ public class RControl {
         return mJoySticklistener;
     }
 
-    public void setJoySticklistener(CGReceiveListener mJoySticklistener) {
-        this.mJoySticklistener = mJoySticklistener;
+    public void setJoySticklistener(CGReceiveListener listener) {
+        this.mJoySticklistener = listener;
     }
 
     public static boolean haveInst() {
