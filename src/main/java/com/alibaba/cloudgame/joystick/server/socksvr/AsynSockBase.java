@@ -50,8 +50,8 @@ abstract class AsynSockBase
                 return;
             }
 
-            NioThreadSwitchItem sld = (NioThreadSwitchItem)msg.obj;
-            mThis.onNioOpComplete_userThread(sld.mOp, sld.mNor);
+            NioThreadSwitchItem switchItem = (NioThreadSwitchItem)msg.obj;
+            mThis.onNioOpComplete_userThread(switchItem.mOp, switchItem.mNor);
         }
     }
     /**
@@ -122,10 +122,10 @@ abstract class AsynSockBase
     private NioDef.INioDevListener mNioDevListener = new NioDef.INioDevListener() {
         @Override
         public void onNioOpComplete_nioThread(int op, NioDef.NioOpRet nor) {
-            NioThreadSwitchItem sld = new NioThreadSwitchItem();
-            sld.mOp = op;
-            sld.mNor = nor;
-            Message msg = mThreadSwitchHandler.obtainMessage(THREAD_SWITCH_MSG_WHAT, sld);
+            NioThreadSwitchItem switchItem = new NioThreadSwitchItem();
+            switchItem.mOp = op;
+            switchItem.mNor = nor;
+            Message msg = mThreadSwitchHandler.obtainMessage(THREAD_SWITCH_MSG_WHAT, switchItem);
             mThreadSwitchHandler.sendMessage(msg); //switch to user thread
         }
     };

@@ -12,9 +12,9 @@ public class AsynSockPublic
 
     public interface ITcpSrvSockListener {
         /**
-         * new_sock_if_succ is null when the accept failed. Callbacks run on the creating thread.
+         * acceptedSock is null when the accept failed. Callbacks run on the creating thread.
          */
-        void onAccept(AsynTcpSrvSock sock, AsynTcpSock new_sock_if_succ);
+        void onAccept(AsynTcpSrvSock sock, AsynTcpSock acceptedSock);
     }
 
 }

@@ -19,9 +19,9 @@ public class AsynTcpSrvSock extends AsynSockBase//base means in looper thread
     private AsynSockPublic.ITcpSrvSockListener mUserListener;
 
     /////////////////////////////////////////////////////////////////////////
-    public AsynTcpSrvSock(AsynSockPublic.ITcpSrvSockListener user_listener) throws IOException {
-        AssertEx.logic("no tcp server socket listener", user_listener != null);
-        mUserListener = user_listener;
+    public AsynTcpSrvSock(AsynSockPublic.ITcpSrvSockListener listener) throws IOException {
+        AssertEx.logic("no tcp server socket listener", listener != null);
+        mUserListener = listener;
         dev().setName(mUserListener.toString());
     }
 
