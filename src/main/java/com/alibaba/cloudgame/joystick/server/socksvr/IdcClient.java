@@ -12,6 +12,7 @@ import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_HeartBeat;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginEncryptionResp;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
@@ -53,8 +54,7 @@ public class IdcClient {
         @Override
         public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
             int pktID = pkt.getPacketID();
-            // 10000: login request, 10200: heart beat
-            if (10000 == pktID) {
+            if (IdcPacketFactory.IDC_PACKET_ID_LoginReq == pktID) {
                 if (mHasLoginReq) {
                     LogEx.w(tag(), "duplicated login req");
                 } else {
@@ -64,7 +64,7 @@ public class IdcClient {
                         handlePacket_loginReq(req);
                     }
                 }
-            } else if (10200 == pktID) {
+            } else if (IdcPacketFactory.IDC_PACKET_ID_HeartBeat == pktID) {
                 handlePacket_heartBeat((IdcPacket_HeartBeat) pkt);
             }
         }
@@ -127,15 +127,15 @@ public class IdcClient {
             int pktID = pkt.getPacketID();
             // only these packet IDs are forwarded to onRawPacket
             switch (pktID) {
-                case 10400:
-                case 10500:
-                case 10550:
-                case 10551:
-                case 10800:
-                case 10900:
-                case 11200:
-                case 30010:
-                case 30020:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_MouseClick:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Key:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_AXIS:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_Room_Toast:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_Ime_TextChange:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_Ime_Action:
+                case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Multitouch:
+                case IdcPacketFactory.IDC_PACKET_ID_OpCmd_MouseEvent:
+                case IdcPacketFactory.IDC_PACKET_ID_OpCmd_TextInput:
                     onRawPacket(pkt, mClientID);
                     break;
                 default:
@@ -153,13 +153,13 @@ public class IdcClient {
         public void onRecvPacket(IdcConnection conn, BaseIdcPacket pkt) {
             int pktID = pkt.getPacketID();
             switch (pktID) {
-                case 20200:
+                case IdcPacketFactory.IDC_PACKET_ID_VConnSyn:
                     handlePacket_vConnSyn((IdcPacket_VConnSyn) pkt);
                     break;
-                case 20100:
+                case IdcPacketFactory.IDC_PACKET_ID_VConnData:
                     handlePacket_vConnData((IdcPacket_VConnData) pkt);
                     break;
-                case 20300:
+                case IdcPacketFactory.IDC_PACKET_ID_VConnFin:
                     handlePacket_vConnFin((IdcPacket_VConnFin) pkt);
                     break;
                 default:
@@ -187,7 +187,7 @@ public class IdcClient {
             int pktID = pkt.getPacketID();
             if (pkt instanceof IdcPacket_CmdReqBase) {
                 IdcCmdFactory.getInst().handleCmdReq(mClientID, (IdcPacket_CmdReqBase) pkt);
-            } else if (20400 == pktID) {
+            } else if (IdcPacketFactory.IDC_PACKET_ID_Cmd_LaunchSth == pktID) {
                 IdcCmdFactory.getInst().handleSpecialCmdReq(mClientID, pkt);
             }
         }
@@ -304,19 +304,19 @@ public class IdcClient {
     public void onRawPacket(BaseIdcPacket pkt, int clientID) {
         int pktID = pkt.getPacketID();
         switch (pktID) {
-            case 10400:
-            case 10500:
-            case 30010:
-            case 30020:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_MouseClick:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Key:
+            case IdcPacketFactory.IDC_PACKET_ID_OpCmd_MouseEvent:
+            case IdcPacketFactory.IDC_PACKET_ID_OpCmd_TextInput:
                 RControl.getInst().processPacket(pkt);
                 break;
-            case 10800:
-            case 10900:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_Ime_TextChange:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_Ime_Action:
                 RInput.getInst().processPacket(pkt);
                 break;
-            case 11200:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Multitouch:
                 break;
-            case 10550:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_AXIS:
                 IdcRawPacket_OpHandle_Key axisPacket = (IdcRawPacket_OpHandle_Key) pkt;
                 Log.e("shine", "onRawPacket id=" + pktID);
                 int playerJoyStickId = axisPacket.getKey();
@@ -330,7 +330,7 @@ public class IdcClient {
                     }
                 }
                 break;
-            case 10551:
+            case IdcPacketFactory.IDC_RAWPACKET_ID_Room_Toast:
                 IdcRawPacket_OpCmd_Room opCmdRoom = (IdcRawPacket_OpCmd_Room) pkt;
                 Log.e("shine", "onRawPacket id=" + pktID + ", OpCmdRoom = " + opCmdRoom);
                 if (opCmdRoom.showAction == 1) {

@@ -6,6 +6,7 @@ import com.alibaba.cloudgame.joystick.client.packet.CmdHandlerBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdRespBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_Cmd_LaunchSth;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 
 import java.util.HashSet;
 
@@ -56,8 +57,7 @@ public class IdcCmdFactory {
 
     public void handleSpecialCmdReq(int clientID, BaseIdcPacket pkt) {
         int pktID = pkt.getPacketID();
-        // 20400: launch-something command
-        if (20400 == pktID) {
+        if (IdcPacketFactory.IDC_PACKET_ID_Cmd_LaunchSth == pktID) {
             launchSth((IdcPacket_Cmd_LaunchSth) pkt);
         } else {
             AssertEx.logic(false);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.cloudgame.joystick.server.CGUIHelper;
 import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_Key;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_MouseEvent;
 import com.alibaba.cloudgame.joystick.client.packet.IdcRawPacket_OpCmd_TextInput;
@@ -82,11 +83,11 @@ public class RControl {
         int pktId = packet.getPacketID();
         int key = packet.getKey();
 
-        if (10400 == pktId) {
+        if (IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_MouseClick == pktId) {
             // key code 23, down (0) then up (1)
             EventInjector.getInst().injectKeyCmd(23, 0, key);
             EventInjector.getInst().injectKeyCmd(23, 1, key);
-        } else if (10500 == pktId) {
+        } else if (IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Key == pktId) {
             IdcRawPacket_OpCmd_Key content = (IdcRawPacket_OpCmd_Key) packet;
             // A click is a down (0) followed by an up (1) for the same key code.
             if (content.op == IdcRawPacket_OpCmd_Key.KeyCmdOp.keyClick) {
@@ -99,7 +100,7 @@ public class RControl {
             } else {
                 AssertEx.logic(false);
             }
-        } else if (30010 == pktId) {
+        } else if (IdcPacketFactory.IDC_PACKET_ID_OpCmd_MouseEvent == pktId) {
             IdcRawPacket_OpCmd_MouseEvent mouseEvent = (IdcRawPacket_OpCmd_MouseEvent) packet;
 
             // Coordinates are scaled by screen size, e.g. 0.5 on a 1920-wide screen gives x = 960.
@@ -111,7 +112,7 @@ public class RControl {
             if(mJoySticklistener != null){
                 mJoySticklistener.sendCustomMouseEvent(mouseEvent.mEvent, mouseEvent.mAction, x, y);
             }
-        } else if (30020 == pktId) {
+        } else if (IdcPacketFactory.IDC_PACKET_ID_OpCmd_TextInput == pktId) {
             Log.i("shine", "processPacket textInput:" + packet.toString());
             IdcRawPacket_OpCmd_TextInput textInputEvent = (IdcRawPacket_OpCmd_TextInput) packet;
             if(mJoySticklistener != null){
