@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
 
@@ -25,7 +26,7 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
   private String mExistedText;
 
   public IdcRawPacket_Ime_StartInput() {
-    super(10600);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_Ime_StartInput);
   }
 
   @Override

@@ -2,6 +2,7 @@ package com.alibaba.cloudgame.joystick.server.packet;
 
 import android.util.Log;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 
 import java.nio.ByteBuffer;
@@ -15,7 +16,7 @@ public class IdcRawPacket_Ime_TextChange extends BaseIdcPacket {
   public int mCursorPos;
 
   public IdcRawPacket_Ime_TextChange() {
-    super(10800);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_Ime_TextChange);
   }
 
   @Override

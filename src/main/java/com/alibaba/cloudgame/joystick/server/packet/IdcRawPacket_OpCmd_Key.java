@@ -2,6 +2,7 @@ package com.alibaba.cloudgame.joystick.server.packet;
 
 import android.util.Log;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.nio.ByteBuffer;
@@ -24,7 +25,7 @@ public class IdcRawPacket_OpCmd_Key extends BaseIdcPacket {
   }
 
   public  IdcRawPacket_OpCmd_Key() {
-    super(10500);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Key);
   }
 
   @Override

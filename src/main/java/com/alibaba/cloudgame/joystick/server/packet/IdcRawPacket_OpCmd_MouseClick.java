@@ -1,5 +1,7 @@
 package com.alibaba.cloudgame.joystick.server.packet;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -8,7 +10,7 @@ import java.nio.ByteBuffer;
 public class IdcRawPacket_OpCmd_MouseClick extends BaseIdcPacket {
 
   public IdcRawPacket_OpCmd_MouseClick() {
-    super(10400);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_MouseClick);
   }
 
   @Override

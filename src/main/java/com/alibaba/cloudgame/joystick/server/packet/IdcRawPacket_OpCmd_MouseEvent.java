@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.joystick.server.packet;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
@@ -24,7 +25,7 @@ public class IdcRawPacket_OpCmd_MouseEvent extends BaseIdcPacket {
   }
 
   public IdcRawPacket_OpCmd_MouseEvent() {
-    super(30010);
+    super(IdcPacketFactory.IDC_PACKET_ID_OpCmd_MouseEvent);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.joystick.server.packet;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.cloudgame.joystick.commonutil.StrUtil;
@@ -24,7 +25,7 @@ public class IdcRawPacket_OpCmd_Multitouch extends BaseIdcPacket {
   }
 
   public IdcRawPacket_OpCmd_Multitouch() {
-    super(11200);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Multitouch);
   }
 
   private String mJStr;

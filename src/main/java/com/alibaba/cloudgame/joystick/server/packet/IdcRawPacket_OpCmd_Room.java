@@ -2,6 +2,7 @@ package com.alibaba.cloudgame.joystick.server.packet;
 
 import android.util.Log;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 import java.nio.ByteBuffer;
@@ -17,7 +18,7 @@ public class IdcRawPacket_OpCmd_Room extends BaseIdcPacket {
   }
 
   public  IdcRawPacket_OpCmd_Room() {
-    super(10551);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_Room_Toast);
   }
 
   @Override

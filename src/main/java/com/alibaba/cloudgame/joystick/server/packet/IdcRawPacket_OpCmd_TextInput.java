@@ -1,5 +1,6 @@
 package com.alibaba.cloudgame.joystick.server.packet;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.ByteBufPacketUtil;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
@@ -22,7 +23,7 @@ public class IdcRawPacket_OpCmd_TextInput extends BaseIdcPacket {
   }
 
   public IdcRawPacket_OpCmd_TextInput() {
-    super(30020);
+    super(IdcPacketFactory.IDC_PACKET_ID_OpCmd_TextInput);
   }
 
   /**

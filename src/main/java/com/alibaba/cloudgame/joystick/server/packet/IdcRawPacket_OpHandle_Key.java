@@ -2,6 +2,7 @@ package com.alibaba.cloudgame.joystick.server.packet;
 
 import android.util.Log;
 
+import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -25,7 +26,7 @@ public class IdcRawPacket_OpHandle_Key extends BaseIdcPacket {
   }
 
   public IdcRawPacket_OpHandle_Key() {
-    super(10550);
+    super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_AXIS);
   }
 
   @Override
