@@ -40,12 +40,12 @@ public final class IdcPacketHeader extends BaseIdcPacket {
         }
 
         // Four 4-byte ints: magic, key, packet ID and length.
-        if (buf.remaining() < 2 * 4 * 2) { // 2 * 4 * 2 bytes for header
+        if (buf.remaining() < IDC_PACKET_HEADER_LENGTH) {
             return -1;
         }
 
         int magicNum = buf.getInt();
-        if (magicNum != 130311) {
+        if (magicNum != IDC_PACKET_MAGIC_NUMBER) {
             LogEx.e(tag(), "invalid magic number: " + magicNum);
             return -1;
         } else {
@@ -56,7 +56,7 @@ public final class IdcPacketHeader extends BaseIdcPacket {
             int packetLen = buf.getInt();
             // The length includes the 16 header bytes, so a packet with an empty body reports 16.
             // Key and packet ID are already stored even when this check fails.
-            if (packetLen >= 2 * 4 * 2) {
+            if (packetLen >= IDC_PACKET_HEADER_LENGTH) {
                 Log.e("shine", "decodeHeader magic=" + magicNum + "， key=" + key + ", packetId=" + packetID + ", len=" + packetLen);
                 return packetLen;
             } else {
