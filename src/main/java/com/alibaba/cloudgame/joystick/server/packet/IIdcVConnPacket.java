@@ -49,8 +49,7 @@ public interface IIdcVConnPacket extends IInterface {
                 return null;
             }
             IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            Class<?> proxyClass = IIdcVConnPacket.class;
-            if (((iin != null) && (proxyClass.isInstance(iin)))) {
+            if (((iin != null) && (IIdcVConnPacket.class.isInstance(iin)))) {
                 return ((IIdcVConnPacket) iin);
             }
             return new IIdcVConnPacket.Stub.Proxy(obj);

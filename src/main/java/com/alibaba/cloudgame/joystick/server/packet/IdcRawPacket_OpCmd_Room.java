@@ -39,11 +39,10 @@ public class IdcRawPacket_OpCmd_Room extends BaseIdcPacket {
 
   @Override
   public boolean param_decode(ByteBuffer bb) {
-    boolean ok = true;
     // Reads a single 4-byte int, and decoding always returns true.
     showAction = bb.getInt();
     Log.e("shine", "param_DDecode showAction=" +showAction);
-    return ok;
+    return true;
   }
 
   @Override

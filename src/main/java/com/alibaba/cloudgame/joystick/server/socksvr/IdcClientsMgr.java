@@ -68,11 +68,10 @@ public class IdcClientsMgr {
             IdcClient item = iterator.next();
             if (item.getPeerAddr().equals(sock.getPeerAddr())) {
                 LogEx.w(tag(), "remove existed client: " + item);
-                IdcClient tmpItem = item;
                 for (Object objItem : mListeners.toArray()) {
-                    ((IdcSrvDef.IRcsClientListener) objItem).onRcsClientLeave(tmpItem);
+                    ((IdcSrvDef.IRcsClientListener) objItem).onRcsClientLeave(item);
                 }
-                tmpItem.closeObj();
+                item.closeObj();
                 iterator.remove();
             }
         }
