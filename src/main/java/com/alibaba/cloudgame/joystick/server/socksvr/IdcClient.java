@@ -14,7 +14,6 @@ import com.alibaba.cloudgame.joystick.client.packet.BaseIdcPacket;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_CmdReqBase;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacketFactory;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_HeartBeat;
-import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginEncryptionResp;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginReq;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_LoginResp;
 import com.alibaba.cloudgame.joystick.client.packet.IdcPacket_VConnData;
@@ -75,7 +74,6 @@ public class IdcClient {
         }
 
         private boolean processEncryption(IdcPacket_LoginReq req) {
-            new IdcPacket_LoginEncryptionResp();
             boolean ok = true;
             if (0 != req.mEncryptionAlgorithmVer && 1 != req.mEncryptionAlgorithmVer) {
                 LogEx.e(tag(), "unknown encryption algorithm");
