@@ -203,8 +203,8 @@ public class RcEightwayView extends FrameLayout {
         int newState = -1;
         // This is the larger side of the view. A value of 0 means the view has not been laid out,
         // and the touch is declined.
-        int viewMin = Math.max(getWidth(), getHeight());
-        if (viewMin <= 0) return false;
+        int viewSize = Math.max(getWidth(), getHeight());
+        if (viewSize <= 0) return false;
         // Offsets from the view centre in whole pixels; y is positive below the centre.
         int touch_center_x = (int) event.getX() - (getWidth() / 2);
         int touch_center_y = (int) event.getY() - (getHeight() / 2);
@@ -217,10 +217,10 @@ public class RcEightwayView extends FrameLayout {
             // The mode is chosen once on ACTION_DOWN and kept through every MOVE, even if the
             // finger leaves the zone it started in.
             mode = null;
-            // Only downs inside the diamond |dx| + |dy| <= viewMin / 2 are accepted. For a 200x200
+            // Only downs inside the diamond |dx| + |dy| <= viewSize / 2 are accepted. For a 200x200
             // view, a down at offset (80, 30) gives 110 > 100 and is not consumed, so the rest of
             // that gesture is not delivered here.
-            if (Math.abs(touch_center_x) + Math.abs(touch_center_y) > (viewMin / 2))
+            if (Math.abs(touch_center_x) + Math.abs(touch_center_y) > (viewSize / 2))
                 return false;
             if (touch_in_center) {
                 if (!allowCenterPressed)

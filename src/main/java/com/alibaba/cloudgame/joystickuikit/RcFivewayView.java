@@ -148,8 +148,8 @@ public class RcFivewayView extends FrameLayout {
         int newState = -1;
         // This is the larger side of the view; a value of 0 means not laid out, and the touch is
         // declined.
-        int viewMin = Math.max(getWidth(), getHeight());
-        if (viewMin <= 0) return false;
+        int viewSize = Math.max(getWidth(), getHeight());
+        if (viewSize <= 0) return false;
         int touch_center_x = ((int) event.getX() - (getWidth() / 2));
         int touch_center_y = ((int) event.getY() - (getHeight() / 2));
         int distance_from_center = (int) Math.sqrt((touch_center_x * touch_center_x) + (touch_center_y * touch_center_y));
@@ -157,9 +157,9 @@ public class RcFivewayView extends FrameLayout {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
             mode = null;
-            // Only downs inside the diamond |dx| + |dy| <= viewMin / 2 are accepted. For a 200x200
+            // Only downs inside the diamond |dx| + |dy| <= viewSize / 2 are accepted. For a 200x200
             // view, offset (80, 30) gives 110 > 100, so the down is not consumed.
-            if (Math.abs(touch_center_x) + Math.abs(touch_center_y) > (viewMin / 2))
+            if (Math.abs(touch_center_x) + Math.abs(touch_center_y) > (viewSize / 2))
                 return false;
             if (touch_in_center) {
                 if (!allowCenterPressed)

@@ -118,16 +118,16 @@ public class RcLockedMouseView extends FrameLayout implements GestureDetector.On
                 || Math.abs(event.getY() - lastPoint.y) > 0)) {
             // Deltas are truncated to whole pixels before scaling, and the product is truncated
             // again. Example: delta 3 with factor 1.5 gives 4.5, sent as 4.
-            int xx = (int) event.getX() - lastPoint.x;
-            int yy = (int) event.getY() - lastPoint.y;
+            int dx = (int) event.getX() - lastPoint.x;
+            int dy = (int) event.getY() - lastPoint.y;
             // Moving the anchor each time makes every event carry only the motion since the
             // previous one.
             lastPoint.x = (int) event.getX();
             lastPoint.y = (int) event.getY();
-            int tempx = (int) (xx * xVelocity);
-            int tempy = (int) (yy * yVelocity);
-            Log.d(LOG_TAG,  "滑动屏幕-移动鼠标" + "11" + "xx=" +xx+ "yy=" +yy+ "tempx=" +tempx+ "tempy=" +tempy);
-            mouseEventListener.onMouseEvent(0, event.getAction(), tempx, tempy, 11);
+            int moveX = (int) (dx * xVelocity);
+            int moveY = (int) (dy * yVelocity);
+            Log.d(LOG_TAG,  "滑动屏幕-移动鼠标" + "11" + "xx=" +dx+ "yy=" +dy+ "tempx=" +moveX+ "tempy=" +moveY);
+            mouseEventListener.onMouseEvent(0, event.getAction(), moveX, moveY, 11);
         }
     }
 

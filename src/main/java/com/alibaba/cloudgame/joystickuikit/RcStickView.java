@@ -318,10 +318,10 @@ public class RcStickView extends FrameLayout {
         }
         // getAction() is not masked, so pointer down/up actions match no branch below and are only
         // consumed.
-        int opt = event.getAction();
+        int action = event.getAction();
         int ptX;
         int ptY;
-        if (MotionEvent.ACTION_DOWN == opt) {
+        if (MotionEvent.ACTION_DOWN == action) {
             // 通知上层按下了
             if (null != mStickEvtListener) {
                 mStickEvtListener.vibrateIf();
@@ -344,7 +344,7 @@ public class RcStickView extends FrameLayout {
             ptY = (int) (mWheelCenterMaxMovement * Math.sin(angle));
         }
 
-        if (MotionEvent.ACTION_DOWN == opt || MotionEvent.ACTION_MOVE == opt) {
+        if (MotionEvent.ACTION_DOWN == action || MotionEvent.ACTION_MOVE == action) {
             if (!isOnKeyDown) {
                 isOnKeyDown = true;
                 updateWheelBg();
@@ -354,7 +354,7 @@ public class RcStickView extends FrameLayout {
             if (mSupportKeyEvent) {
                 updateWheelKey(ptX, ptY, -1);
             }
-        } else if (MotionEvent.ACTION_UP == opt || MotionEvent.ACTION_CANCEL == opt) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             // Spring-back starts from the clamped release point, not the raw touch point.
             startSprintback(ptX, ptY);
             if (isOnKeyDown) {

@@ -145,22 +145,22 @@ public class RightSlideContainerView extends FrameLayout {
     }
 
     private void updateWheelPos(int x, int y) {
-        int hat_x;
-        int hat_y;
+        int rawHatX;
+        int rawHatY;
 
         // Scales the pixel offset to -100..100, since callers clamp it to the radius. With radius
         // 60, x = 30 gives 50.
-        hat_x = (x * IB_MAX_HAT / mWheelCenterMaxMovement);
-        hat_y = (y * IB_MAX_HAT / mWheelCenterMaxMovement);
+        rawHatX = (x * IB_MAX_HAT / mWheelCenterMaxMovement);
+        rawHatY = (y * IB_MAX_HAT / mWheelCenterMaxMovement);
 
         // Sends only when an axis moves by at least MIN_HAT_THRESHHOLD, or on return to center.
         // The stored previous values are pre-curve.
-        if (Math.abs(hat_x - mPrevHatX) >= MIN_HAT_THRESHHOLD
-                || Math.abs(hat_y - mPrevHatY) >= MIN_HAT_THRESHHOLD || (hat_x == 0 && hat_y == 0)) {
-            mPrevHatX = hat_x;
-            mPrevHatY = hat_y;
-            int hatX = updateValue(hat_x);
-            int hatY = updateValue(hat_y);
+        if (Math.abs(rawHatX - mPrevHatX) >= MIN_HAT_THRESHHOLD
+                || Math.abs(rawHatY - mPrevHatY) >= MIN_HAT_THRESHHOLD || (rawHatX == 0 && rawHatY == 0)) {
+            mPrevHatX = rawHatX;
+            mPrevHatY = rawHatY;
+            int hatX = updateValue(rawHatX);
+            int hatY = updateValue(rawHatY);
             if (mStickEvtListener != null) {
                 mStickEvtListener.onUpdateAxis(this, hatX, hatY, false);
             }
@@ -173,15 +173,15 @@ public class RightSlideContainerView extends FrameLayout {
      */
     public int updateValue(int hat) {
         float percent = (float) hat / IB_MAX_HAT;
-        double roulette_float;
+        double curve;
 
         if (hat < 0) {
-            roulette_float = -1 + Math.pow(percent + 1, 2);
+            curve = -1 + Math.pow(percent + 1, 2);
         } else {
-            roulette_float = 1 - Math.pow(1 - percent, 2);
+            curve = 1 - Math.pow(1 - percent, 2);
         }
 
-        int roulette_int = (int) (roulette_float * IB_MAX_HAT);
+        int roulette_int = (int) (curve * IB_MAX_HAT);
 
         return roulette_int;
     }

@@ -195,9 +195,9 @@ public class RightSlideView extends FrameLayout {
         if (!isEnabled()) {
             return false;
         }
-        int me = event.getAction();
+        int action = event.getAction();
 
-        if (me == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (stickEventListener != null) {
                 stickEventListener.vibrateIf();
             }
@@ -219,8 +219,8 @@ public class RightSlideView extends FrameLayout {
         }
 
         // Actions other than down, move, up and cancel change nothing.
-        if (me != MotionEvent.ACTION_DOWN && me != MotionEvent.ACTION_MOVE) {
-            if (me == MotionEvent.ACTION_UP || me == MotionEvent.ACTION_CANCEL) {
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // The return animation starts from the clamped release point.
                 startReturnScroll(x, y);
 
@@ -362,50 +362,50 @@ public class RightSlideView extends FrameLayout {
     }
 
     /**
-     * x2 == -1 means derive the state from the angle; any other value is used as is. The previous
+     * state == -1 means derive the state from the angle; any other value is used as is. The previous
      * pressed key is released before the new one is pressed, and nothing is sent when the state is
      * unchanged.
      */
-    private void updateDirectionKey(int x, int y, int x2) {
-        if (x2 == -1) {
+    private void updateDirectionKey(int x, int y, int state) {
+        if (state == -1) {
 
             // Screen y grows downward, so 90 degrees is down and 270 is up. Each direction owns a
             // 45 degree sector centered on it.
-            double dag = 180 * (Math.atan2(y, x)) / Math.PI;
-            if (dag < 0) dag += 360;//将角度范围更改为0-360
+            double deg = 180 * (Math.atan2(y, x)) / Math.PI;
+            if (deg < 0) deg += 360;//将角度范围更改为0-360
 
-            if (dag <= 22.5)
-                x2 = R.attr.state_8way_pressed_right;
-            else if (dag <= 67.5)
-                x2 = R.attr.state_8way_pressed_down_right;
-            else if (dag <= 112.5)
-                x2 = R.attr.state_8way_pressed_down;
-            else if (dag <= 157.5)
-                x2 = R.attr.state_8way_pressed_down_left;
-            else if (dag <= 202.5)
-                x2 = R.attr.state_8way_pressed_left;
-            else if (dag <= 247.5)
-                x2 = R.attr.state_8way_pressed_up_left;
-            else if (dag <= 292.5)
-                x2 = R.attr.state_8way_pressed_up;
-            else if (dag <= 337.5)
-                x2 = R.attr.state_8way_pressed_up_right;
-            else if (dag <= 360)
-                x2 = R.attr.state_8way_pressed_right;
+            if (deg <= 22.5)
+                state = R.attr.state_8way_pressed_right;
+            else if (deg <= 67.5)
+                state = R.attr.state_8way_pressed_down_right;
+            else if (deg <= 112.5)
+                state = R.attr.state_8way_pressed_down;
+            else if (deg <= 157.5)
+                state = R.attr.state_8way_pressed_down_left;
+            else if (deg <= 202.5)
+                state = R.attr.state_8way_pressed_left;
+            else if (deg <= 247.5)
+                state = R.attr.state_8way_pressed_up_left;
+            else if (deg <= 292.5)
+                state = R.attr.state_8way_pressed_up;
+            else if (deg <= 337.5)
+                state = R.attr.state_8way_pressed_up_right;
+            else if (deg <= 360)
+                state = R.attr.state_8way_pressed_right;
         }
-        if (x2 != -1) {
-            if (currentKeyState != x2) {
+        if (state != -1) {
+            if (currentKeyState != state) {
                 if (currentKeyState != -1 && currentKeyState != R.attr.state_8way_normal) {
                     if (keyEventListener != null) {
                         keyEventListener.onKeyUp(currentKeyState, getKeyModel(currentKeyState));
                     }
                 }
-                if (x2 != R.attr.state_8way_normal) {
+                if (state != R.attr.state_8way_normal) {
                     if (keyEventListener != null) {
-                        keyEventListener.onKeyDown(x2, getTag(x2));
+                        keyEventListener.onKeyDown(state, getTag(state));
                     }
                 }
-                currentKeyState = x2;
+                currentKeyState = state;
             }
         }
     }

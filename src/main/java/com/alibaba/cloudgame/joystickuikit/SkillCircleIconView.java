@@ -211,8 +211,8 @@ public class SkillCircleIconView extends View {
         iconInset = dpToPx(getContext(), 18); // 按下状态圆点的边距
     }
 
-    public void setShadowLayer(int c) {
-        strokePaint.setShadowLayer(3, 0, 0, c);
+    public void setShadowLayer(int color) {
+        strokePaint.setShadowLayer(3, 0, 0, color);
         invalidate();
     }
 
@@ -255,10 +255,10 @@ public class SkillCircleIconView extends View {
         // start*(1-t). Example: startX 30 at currX 500 → 15.
         if (!scroller.isFinished()) {
             scroller.computeScrollOffset();
-            int i = scroller.getCurrX();
-            float tempint = i / 1000f;
+            int currX = scroller.getCurrX();
+            float progress = currX / 1000f;
             invalidate();
-            dispatchHat(Math.round(startX * (1 - tempint)), Math.round(startY * (1 - tempint)));
+            dispatchHat(Math.round(startX * (1 - progress)), Math.round(startY * (1 - progress)));
             if (scroller.isFinished()) {
                 Log.e("SkillCircleIconView", "computeScroll angle =" + "isFinished");
                 stopScroll();
@@ -359,7 +359,7 @@ public class SkillCircleIconView extends View {
      * model, tagged with the view id. keyListener is not null-checked, so it must be set whenever
      * the model holds such keys.
      */
-    private void sendKeyEvents(boolean IsDown) {
+    private void sendKeyEvents(boolean isDown) {
         if (null == keyModel || null == keyModel.getKeys() || keyModel.getKeys().isEmpty())
             return;
         for (CGKey cgKey : keyModel.getKeys()) {
@@ -370,7 +370,7 @@ public class SkillCircleIconView extends View {
                 CGKeyModel newKeyModel = new CGKeyModel();
                 newKeyModel.setKeys(new ArrayList<CGKey>());
                 newKeyModel.getKeys().add(cgKey);
-                if (IsDown) {
+                if (isDown) {
                     keyListener.onKeyDown(this.getId(), newKeyModel);
                 } else {
                     keyListener.onKeyUp(this.getId(), newKeyModel);
@@ -397,11 +397,11 @@ public class SkillCircleIconView extends View {
         this.currentX = x;
         this.currentY = y;
         // 将偏移量换算为 [-AXIS_RANGE, AXIS_RANGE] 的摇杆值
-        float tempx = (float) x / (float) maxMovement;
-        float tempy = (float) y / (float) maxMovement;
-        int hatX = (int) (tempx * AXIS_RANGE);
-        int hatY = (int) (tempy * AXIS_RANGE);
-        Log.e("SkillCircleIconView", "  tempx= " + tempx + "tempy=" + tempy);
+        float ratioX = (float) x / (float) maxMovement;
+        float ratioY = (float) y / (float) maxMovement;
+        int hatX = (int) (ratioX * AXIS_RANGE);
+        int hatY = (int) (ratioY * AXIS_RANGE);
+        Log.e("SkillCircleIconView", "  tempx= " + ratioX + "tempy=" + ratioY);
         if (null != keyModel && null != keyModel.getKeys() && !keyModel.getKeys().isEmpty()) {
             for (CGKey cgKey : keyModel.getKeys()) {
                 if (cgKey.event == 185) {
@@ -440,19 +440,19 @@ public class SkillCircleIconView extends View {
 
     // 手指移动超过1像素时，按4倍位移发送鼠标事件
     public void dealMouseMove(MotionEvent event) {
-        float tempx = event.getX();
-        float tempy = event.getY();
-        if (null != mouseListener && (Math.abs(tempx - lastTouch.x) > ONE || Math.abs(tempy - lastTouch.y) > ONE)) {
-            tempx = event.getX();
-            tempy = event.getY();
-            int i = (int) tempx - lastTouch.x;
-            int tempint = (int) tempy - lastTouch.y;
+        float touchX = event.getX();
+        float touchY = event.getY();
+        if (null != mouseListener && (Math.abs(touchX - lastTouch.x) > ONE || Math.abs(touchY - lastTouch.y) > ONE)) {
+            touchX = event.getX();
+            touchY = event.getY();
+            int dx = (int) touchX - lastTouch.x;
+            int dy = (int) touchY - lastTouch.y;
             lastTouch.x = (int) event.getX();
             lastTouch.y = (int) event.getY();
-            i = (int) (i * 4.0);
-            tempint = ((int) (tempint * 4.0));
-            Log.e("dealMouseMove", "  mousex= " + i + ",tempy" + tempint);
-            mouseListener.onMouseEvent(0, event.getAction(), i, tempint, 11);
+            dx = (int) (dx * 4.0);
+            dy = ((int) (dy * 4.0));
+            Log.e("dealMouseMove", "  mousex= " + dx + ",tempy" + dy);
+            mouseListener.onMouseEvent(0, event.getAction(), dx, dy, 11);
         }
     }
 
@@ -503,11 +503,11 @@ public class SkillCircleIconView extends View {
         // 文本的绘制
         float xPos = circleRect.centerX();
         float yPos = circleRect.centerY();
-        int startX = (int) xPos;
+        int textX = (int) xPos;
         // ascent is negative, so subtracting (descent+ascent)/2 moves the baseline down until the
         // text is vertically centred.
-        float centerY1 = yPos - (titlePaint.descent() + titlePaint.ascent()) / 2;
-        int centerY = (int) centerY1;
+        float titleBaseline = yPos - (titlePaint.descent() + titlePaint.ascent()) / 2;
+        int titleY = (int) titleBaseline;
         // 描边的绘制
         if (isPressed()) {
             // Inset by 3 px plus half the stroke so the whole stroke stays inside the inner
@@ -530,14 +530,14 @@ public class SkillCircleIconView extends View {
 
         // 2. 画一个上面的文本
         if (showTitle && !TextUtils.isEmpty(titleText)) {
-            canvas.drawText(titleText, startX, centerY, titlePaint);
+            canvas.drawText(titleText, textX, titleY, titlePaint);
         }
 
         if (showSubtitle && !TextUtils.isEmpty(subtitleText)) {
             // Places the subtitle baseline near the bottom edge of the inner square.
-            float centerY2 = size - (size - innerSize) / 2 - getTextHeight(subtitlePaint) + 3; // 副文本在图片的底部
-            int startY2 = (int) centerY2;
-            canvas.drawText(subtitleText, startX, startY2, subtitlePaint);
+            float subtitleBaseline = size - (size - innerSize) / 2 - getTextHeight(subtitlePaint) + 3; // 副文本在图片的底部
+            int subtitleY = (int) subtitleBaseline;
+            canvas.drawText(subtitleText, textX, subtitleY, subtitlePaint);
         }
     }
 

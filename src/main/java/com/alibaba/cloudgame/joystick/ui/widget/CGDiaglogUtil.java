@@ -18,9 +18,9 @@ public class CGDiaglogUtil {
      * Two-button style: the left button is the cancel button and the right one is the confirm
      * button. The dialog is already shown when returned.
      */
-    public static CGDialog showDoubleAlertDialog(Context context, boolean isGame, Integer drawableId, String title, String message, String leftText, View.OnClickListener leftClick, String rightText, View.OnClickListener rightClick, boolean isCanelable, boolean isCancelOutside) {
+    public static CGDialog showDoubleAlertDialog(Context context, boolean isGame, Integer drawableId, String title, String message, String leftText, View.OnClickListener leftClick, String rightText, View.OnClickListener rightClick, boolean isCancelable, boolean isCancelOutside) {
         return new CGDialog.Builder(context).
-                setCancelable(isCanelable).setCanceledOnTouchOutside(isCancelOutside).
+                setCancelable(isCancelable).setCanceledOnTouchOutside(isCancelOutside).
                 setSingleStyle(false).
                 setIsGame(isGame).
                 setDrawableId(drawableId).

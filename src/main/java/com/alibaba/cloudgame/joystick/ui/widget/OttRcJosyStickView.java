@@ -214,9 +214,9 @@ public class OttRcJosyStickView extends FrameLayout implements View.OnClickListe
         @Override
         public void onUpdateAxis(View stickView, int x, int y, boolean recordUt) {
             // Any stick whose id is not rc_stick_left is reported as the right stick.
-            int sticId = R.id.rc_stick_left;
+            int leftStickId = R.id.rc_stick_left;
             boolean isLeft = false;
-            if (sticId == stickView.getId()) {
+            if (leftStickId == stickView.getId()) {
                 isLeft = true;
             } else if (R.id.rc_stick_right == stickView.getId()) {
                 isLeft = false;

@@ -184,23 +184,23 @@ public class OttRcStickView extends FrameLayout {
 
     boolean isOnKeyDown;
 
-    void rotationImage(int way, int tranlastionX, int TranslationY) {
-        if (tranlastionX == 0 && TranslationY == 0){
+    void rotationImage(int way, int translationX, int translationY) {
+        if (translationX == 0 && translationY == 0){
             ott_joystick_frame.setRotation(0);
         }else {
             // The 0,0 case is handled above because getAngleByPoint would divide by a zero
             // hypotenuse.
-            double rotate =getAngleByPoint(tranlastionX,TranslationY);
+            double rotate =getAngleByPoint(translationX,translationY);
             rotate=rotate * 180 / Math.PI;
-            Log.e("rotationImage","getAngleByPoint" + rotate + ",x=" + tranlastionX + ",y=" + TranslationY);
+            Log.e("rotationImage","getAngleByPoint" + rotate + ",x=" + translationX + ",y=" + translationY);
            // The angle is shifted by 270 degrees, wrapped into 0..359, then snapped down to
            // 12-degree steps. For example, 300° becomes 30, then 24.
-           int modPradd = (int) rotate - 270;
-            if (modPradd < 0){
-                modPradd = modPradd + 360;
+           int shiftedDeg = (int) rotate - 270;
+            if (shiftedDeg < 0){
+                shiftedDeg = shiftedDeg + 360;
             }
-           int deg = modPradd / 12;
-            ott_joystick_frame.setRotation(deg * 12);
+           int steps = shiftedDeg / 12;
+            ott_joystick_frame.setRotation(steps * 12);
         }
     }
 
