@@ -249,8 +249,8 @@ public class RouletteMenuView extends View {
      * @param canvas
      */
     private void drawRings(Canvas canvas) {
-        drawInnerArcs(canvas);
         drawOuterArcs(canvas);
+        drawInnerArcs(canvas);
     }
 
 
@@ -259,7 +259,7 @@ public class RouletteMenuView extends View {
      *
      * @param canvas
      */
-    private void drawOuterArcs(Canvas canvas) {
+    private void drawInnerArcs(Canvas canvas) {
         // This traces the boundary at insideCircleRadius, one arc per item, so the selected item's
         // edge can take the press colour.
         float startAngle = 270;
@@ -284,7 +284,7 @@ public class RouletteMenuView extends View {
      *
      * @param canvas
      */
-    private void drawInnerArcs(Canvas canvas) {
+    private void drawOuterArcs(Canvas canvas) {
         float startAngle = 270;
 
         if (itemCount == 4) {
