@@ -381,7 +381,7 @@ public class CircleIconView extends View implements ClickTypeListener {
         return strokeWidth;
     }
 
-    public void setBackgroundColor(float strokeWidth) {
+    public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
         invalidate();
     }

@@ -45,7 +45,7 @@ public class SkillCircleIconView extends View {
      * Threshold of 1. In dispatchHat it counts axis units (1% of AXIS_RANGE); in dealMouseMove it
      * counts pixels.
      */
-    private static final int ONE = 1; //  满方向的1%
+    private static final int MOVE_THRESHOLD = 1; //  满方向的1%
     private static final int SCROLL_DURATION = 150; // ms
 
     private Drawable iconDrawable;
@@ -408,7 +408,7 @@ public class SkillCircleIconView extends View {
                     // An axis update is sent only if either axis moved by more than 1, or the
                     // stick is centred. With several event-185 keys, the first one updates
                     // prevHat, so the later ones pass only at (0,0).
-                    if ((Math.abs(hatX - prevHatX) > ONE || Math.abs(hatY - prevHatY) > ONE) || (hatX == 0 && hatY == 0)) {
+                    if ((Math.abs(hatX - prevHatX) > MOVE_THRESHOLD || Math.abs(hatY - prevHatY) > MOVE_THRESHOLD) || (hatX == 0 && hatY == 0)) {
                         prevHatX = hatX;
                         prevHatY = hatY;
                         Log.e("SkillCircleIconView", "200" + "mPrevHatX = " + prevHatX + "mPrevHatY = " + prevHatY + "mCurrentX =" + currentX + "mCurrenty =" + currentY + "hatX:" + hatX + "," + "hatY:" + hatY + "," + "mWheelCenterMaxMovement" + maxMovement);
@@ -442,7 +442,7 @@ public class SkillCircleIconView extends View {
     public void dealMouseMove(MotionEvent event) {
         float touchX = event.getX();
         float touchY = event.getY();
-        if (null != mouseListener && (Math.abs(touchX - lastTouch.x) > ONE || Math.abs(touchY - lastTouch.y) > ONE)) {
+        if (null != mouseListener && (Math.abs(touchX - lastTouch.x) > MOVE_THRESHOLD || Math.abs(touchY - lastTouch.y) > MOVE_THRESHOLD)) {
             touchX = event.getX();
             touchY = event.getY();
             int dx = (int) touchX - lastTouch.x;

@@ -155,7 +155,7 @@ public class OttRcJosyStickView extends FrameLayout implements View.OnClickListe
         addView(viewSample, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // Runs last because it touches views found above. The field initializer has already set
-        // flag to true, so every listed key starts enabled.
+        // keysEnabled to true, so every listed key starts enabled.
         updateKeyState();
     }
 
@@ -167,26 +167,26 @@ public class OttRcJosyStickView extends FrameLayout implements View.OnClickListe
         mStickIdx = idx;
     }
 
-    boolean flag = true;
+    boolean keysEnabled = true;
 
     /**
-     * Applies flag to the keys listed here and the left stick. LT, RT, the right stick, the lock
+     * Applies keysEnabled to the keys listed here and the left stick. LT, RT, the right stick, the lock
      * view and the eight-way pad are not touched.
      */
     private void updateKeyState() {
-        mHomeKey.setEnabled(flag);
-        mSelect.setEnabled(flag);
-        mStart.setEnabled(flag);
-        mBackKey.setEnabled(flag);
-        mImagViewX.setEnabled(flag);
-        mImagViewY.setEnabled(flag);
-        mImagViewA.setEnabled(flag);
-        mImagViewB.setEnabled(flag);
-        mLB.setEnabled(flag);
-        mLeftStick.setEnabled(flag);
-        mRB.setEnabled(flag);
-        mL3.setEnabled(flag);
-        mR3.setEnabled(flag);
+        mHomeKey.setEnabled(keysEnabled);
+        mSelect.setEnabled(keysEnabled);
+        mStart.setEnabled(keysEnabled);
+        mBackKey.setEnabled(keysEnabled);
+        mImagViewX.setEnabled(keysEnabled);
+        mImagViewY.setEnabled(keysEnabled);
+        mImagViewA.setEnabled(keysEnabled);
+        mImagViewB.setEnabled(keysEnabled);
+        mLB.setEnabled(keysEnabled);
+        mLeftStick.setEnabled(keysEnabled);
+        mRB.setEnabled(keysEnabled);
+        mL3.setEnabled(keysEnabled);
+        mR3.setEnabled(keysEnabled);
     }
 
     private IRcKeyEventListener mKeyListener = new IRcKeyEventListener() {
