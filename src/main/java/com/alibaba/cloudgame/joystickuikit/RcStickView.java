@@ -23,7 +23,6 @@ import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener;
 import com.alibaba.cloudgame.utils.StickUikitUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Joystick view that turns touches, or external hat values, into axis values in -100..100. When a
@@ -125,7 +124,7 @@ public class RcStickView extends FrameLayout {
             return;
         }
         Log.e(TAG, "mSupportKeyEvent = " + mSupportKeyEvent);
-        for (CGSubKey subModel : (List<CGSubKey>) (List) model.sub) {
+        for (CGSubKey subModel : model.sub) {
             if (subModel != null) {
                 mSupportKeyEvent = true;
                 switch (subModel.type) {

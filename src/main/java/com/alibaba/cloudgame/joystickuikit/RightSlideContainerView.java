@@ -181,9 +181,7 @@ public class RightSlideContainerView extends FrameLayout {
             curve = 1 - Math.pow(1 - percent, 2);
         }
 
-        int roulette_int = (int) (curve * IB_MAX_HAT);
-
-        return roulette_int;
+        return (int) (curve * IB_MAX_HAT);
     }
 
     private void startSprintback(int x, int y) {
@@ -216,10 +214,6 @@ public class RightSlideContainerView extends FrameLayout {
         int tY = (int) event.getY();
         int diffX = (int) (tX - mCenterX);
         int diffY = (int) (tY - mCenterY);
-        int preX = mPreX;
-        int dx = mPreX - diffX;
-        preX = mPreY;
-        int dy = mPreY - diffY;
         mPreX = diffX;
         mPreY = diffY;
         // Clamps to the radius but keeps the direction. With radius 60, (60, 80) has length 100

@@ -180,7 +180,7 @@ public class RightSlideView extends FrameLayout {
             float interpolatedTime = (float) scroller.getCurrX() / 1000L;
             // 持续刷新，直到回弹动画结束
             invalidate();
-            moveWheel(Math.round((float) returnStartX * (1.0F - interpolatedTime)), Math.round((float) returnStartY * (1.0F - interpolatedTime)));
+            moveWheel(Math.round(returnStartX * (1.0F - interpolatedTime)), Math.round(returnStartY * (1.0F - interpolatedTime)));
             if (scroller.isFinished()) {
                 stopScroll();
                 // Snap exactly to center once finished, since rounding may leave the last frame a
@@ -213,9 +213,9 @@ public class RightSlideView extends FrameLayout {
         // Clamp the offset to a circle of radius wheelCenterMaxMovement around the center, keeping
         // the direction: with radius 100, (300, 400) becomes (60, 80).
         if (x * x + y * y > wheelCenterMaxMovement * wheelCenterMaxMovement) {
-            double angle = Math.atan2((double) y, (double) x);
-            x = (int) ((double) wheelCenterMaxMovement * Math.cos(angle));
-            y = (int) ((double) wheelCenterMaxMovement * Math.sin(angle));
+            double angle = Math.atan2(y, x);
+            x = (int) (wheelCenterMaxMovement * Math.cos(angle));
+            y = (int) (wheelCenterMaxMovement * Math.sin(angle));
         }
 
         // Actions other than down, move, up and cancel change nothing.
@@ -287,9 +287,9 @@ public class RightSlideView extends FrameLayout {
         int x = (int) (xRatio * getWidth()) - getWidth() / 2;
         int y = (int) (yRatio * getHeight()) - getHeight() / 2;
         if (x * x + y * y > wheelCenterMaxMovement * wheelCenterMaxMovement) {
-            double angle = Math.atan2((double) y, (double) x);
-            x = (int) ((double) wheelCenterMaxMovement * Math.cos(angle));
-            y = (int) ((double) wheelCenterMaxMovement * Math.sin(angle));
+            double angle = Math.atan2(y, x);
+            x = (int) (wheelCenterMaxMovement * Math.cos(angle));
+            y = (int) (wheelCenterMaxMovement * Math.sin(angle));
         }
         moveWheel(x, y);
         invalidate();

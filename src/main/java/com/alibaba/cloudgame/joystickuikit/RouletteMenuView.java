@@ -130,7 +130,7 @@ public class RouletteMenuView extends View {
     private void initPaints() {
         //菜单数
         itemCount = keyModels.size();
-        sweepAngle = (float) 360 / (float) itemCount;
+        sweepAngle = (float) 360 / itemCount;
         itemTextPaint = new Paint();
         itemTextPaint.setAntiAlias(true);
         itemTextPaint.setDither(true);
@@ -416,7 +416,7 @@ public class RouletteMenuView extends View {
             return;
         }
 
-        for (CGSubKey cgSubKey : (List<CGSubKey>) (List) cgKeyModel.getSub()) {
+        for (CGSubKey cgSubKey : cgKeyModel.getSub()) {
             if (cgSubKey == null) continue;
             if (cgSubKey.getKeys() == null) continue;
             if (cgSubKey.getKeys().isEmpty()) continue;
@@ -494,8 +494,7 @@ public class RouletteMenuView extends View {
                         if (selectedDegrees < 0) {
                             selectedDegrees += 360.0;
                         }
-                        double ssize = sweepAngle;
-                        updateSelection((int) (selectedDegrees / ssize));
+                        updateSelection((int) (selectedDegrees / sweepAngle));
                     }
                     else
                     {

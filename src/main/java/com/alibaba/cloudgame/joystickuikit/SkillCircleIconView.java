@@ -162,7 +162,7 @@ public class SkillCircleIconView extends View {
             strokeWidth = a.getDimension(R.styleable.CircleIconView_cv_strokeWidthSize, defaultStrokeWidth);
             a.recycle();
         } else {
-            strokeWidth = dpToPx(getContext(), (float) 2.5);  // 2.5dp 描边大小
+            strokeWidth = dpToPx(getContext(), 2.5f);  // 2.5dp 描边大小
             subtitleSize = dpToPx(getContext(), 10); // 副文本字号
             titleSize = dpToPx(getContext(), 16); //主文本字号
             titleText = "";
@@ -397,8 +397,8 @@ public class SkillCircleIconView extends View {
         this.currentX = x;
         this.currentY = y;
         // 将偏移量换算为 [-AXIS_RANGE, AXIS_RANGE] 的摇杆值
-        float ratioX = (float) x / (float) maxMovement;
-        float ratioY = (float) y / (float) maxMovement;
+        float ratioX = (float) x / maxMovement;
+        float ratioY = (float) y / maxMovement;
         int hatX = (int) (ratioX * AXIS_RANGE);
         int hatY = (int) (ratioY * AXIS_RANGE);
         Log.e("SkillCircleIconView", "  tempx= " + ratioX + "tempy=" + ratioY);

@@ -324,7 +324,7 @@ public class OttRcStickView extends FrameLayout {
         if (tx ==0.0 && ty ==0.0){
             isOnKeyDown = false;
             updateWheelBg();
-            updateWheelPos((int)(0),(int)(0));
+            updateWheelPos(0, 0);
             return ;
         }
         int xInWheelCenter =(int)( getWidth() * tx / 2);
