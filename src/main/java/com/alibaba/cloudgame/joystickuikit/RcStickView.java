@@ -390,7 +390,7 @@ public class RcStickView extends FrameLayout {
         mSprintbackX = finalWheelX;
         mSprintbackY = finalWheelY;
 
-        mScroller.startScroll(0, 0, 1000, 0, SPRING_BACK_DURATION);
+        mScroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, SPRING_BACK_DURATION);
         invalidate();
     }
 

@@ -128,7 +128,7 @@ public class RightSlideContainerView extends FrameLayout {
             mScroller.computeScrollOffset();
             // The scroller runs 0..1000 on X and is used only as progress. For example, springing
             // back from (80, -40) at val 0.25 sends (60, -30).
-            float val = ((float) (mScroller.getCurrX())) / 1000.0f;
+            float val = ((float) (mScroller.getCurrX())) / Constants.SCROLLER_CONST;
             this.invalidate();
             updateWheelPos(Math.round(this.mSprintbackX * (1.0f - val)), Math.round(this.mSprintbackY * (1.0f - val)));
             // The last step forces an explicit (0, 0). The centered check in updateWheelPos always
@@ -189,7 +189,7 @@ public class RightSlideContainerView extends FrameLayout {
         mSprintbackY = y;
         // Drives 0..1000 over SPRING_BACK_DURATION ms. invalidate() schedules computeScroll, which
         // advances it.
-        mScroller.startScroll(0, 0, 1000, 0, SPRING_BACK_DURATION);
+        mScroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, SPRING_BACK_DURATION);
         this.invalidate();
     }
 

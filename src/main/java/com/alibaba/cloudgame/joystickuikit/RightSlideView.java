@@ -177,7 +177,7 @@ public class RightSlideView extends FrameLayout {
             // The scroller runs from 0 to 1000 over 150 ms, so dividing by 1000 gives the elapsed
             // fraction t from 0 to 1. The wheel sits at start * (1 - t): a start of 80 at t = 0.25
             // gives 60.
-            float interpolatedTime = (float) scroller.getCurrX() / 1000L;
+            float interpolatedTime = (float) scroller.getCurrX() / Constants.SCROLLER_CONST;
             // 持续刷新，直到回弹动画结束
             invalidate();
             moveWheel(Math.round(returnStartX * (1.0F - interpolatedTime)), Math.round(returnStartY * (1.0F - interpolatedTime)));
@@ -266,7 +266,7 @@ public class RightSlideView extends FrameLayout {
         this.returnStartX = x;
         this.returnStartY = y;
         // Scroll distance 1000 is only a fraction scale read back in computeScroll, not pixels.
-        scroller.startScroll(0, 0, 1000, 0, 150);
+        scroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, RETURN_DURATION_MS);
         invalidate();
     }
 
@@ -358,7 +358,7 @@ public class RightSlideView extends FrameLayout {
         } else {
             output = 1d - (1d - input) * (1d - input);
         }
-        return (int) (output * 100.0);
+        return (int) (output * HAT_SCALE);
     }
 
     /**

@@ -274,7 +274,7 @@ public class SkillCircleIconView extends View {
         startX = x;
         startY = y;
         // Runs over SCROLL_DURATION (150 ms); only the x progress is read.
-        scroller.startScroll(0, 0, 1000, 0, SCROLL_DURATION);
+        scroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, SCROLL_DURATION);
         invalidate();
     }
 

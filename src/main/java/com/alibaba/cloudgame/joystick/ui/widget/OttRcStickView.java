@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.Scroller;
 
 import com.alibaba.cloudgame.joystick.R;
+import com.alibaba.cloudgame.joystickuikit.Constants;
 import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener;
 import com.alibaba.cloudgame.utils.StickUikitUtils;
 
@@ -302,7 +303,7 @@ public class OttRcStickView extends FrameLayout {
         mSprintbackX = currentX;
         mSprintbackY = currentY;
         // Scrolls 1000 units over 150ms; only the progress is used.
-        mScroller.startScroll(0, 0, 1000, 0, SPRING_BACK_DURATION);
+        mScroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, SPRING_BACK_DURATION);
         invalidate();
     }
 
