@@ -127,7 +127,7 @@ public class RcLockedMouseView extends FrameLayout implements GestureDetector.On
             int moveX = (int) (dx * xVelocity);
             int moveY = (int) (dy * yVelocity);
             Log.d(LOG_TAG,  "滑动屏幕-移动鼠标" + "11" + "xx=" +dx+ "yy=" +dy+ "tempx=" +moveX+ "tempy=" +moveY);
-            mouseEventListener.onMouseEvent(0, event.getAction(), moveX, moveY, 11);
+            mouseEventListener.onMouseEvent(RcTouchPanelView.EVENT_MOVE, event.getAction(), moveX, moveY, Constants.KEY_TYPE_MOUSE_SLIDE);
         }
     }
 

@@ -15,7 +15,7 @@ import com.alibaba.cloudgame.service.plugin_protocol.IRcMouseEventListener;
  * moves send the point as a move (event 0).
  */
 public class RcTouchPanelView extends FrameLayout {
-    static final int MOUSE_MODE = 7;
+    static final int MOUSE_MODE = Constants.KEY_TYPE_TOUCH_PANEL;
     static final int EVENT_MOVE = 0;
     static final int EVENT_LEFT = 1;
 

@@ -23,7 +23,7 @@ import com.alibaba.cloudgame.service.plugin_protocol.IRcMouseEventListener;
  * the cursor is. A text field at the top reports its whole text on every change.
  */
 public class RcVirualMouseView extends FrameLayout {
-    static final int MOUSE_MODE = 6;
+    static final int MOUSE_MODE = Constants.KEY_TYPE_VITUAL_MOUSE;
 
     private IRcMouseEventListener mouseEventListener;
     private IRcInputEventListener inputEventListener;

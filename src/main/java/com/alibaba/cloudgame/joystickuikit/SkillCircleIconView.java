@@ -430,7 +430,7 @@ public class SkillCircleIconView extends View {
             return;
         for (CGKey cgKey : keyModel.getKeys()) {
             // 鼠标类型的按键
-            if (cgKey.type == 2 && cgKey.event == 0) {
+            if (cgKey.type == Constants.EventType.MOUSE && cgKey.event == 0) {
                 dealMouseMove(event);
             } else {
                 continue;
@@ -452,7 +452,7 @@ public class SkillCircleIconView extends View {
             dx = (int) (dx * 4.0);
             dy = ((int) (dy * 4.0));
             Log.e("dealMouseMove", "  mousex= " + dx + ",tempy" + dy);
-            mouseListener.onMouseEvent(0, event.getAction(), dx, dy, 11);
+            mouseListener.onMouseEvent(RcTouchPanelView.EVENT_MOVE, event.getAction(), dx, dy, Constants.KEY_TYPE_MOUSE_SLIDE);
         }
     }
 
