@@ -135,37 +135,37 @@ public class RcEightwayView extends FrameLayout {
             for (CGSubKey subKey : keyModel.getSub()) {
                 if (null == subKey) continue;
                 switch (subKey.type) {
-                    case 0:
+                    case Constants.KeyDirect.UP:
                         upKey = new CGKeyModel();
-                        copySubKey(upKey, subKey, 0);
+                        copySubKey(upKey, subKey, Constants.KeyDirect.UP);
                         break;
-                    case 1:
+                    case Constants.KeyDirect.DOWN:
                         downKey = new CGKeyModel();
-                        copySubKey(downKey, subKey, 1);
+                        copySubKey(downKey, subKey, Constants.KeyDirect.DOWN);
                         break;
-                    case 2:
+                    case Constants.KeyDirect.LEFT:
                         leftKey = new CGKeyModel();
-                        copySubKey(leftKey, subKey, 2);
+                        copySubKey(leftKey, subKey, Constants.KeyDirect.LEFT);
                         break;
-                    case 3:
+                    case Constants.KeyDirect.RIGHT:
                         rightKey = new CGKeyModel();
-                        copySubKey(rightKey, subKey, 3);
+                        copySubKey(rightKey, subKey, Constants.KeyDirect.RIGHT);
                         break;
-                    case 4:
+                    case Constants.KeyDirect.LEFT_UP:
                         upLeftKey = new CGKeyModel();
-                        copySubKey(upLeftKey, subKey, 4);
+                        copySubKey(upLeftKey, subKey, Constants.KeyDirect.LEFT_UP);
                         break;
-                    case 5:
+                    case Constants.KeyDirect.RIGHT_UP:
                         upRightKey = new CGKeyModel();
-                        copySubKey(upRightKey, subKey, 5);
+                        copySubKey(upRightKey, subKey, Constants.KeyDirect.RIGHT_UP);
                         break;
-                    case 6:
+                    case Constants.KeyDirect.LEFT_DOWN:
                         downLeftKey = new CGKeyModel();
-                        copySubKey(downLeftKey, subKey, 6);
+                        copySubKey(downLeftKey, subKey, Constants.KeyDirect.LEFT_DOWN);
                         break;
-                    case 7:
+                    case Constants.KeyDirect.RIGHT_DOWN:
                         downRightKey = new CGKeyModel();
-                        copySubKey(downRightKey, subKey, 7);
+                        copySubKey(downRightKey, subKey, Constants.KeyDirect.RIGHT_DOWN);
                         break;
                 }
 

@@ -99,21 +99,21 @@ public class RcFivewayView extends FrameLayout {
                 // Sub types 0 to 3 are up, down, left and right. Other values are skipped, and a
                 // repeated type keeps the last entry.
                 switch (subKey.type) {
-                    case 0:
+                    case Constants.KeyDirect.UP:
                         upKey = new CGKeyModel();
-                        copySubKey(upKey, subKey, 0);
+                        copySubKey(upKey, subKey, Constants.KeyDirect.UP);
                         break;
-                    case 1:
+                    case Constants.KeyDirect.DOWN:
                         downKey = new CGKeyModel();
-                        copySubKey(downKey, subKey, 1);
+                        copySubKey(downKey, subKey, Constants.KeyDirect.DOWN);
                         break;
-                    case 2:
+                    case Constants.KeyDirect.LEFT:
                         leftKey = new CGKeyModel();
-                        copySubKey(leftKey, subKey, 2);
+                        copySubKey(leftKey, subKey, Constants.KeyDirect.LEFT);
                         break;
-                    case 3:
+                    case Constants.KeyDirect.RIGHT:
                         rightKey = new CGKeyModel();
-                        copySubKey(rightKey, subKey, 3);
+                        copySubKey(rightKey, subKey, Constants.KeyDirect.RIGHT);
                         break;
                 }
             }

@@ -128,45 +128,45 @@ public class RcStickView extends FrameLayout {
             if (subModel != null) {
                 mSupportKeyEvent = true;
                 switch (subModel.type) {
-                    case 0: {
+                    case Constants.KeyDirect.UP: {
                         mUp = new CGKeyModel();
-                        initKeyModel(mUp, subModel, 0);
+                        initKeyModel(mUp, subModel, Constants.KeyDirect.UP);
                         break;
                     }
-                    case 1: {
+                    case Constants.KeyDirect.DOWN: {
                         mDown = new CGKeyModel();
-                        initKeyModel(mDown, subModel, 1);
+                        initKeyModel(mDown, subModel, Constants.KeyDirect.DOWN);
                         break;
                     }
-                    case 2: {
+                    case Constants.KeyDirect.LEFT: {
                         mLeft = new CGKeyModel();
-                        initKeyModel(mLeft, subModel, 2);
+                        initKeyModel(mLeft, subModel, Constants.KeyDirect.LEFT);
                         break;
                     }
-                    case 3: {
+                    case Constants.KeyDirect.RIGHT: {
                         mRight = new CGKeyModel();
-                        initKeyModel(mRight, subModel, 3);
+                        initKeyModel(mRight, subModel, Constants.KeyDirect.RIGHT);
                         break;
                     }
-                    case 4: {
+                    case Constants.KeyDirect.LEFT_UP: {
                         mUpLeft = new CGKeyModel();
-                        initKeyModel(mUpLeft, subModel, 4);
+                        initKeyModel(mUpLeft, subModel, Constants.KeyDirect.LEFT_UP);
                         break;
                     }
-                    case 5: {
+                    case Constants.KeyDirect.RIGHT_UP: {
                         mUpRight = new CGKeyModel();
-                        initKeyModel(mUpRight, subModel, 5);
+                        initKeyModel(mUpRight, subModel, Constants.KeyDirect.RIGHT_UP);
                         break;
                     }
 
-                    case 6: {
+                    case Constants.KeyDirect.LEFT_DOWN: {
                         mDownLeft = new CGKeyModel();
-                        initKeyModel(mDownLeft, subModel, 6);
+                        initKeyModel(mDownLeft, subModel, Constants.KeyDirect.LEFT_DOWN);
                         break;
                     }
-                    case 7: {
+                    case Constants.KeyDirect.RIGHT_DOWN: {
                         mDownRight = new CGKeyModel();
-                        initKeyModel(mDownRight, subModel, 7);
+                        initKeyModel(mDownRight, subModel, Constants.KeyDirect.RIGHT_DOWN);
                         break;
                     }
 
