@@ -23,7 +23,6 @@ import com.alibaba.cloudgame.service.plugin_protocol.IRcStickEventListener;
 import com.alibaba.cloudgame.utils.StickUikitUtils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Joystick view that turns touches, or external hat values, into axis values in -100..100. When a
@@ -125,49 +124,49 @@ public class RcStickView extends FrameLayout {
             return;
         }
         Log.e(TAG, "mSupportKeyEvent = " + mSupportKeyEvent);
-        for (CGSubKey subModel : (List<CGSubKey>) (List) model.sub) {
+        for (CGSubKey subModel : model.sub) {
             if (subModel != null) {
                 mSupportKeyEvent = true;
                 switch (subModel.type) {
-                    case 0: {
+                    case Constants.KeyDirect.UP: {
                         mUp = new CGKeyModel();
-                        initKeyModel(mUp, subModel, 0);
+                        initKeyModel(mUp, subModel, Constants.KeyDirect.UP);
                         break;
                     }
-                    case 1: {
+                    case Constants.KeyDirect.DOWN: {
                         mDown = new CGKeyModel();
-                        initKeyModel(mDown, subModel, 1);
+                        initKeyModel(mDown, subModel, Constants.KeyDirect.DOWN);
                         break;
                     }
-                    case 2: {
+                    case Constants.KeyDirect.LEFT: {
                         mLeft = new CGKeyModel();
-                        initKeyModel(mLeft, subModel, 2);
+                        initKeyModel(mLeft, subModel, Constants.KeyDirect.LEFT);
                         break;
                     }
-                    case 3: {
+                    case Constants.KeyDirect.RIGHT: {
                         mRight = new CGKeyModel();
-                        initKeyModel(mRight, subModel, 3);
+                        initKeyModel(mRight, subModel, Constants.KeyDirect.RIGHT);
                         break;
                     }
-                    case 4: {
+                    case Constants.KeyDirect.LEFT_UP: {
                         mUpLeft = new CGKeyModel();
-                        initKeyModel(mUpLeft, subModel, 4);
+                        initKeyModel(mUpLeft, subModel, Constants.KeyDirect.LEFT_UP);
                         break;
                     }
-                    case 5: {
+                    case Constants.KeyDirect.RIGHT_UP: {
                         mUpRight = new CGKeyModel();
-                        initKeyModel(mUpRight, subModel, 5);
+                        initKeyModel(mUpRight, subModel, Constants.KeyDirect.RIGHT_UP);
                         break;
                     }
 
-                    case 6: {
+                    case Constants.KeyDirect.LEFT_DOWN: {
                         mDownLeft = new CGKeyModel();
-                        initKeyModel(mDownLeft, subModel, 6);
+                        initKeyModel(mDownLeft, subModel, Constants.KeyDirect.LEFT_DOWN);
                         break;
                     }
-                    case 7: {
+                    case Constants.KeyDirect.RIGHT_DOWN: {
                         mDownRight = new CGKeyModel();
-                        initKeyModel(mDownRight, subModel, 7);
+                        initKeyModel(mDownRight, subModel, Constants.KeyDirect.RIGHT_DOWN);
                         break;
                     }
 
@@ -318,10 +317,10 @@ public class RcStickView extends FrameLayout {
         }
         // getAction() is not masked, so pointer down/up actions match no branch below and are only
         // consumed.
-        int opt = event.getAction();
+        int action = event.getAction();
         int ptX;
         int ptY;
-        if (MotionEvent.ACTION_DOWN == opt) {
+        if (MotionEvent.ACTION_DOWN == action) {
             // 通知上层按下了
             if (null != mStickEvtListener) {
                 mStickEvtListener.vibrateIf();
@@ -344,7 +343,7 @@ public class RcStickView extends FrameLayout {
             ptY = (int) (mWheelCenterMaxMovement * Math.sin(angle));
         }
 
-        if (MotionEvent.ACTION_DOWN == opt || MotionEvent.ACTION_MOVE == opt) {
+        if (MotionEvent.ACTION_DOWN == action || MotionEvent.ACTION_MOVE == action) {
             if (!isOnKeyDown) {
                 isOnKeyDown = true;
                 updateWheelBg();
@@ -354,7 +353,7 @@ public class RcStickView extends FrameLayout {
             if (mSupportKeyEvent) {
                 updateWheelKey(ptX, ptY, -1);
             }
-        } else if (MotionEvent.ACTION_UP == opt || MotionEvent.ACTION_CANCEL == opt) {
+        } else if (MotionEvent.ACTION_UP == action || MotionEvent.ACTION_CANCEL == action) {
             // Spring-back starts from the clamped release point, not the raw touch point.
             startSprintback(ptX, ptY);
             if (isOnKeyDown) {
@@ -391,7 +390,7 @@ public class RcStickView extends FrameLayout {
         mSprintbackX = finalWheelX;
         mSprintbackY = finalWheelY;
 
-        mScroller.startScroll(0, 0, 1000, 0, SPRING_BACK_DURATION);
+        mScroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, SPRING_BACK_DURATION);
         invalidate();
     }
 

@@ -128,7 +128,7 @@ public class RightSlideContainerView extends FrameLayout {
             mScroller.computeScrollOffset();
             // The scroller runs 0..1000 on X and is used only as progress. For example, springing
             // back from (80, -40) at val 0.25 sends (60, -30).
-            float val = ((float) (mScroller.getCurrX())) / 1000.0f;
+            float val = ((float) (mScroller.getCurrX())) / Constants.SCROLLER_CONST;
             this.invalidate();
             updateWheelPos(Math.round(this.mSprintbackX * (1.0f - val)), Math.round(this.mSprintbackY * (1.0f - val)));
             // The last step forces an explicit (0, 0). The centered check in updateWheelPos always
@@ -145,22 +145,22 @@ public class RightSlideContainerView extends FrameLayout {
     }
 
     private void updateWheelPos(int x, int y) {
-        int hat_x;
-        int hat_y;
+        int rawHatX;
+        int rawHatY;
 
         // Scales the pixel offset to -100..100, since callers clamp it to the radius. With radius
         // 60, x = 30 gives 50.
-        hat_x = (x * IB_MAX_HAT / mWheelCenterMaxMovement);
-        hat_y = (y * IB_MAX_HAT / mWheelCenterMaxMovement);
+        rawHatX = (x * IB_MAX_HAT / mWheelCenterMaxMovement);
+        rawHatY = (y * IB_MAX_HAT / mWheelCenterMaxMovement);
 
         // Sends only when an axis moves by at least MIN_HAT_THRESHHOLD, or on return to center.
         // The stored previous values are pre-curve.
-        if (Math.abs(hat_x - mPrevHatX) >= MIN_HAT_THRESHHOLD
-                || Math.abs(hat_y - mPrevHatY) >= MIN_HAT_THRESHHOLD || (hat_x == 0 && hat_y == 0)) {
-            mPrevHatX = hat_x;
-            mPrevHatY = hat_y;
-            int hatX = updateValue(hat_x);
-            int hatY = updateValue(hat_y);
+        if (Math.abs(rawHatX - mPrevHatX) >= MIN_HAT_THRESHHOLD
+                || Math.abs(rawHatY - mPrevHatY) >= MIN_HAT_THRESHHOLD || (rawHatX == 0 && rawHatY == 0)) {
+            mPrevHatX = rawHatX;
+            mPrevHatY = rawHatY;
+            int hatX = updateValue(rawHatX);
+            int hatY = updateValue(rawHatY);
             if (mStickEvtListener != null) {
                 mStickEvtListener.onUpdateAxis(this, hatX, hatY, false);
             }
@@ -173,17 +173,15 @@ public class RightSlideContainerView extends FrameLayout {
      */
     public int updateValue(int hat) {
         float percent = (float) hat / IB_MAX_HAT;
-        double roulette_float;
+        double curve;
 
         if (hat < 0) {
-            roulette_float = -1 + Math.pow(percent + 1, 2);
+            curve = -1 + Math.pow(percent + 1, 2);
         } else {
-            roulette_float = 1 - Math.pow(1 - percent, 2);
+            curve = 1 - Math.pow(1 - percent, 2);
         }
 
-        int roulette_int = (int) (roulette_float * IB_MAX_HAT);
-
-        return roulette_int;
+        return (int) (curve * IB_MAX_HAT);
     }
 
     private void startSprintback(int x, int y) {
@@ -191,7 +189,7 @@ public class RightSlideContainerView extends FrameLayout {
         mSprintbackY = y;
         // Drives 0..1000 over SPRING_BACK_DURATION ms. invalidate() schedules computeScroll, which
         // advances it.
-        mScroller.startScroll(0, 0, 1000, 0, SPRING_BACK_DURATION);
+        mScroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, SPRING_BACK_DURATION);
         this.invalidate();
     }
 
@@ -216,10 +214,6 @@ public class RightSlideContainerView extends FrameLayout {
         int tY = (int) event.getY();
         int diffX = (int) (tX - mCenterX);
         int diffY = (int) (tY - mCenterY);
-        int preX = mPreX;
-        int dx = mPreX - diffX;
-        preX = mPreY;
-        int dy = mPreY - diffY;
         mPreX = diffX;
         mPreY = diffY;
         // Clamps to the radius but keeps the direction. With radius 60, (60, 80) has length 100

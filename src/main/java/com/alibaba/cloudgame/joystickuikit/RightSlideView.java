@@ -177,10 +177,10 @@ public class RightSlideView extends FrameLayout {
             // The scroller runs from 0 to 1000 over 150 ms, so dividing by 1000 gives the elapsed
             // fraction t from 0 to 1. The wheel sits at start * (1 - t): a start of 80 at t = 0.25
             // gives 60.
-            float interpolatedTime = (float) scroller.getCurrX() / 1000L;
+            float interpolatedTime = (float) scroller.getCurrX() / Constants.SCROLLER_CONST;
             // 持续刷新，直到回弹动画结束
             invalidate();
-            moveWheel(Math.round((float) returnStartX * (1.0F - interpolatedTime)), Math.round((float) returnStartY * (1.0F - interpolatedTime)));
+            moveWheel(Math.round(returnStartX * (1.0F - interpolatedTime)), Math.round(returnStartY * (1.0F - interpolatedTime)));
             if (scroller.isFinished()) {
                 stopScroll();
                 // Snap exactly to center once finished, since rounding may leave the last frame a
@@ -195,9 +195,9 @@ public class RightSlideView extends FrameLayout {
         if (!isEnabled()) {
             return false;
         }
-        int me = event.getAction();
+        int action = event.getAction();
 
-        if (me == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             if (stickEventListener != null) {
                 stickEventListener.vibrateIf();
             }
@@ -213,14 +213,14 @@ public class RightSlideView extends FrameLayout {
         // Clamp the offset to a circle of radius wheelCenterMaxMovement around the center, keeping
         // the direction: with radius 100, (300, 400) becomes (60, 80).
         if (x * x + y * y > wheelCenterMaxMovement * wheelCenterMaxMovement) {
-            double angle = Math.atan2((double) y, (double) x);
-            x = (int) ((double) wheelCenterMaxMovement * Math.cos(angle));
-            y = (int) ((double) wheelCenterMaxMovement * Math.sin(angle));
+            double angle = Math.atan2(y, x);
+            x = (int) (wheelCenterMaxMovement * Math.cos(angle));
+            y = (int) (wheelCenterMaxMovement * Math.sin(angle));
         }
 
         // Actions other than down, move, up and cancel change nothing.
-        if (me != MotionEvent.ACTION_DOWN && me != MotionEvent.ACTION_MOVE) {
-            if (me == MotionEvent.ACTION_UP || me == MotionEvent.ACTION_CANCEL) {
+        if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_MOVE) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // The return animation starts from the clamped release point.
                 startReturnScroll(x, y);
 
@@ -266,7 +266,7 @@ public class RightSlideView extends FrameLayout {
         this.returnStartX = x;
         this.returnStartY = y;
         // Scroll distance 1000 is only a fraction scale read back in computeScroll, not pixels.
-        scroller.startScroll(0, 0, 1000, 0, 150);
+        scroller.startScroll(0, 0, Constants.SCROLLER_CONST, 0, RETURN_DURATION_MS);
         invalidate();
     }
 
@@ -287,9 +287,9 @@ public class RightSlideView extends FrameLayout {
         int x = (int) (xRatio * getWidth()) - getWidth() / 2;
         int y = (int) (yRatio * getHeight()) - getHeight() / 2;
         if (x * x + y * y > wheelCenterMaxMovement * wheelCenterMaxMovement) {
-            double angle = Math.atan2((double) y, (double) x);
-            x = (int) ((double) wheelCenterMaxMovement * Math.cos(angle));
-            y = (int) ((double) wheelCenterMaxMovement * Math.sin(angle));
+            double angle = Math.atan2(y, x);
+            x = (int) (wheelCenterMaxMovement * Math.cos(angle));
+            y = (int) (wheelCenterMaxMovement * Math.sin(angle));
         }
         moveWheel(x, y);
         invalidate();
@@ -358,54 +358,54 @@ public class RightSlideView extends FrameLayout {
         } else {
             output = 1d - (1d - input) * (1d - input);
         }
-        return (int) (output * 100.0);
+        return (int) (output * HAT_SCALE);
     }
 
     /**
-     * x2 == -1 means derive the state from the angle; any other value is used as is. The previous
+     * state == -1 means derive the state from the angle; any other value is used as is. The previous
      * pressed key is released before the new one is pressed, and nothing is sent when the state is
      * unchanged.
      */
-    private void updateDirectionKey(int x, int y, int x2) {
-        if (x2 == -1) {
+    private void updateDirectionKey(int x, int y, int state) {
+        if (state == -1) {
 
             // Screen y grows downward, so 90 degrees is down and 270 is up. Each direction owns a
             // 45 degree sector centered on it.
-            double dag = 180 * (Math.atan2(y, x)) / Math.PI;
-            if (dag < 0) dag += 360;//将角度范围更改为0-360
+            double deg = 180 * (Math.atan2(y, x)) / Math.PI;
+            if (deg < 0) deg += 360;//将角度范围更改为0-360
 
-            if (dag <= 22.5)
-                x2 = R.attr.state_8way_pressed_right;
-            else if (dag <= 67.5)
-                x2 = R.attr.state_8way_pressed_down_right;
-            else if (dag <= 112.5)
-                x2 = R.attr.state_8way_pressed_down;
-            else if (dag <= 157.5)
-                x2 = R.attr.state_8way_pressed_down_left;
-            else if (dag <= 202.5)
-                x2 = R.attr.state_8way_pressed_left;
-            else if (dag <= 247.5)
-                x2 = R.attr.state_8way_pressed_up_left;
-            else if (dag <= 292.5)
-                x2 = R.attr.state_8way_pressed_up;
-            else if (dag <= 337.5)
-                x2 = R.attr.state_8way_pressed_up_right;
-            else if (dag <= 360)
-                x2 = R.attr.state_8way_pressed_right;
+            if (deg <= 22.5)
+                state = R.attr.state_8way_pressed_right;
+            else if (deg <= 67.5)
+                state = R.attr.state_8way_pressed_down_right;
+            else if (deg <= 112.5)
+                state = R.attr.state_8way_pressed_down;
+            else if (deg <= 157.5)
+                state = R.attr.state_8way_pressed_down_left;
+            else if (deg <= 202.5)
+                state = R.attr.state_8way_pressed_left;
+            else if (deg <= 247.5)
+                state = R.attr.state_8way_pressed_up_left;
+            else if (deg <= 292.5)
+                state = R.attr.state_8way_pressed_up;
+            else if (deg <= 337.5)
+                state = R.attr.state_8way_pressed_up_right;
+            else if (deg <= 360)
+                state = R.attr.state_8way_pressed_right;
         }
-        if (x2 != -1) {
-            if (currentKeyState != x2) {
+        if (state != -1) {
+            if (currentKeyState != state) {
                 if (currentKeyState != -1 && currentKeyState != R.attr.state_8way_normal) {
                     if (keyEventListener != null) {
                         keyEventListener.onKeyUp(currentKeyState, getKeyModel(currentKeyState));
                     }
                 }
-                if (x2 != R.attr.state_8way_normal) {
+                if (state != R.attr.state_8way_normal) {
                     if (keyEventListener != null) {
-                        keyEventListener.onKeyDown(x2, getTag(x2));
+                        keyEventListener.onKeyDown(state, getTag(state));
                     }
                 }
-                currentKeyState = x2;
+                currentKeyState = state;
             }
         }
     }

@@ -130,7 +130,7 @@ public class RouletteMenuView extends View {
     private void initPaints() {
         //菜单数
         itemCount = keyModels.size();
-        sweepAngle = (float) 360 / (float) itemCount;
+        sweepAngle = (float) 360 / itemCount;
         itemTextPaint = new Paint();
         itemTextPaint.setAntiAlias(true);
         itemTextPaint.setDither(true);
@@ -249,8 +249,8 @@ public class RouletteMenuView extends View {
      * @param canvas
      */
     private void drawRings(Canvas canvas) {
-        drawInnerArcs(canvas);
         drawOuterArcs(canvas);
+        drawInnerArcs(canvas);
     }
 
 
@@ -259,7 +259,7 @@ public class RouletteMenuView extends View {
      *
      * @param canvas
      */
-    private void drawOuterArcs(Canvas canvas) {
+    private void drawInnerArcs(Canvas canvas) {
         // This traces the boundary at insideCircleRadius, one arc per item, so the selected item's
         // edge can take the press colour.
         float startAngle = 270;
@@ -284,7 +284,7 @@ public class RouletteMenuView extends View {
      *
      * @param canvas
      */
-    private void drawInnerArcs(Canvas canvas) {
+    private void drawOuterArcs(Canvas canvas) {
         float startAngle = 270;
 
         if (itemCount == 4) {
@@ -416,7 +416,7 @@ public class RouletteMenuView extends View {
             return;
         }
 
-        for (CGSubKey cgSubKey : (List<CGSubKey>) (List) cgKeyModel.getSub()) {
+        for (CGSubKey cgSubKey : cgKeyModel.getSub()) {
             if (cgSubKey == null) continue;
             if (cgSubKey.getKeys() == null) continue;
             if (cgSubKey.getKeys().isEmpty()) continue;
@@ -494,8 +494,7 @@ public class RouletteMenuView extends View {
                         if (selectedDegrees < 0) {
                             selectedDegrees += 360.0;
                         }
-                        double ssize = sweepAngle;
-                        updateSelection((int) (selectedDegrees / ssize));
+                        updateSelection((int) (selectedDegrees / sweepAngle));
                     }
                     else
                     {
