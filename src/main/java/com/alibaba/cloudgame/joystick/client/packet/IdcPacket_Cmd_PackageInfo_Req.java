@@ -17,7 +17,7 @@ public class IdcPacket_Cmd_PackageInfo_Req extends IdcPacket_CmdReqBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_PackageInfo_Req() {
-        super(20500);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_PackageInfo_Req);
     }
 
     public String mPkg;

@@ -17,7 +17,7 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_PackageInfo_Resp() {
-        super(20600);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_PackageInfo_Resp);
     }
 
     public boolean mExisted;

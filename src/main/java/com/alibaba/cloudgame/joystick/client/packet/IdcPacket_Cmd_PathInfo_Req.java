@@ -16,7 +16,7 @@ public class IdcPacket_Cmd_PathInfo_Req extends IdcPacket_CmdReqBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_PathInfo_Req() {
-        super(20700);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_PathInfo_Req);
     }
 
     public String mPath;

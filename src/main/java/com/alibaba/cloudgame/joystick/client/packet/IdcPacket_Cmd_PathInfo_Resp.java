@@ -17,7 +17,7 @@ public class IdcPacket_Cmd_PathInfo_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_PathInfo_Resp() {
-        super(20800);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_PathInfo_Resp);
     }
 
     public String mPath;

@@ -16,7 +16,7 @@ public class IdcPacket_Cmd_ScreenShot_Req extends IdcPacket_CmdReqBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_ScreenShot_Req() {
-        super(20900);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_ScreenShot_Req);
     }
 
     public int mResizeRatio;

@@ -15,7 +15,7 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_ScreenShot_Resp() {
-        super(21000);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_ScreenShot_Resp);
     }
 
     public byte[] mImgData;

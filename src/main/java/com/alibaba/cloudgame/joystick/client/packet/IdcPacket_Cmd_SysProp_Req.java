@@ -15,7 +15,7 @@ public class IdcPacket_Cmd_SysProp_Req extends IdcPacket_CmdReqBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_SysProp_Req() {
-        super(21100);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_SysProp_Req);
     }
 
     public boolean mIsGetProp;

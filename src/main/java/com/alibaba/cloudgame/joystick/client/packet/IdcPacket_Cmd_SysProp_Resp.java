@@ -15,7 +15,7 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_SysProp_Resp() {
-        super(21200);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_SysProp_Resp);
     }
 
     public String mPropKey;

@@ -14,7 +14,7 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
     public String mJStr;
 
     public IdcPacket_Gamepad_Data() {
-        super(30000);
+        super(IdcPacketFactory.IDC_PACKET_ID_DATA);
     }
 
     /**

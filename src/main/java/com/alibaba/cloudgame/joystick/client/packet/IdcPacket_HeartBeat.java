@@ -11,7 +11,7 @@ public class IdcPacket_HeartBeat extends BaseIdcPacket {
     public int mSeq;
 
     public IdcPacket_HeartBeat() {
-        super(10200);
+        super(IdcPacketFactory.IDC_PACKET_ID_HeartBeat);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class IdcPacket_LoginEncryptionResp extends BaseIdcPacket {
     private String mJStr;
 
     public IdcPacket_LoginEncryptionResp() {
-        super(10090);
+        super(IdcPacketFactory.IDC_PACKET_ID_LoginEncryptionResp);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class IdcPacket_LoginReq extends BaseIdcPacket
 
     public IdcPacket_LoginReq()
     {
-        super(10000);
+        super(IdcPacketFactory.IDC_PACKET_ID_LoginReq);
     }
 
     /**

@@ -43,7 +43,7 @@ public class IdcPacket_LoginResp extends BaseIdcPacket
 
     public IdcPacket_LoginResp()
     {
-        super(10100);
+        super(IdcPacketFactory.IDC_PACKET_ID_LoginResp);
     }
 
     @Override

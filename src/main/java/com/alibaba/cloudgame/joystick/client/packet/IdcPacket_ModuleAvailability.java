@@ -28,7 +28,7 @@ public class IdcPacket_ModuleAvailability extends BaseIdcPacket
 
     public IdcPacket_ModuleAvailability()
     {
-        super(20000);
+        super(IdcPacketFactory.IDC_PACKET_ID_ModuleAvailability);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class IdcPacket_Receive_PadConfig extends IdcPacket_CmdRespBase
 
     public IdcPacket_Receive_PadConfig(final String gamePadInfo)
     {
-        super(30000);
+        super(IdcPacketFactory.IDC_PACKET_ID_RECEIVE_PADCONFIG);
 
         this.mGamePadInfo = gamePadInfo;
     }

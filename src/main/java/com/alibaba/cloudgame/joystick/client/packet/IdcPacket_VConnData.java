@@ -26,7 +26,7 @@ public class IdcPacket_VConnData extends BaseIdcPacket
 
     public IdcPacket_VConnData()
     {
-        super(20100);
+        super(IdcPacketFactory.IDC_PACKET_ID_VConnData);
     }
 
     /**

@@ -24,7 +24,7 @@ public class IdcPacket_VConnFin extends BaseIdcPacket
 
     public IdcPacket_VConnFin()
     {
-        super(20300);
+        super(IdcPacketFactory.IDC_PACKET_ID_VConnFin);
     }
 
     /**

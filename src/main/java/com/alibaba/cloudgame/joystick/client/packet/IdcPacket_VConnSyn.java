@@ -24,7 +24,7 @@ public class IdcPacket_VConnSyn extends BaseIdcPacket
 
     public IdcPacket_VConnSyn()
     {
-        super(20200);
+        super(IdcPacketFactory.IDC_PACKET_ID_VConnSyn);
     }
 
     /**

@@ -18,7 +18,7 @@ public class IdcRawPacket_Cmd_SendText extends BaseIdcPacket
 
     public IdcRawPacket_Cmd_SendText()
     {
-        super(30020);
+        super(IdcPacketFactory.IDC_PACKET_ID_SENDTEXT);
     }
 
     /**

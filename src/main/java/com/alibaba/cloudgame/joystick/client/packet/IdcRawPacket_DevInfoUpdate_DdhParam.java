@@ -26,7 +26,7 @@ public class IdcRawPacket_DevInfoUpdate_DdhParam extends BaseIdcPacket
 
     public IdcRawPacket_DevInfoUpdate_DdhParam()
     {
-        super(11100);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_DevInfoUpdate_DdhParam);
     }
 
     @Override

@@ -14,7 +14,7 @@ public class IdcRawPacket_Ime_Action extends BaseIdcPacket
 
     public IdcRawPacket_Ime_Action()
     {
-        super(10900);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_Ime_Action);
     }
 
     @Override

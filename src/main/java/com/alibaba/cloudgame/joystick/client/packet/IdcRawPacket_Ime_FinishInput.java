@@ -10,7 +10,7 @@ public class IdcRawPacket_Ime_FinishInput extends BaseIdcPacket
 {
     public IdcRawPacket_Ime_FinishInput()
     {
-        super(10700);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_Ime_FinishInput);
     }
 
     @Override

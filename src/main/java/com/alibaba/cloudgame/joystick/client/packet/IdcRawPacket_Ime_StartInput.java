@@ -38,7 +38,7 @@ public class IdcRawPacket_Ime_StartInput extends BaseIdcPacket implements Parcel
     private String mExistedText;
 
     public IdcRawPacket_Ime_StartInput() {
-        super(10600);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_Ime_StartInput);
     }
 
     @Override

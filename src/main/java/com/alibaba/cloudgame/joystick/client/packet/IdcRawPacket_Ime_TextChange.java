@@ -15,7 +15,7 @@ public class IdcRawPacket_Ime_TextChange extends BaseIdcPacket {
     public int mCursorPos;
 
     public IdcRawPacket_Ime_TextChange() {
-        super(10800);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_Ime_TextChange);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class IdcRawPacket_OpCmd_Key extends BaseIdcPacket {
     }
 
     public IdcRawPacket_OpCmd_Key() {
-        super(10500);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Key);
     }
 
     public enum KeyCmdOp {

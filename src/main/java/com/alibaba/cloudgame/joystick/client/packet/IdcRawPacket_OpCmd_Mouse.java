@@ -21,7 +21,7 @@ public class IdcRawPacket_OpCmd_Mouse extends BaseIdcPacket {
      * Packet 30010. The payload is one JSON string carried as-is.
      */
     public IdcRawPacket_OpCmd_Mouse() {
-        super(30010);
+        super(IdcPacketFactory.IDC_PACKET_ID_MOUSE);
     }
 
     public String mJStr;

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 public class IdcRawPacket_OpCmd_MouseClick extends BaseIdcPacket {
 
     public IdcRawPacket_OpCmd_MouseClick() {
-        super(10400);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_MouseClick);
     }
 
     @Override

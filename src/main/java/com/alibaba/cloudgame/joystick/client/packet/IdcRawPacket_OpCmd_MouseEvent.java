@@ -20,7 +20,7 @@ public class IdcRawPacket_OpCmd_MouseEvent extends BaseIdcPacket {
      * Packet 30010. The fields travel as a JSON object with the keys event, action, x and y.
      */
     public IdcRawPacket_OpCmd_MouseEvent() {
-        super(30010);
+        super(IdcPacketFactory.IDC_PACKET_ID_OpCmd_MouseEvent);
     }
 
     private String mJStr; //json

@@ -20,7 +20,7 @@ public class IdcRawPacket_OpCmd_Multitouch extends BaseIdcPacket {
     }
 
     public IdcRawPacket_OpCmd_Multitouch() {
-        super(11200);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_Multitouch);
     }
 
     public static class TouchEvt {

@@ -16,7 +16,7 @@ public class IdcRawPacket_OpCmd_Room extends BaseIdcPacket {
      * success.
      */
     public IdcRawPacket_OpCmd_Room() {
-        super(10551);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_Room_Toast);
     }
 
     public int showAction;

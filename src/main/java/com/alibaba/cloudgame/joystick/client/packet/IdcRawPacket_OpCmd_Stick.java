@@ -18,7 +18,7 @@ public class IdcRawPacket_OpCmd_Stick extends BaseIdcPacket {
      * Packet 10550. The payload is a JSON string carried as-is.
      */
     public IdcRawPacket_OpCmd_Stick() {
-        super(10550);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_AXIS);
     }
 
     public String mJStr; //json

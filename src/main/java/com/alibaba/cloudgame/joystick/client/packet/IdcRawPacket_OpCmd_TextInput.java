@@ -17,7 +17,7 @@ public class IdcRawPacket_OpCmd_TextInput extends BaseIdcPacket {
      * Packet 30020. The text travels as {"text": ...}.
      */
     public IdcRawPacket_OpCmd_TextInput() {
-        super(30020);
+        super(IdcPacketFactory.IDC_PACKET_ID_OpCmd_TextInput);
     }
 
     private String mJStr;

@@ -19,7 +19,7 @@ public class IdcRawPacket_OpHandle_Key extends BaseIdcPacket {
      * read with the platform default charset.
      */
     public IdcRawPacket_OpHandle_Key() {
-        super(10550);
+        super(IdcPacketFactory.IDC_RAWPACKET_ID_OpCmd_AXIS);
     }
 
     public int axisKeyType = 0;
