@@ -52,7 +52,7 @@ public class MDNSManager {
         try {
             // Standard mDNS multicast group; port 5353 below is the mDNS port, so the socket both
             // receives announcements and sends queries there.
-            group = InetAddress.getByName("224.0.0.251");
+            group = InetAddress.getByName(MDNSConstants.MULTICAST_ADDRESS);
             recvSocket = new MulticastSocket(5353);
             // Loopback setting: queries go out, and the group is joined, on the loopback
             // interface only. Set before searchSocket, so a failure here leaves nothing to send.
@@ -217,11 +217,11 @@ public class MDNSManager {
             DatagramPacket searchPacket = null;
 
             // Service name placed in the outgoing mDNS query.
-            DNSMessage q = new DNSMessage("_alitv_remote_control._tcp.local");
+            DNSMessage q = new DNSMessage(MDNSConstants.SERVICE_NAME);
             byte[] data = q.serialize();
             try {
                 searchPacket = new DatagramPacket(data, data.length,
-                        InetAddress.getByName("224.0.0.251"), 5353);
+                        InetAddress.getByName(MDNSConstants.MULTICAST_ADDRESS), 5353);
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
@@ -231,13 +231,13 @@ public class MDNSManager {
             try {
                 int count = 0;
                 // With count < 1, exactly one query is sent, then the thread sleeps 5 s and ends.
-                while (!stopReceiveMdns && count < 1) {
+                while (!stopReceiveMdns && count < MDNSConstants.MDNS_SEARCH_COUNT) {
                     // The query is skipped if the shared socket was never opened or is already
                     // closed.
                     if (searchSocket != null && !searchSocket.isClosed()) {
                         searchSocket.send(searchPacket);
                     }
-                    sleep(5 * 1000);
+                    sleep(MDNSConstants.MDNS_SEARCH_INTERVAL);
                     count++;
                 }
             } catch (IOException e) {
