@@ -13,7 +13,7 @@ public class PermissionUtil {
      * Returns true only when the checker reports 0, the granted state.
      */
     public static boolean isGranted(String sysPermission) {
-        boolean z = true;
+        boolean granted = true;
         AssertEx.logic(sysPermission != null);
         int grantState = 0;
         try {
@@ -22,23 +22,23 @@ public class PermissionUtil {
             LogEx.e("", "NoClassDefFoundError: " + e.toString());
         }
         if (grantState != 0) {
-            z = false;
+            granted = false;
         }
-        return z;
+        return granted;
     }
 
     /**
      * Returns true only if every entry is granted. An empty list yields true.
      */
     public static boolean isGranted(List<String> sysPermissionArr) {
-        boolean z = false;
+        boolean allGranted = false;
         AssertEx.logic(sysPermissionArr != null);
         for (String sysPermission : sysPermissionArr) {
             if (!isGranted(sysPermission)) {
-                return z;
+                return allGranted;
             }
         }
-        z = true;
-        return z;
+        allGranted = true;
+        return allGranted;
     }
 }
