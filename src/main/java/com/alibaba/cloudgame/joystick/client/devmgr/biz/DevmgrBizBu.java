@@ -54,9 +54,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
      * mCurDevIndex and getDevList() positions follow this iteration order. A new key is appended
      * at the end and leaves earlier positions unchanged.
      */
-    private LinkedHashMap<String, DevmgrPublic.DevInfo> mHashMapList = new LinkedHashMap<>();
+    private LinkedHashMap<String, DevmgrPublic.DevInfo> mDevMap = new LinkedHashMap<>();
     //key address value mac
-    private LinkedHashMap<String, String> mIpMacMapList = new LinkedHashMap<>();
+    private LinkedHashMap<String, String> mIpMacMap = new LinkedHashMap<>();
     /**
      * The no-argument Handler binds to the looper of the constructing thread, so retries and
      * listener callbacks run there.
@@ -64,7 +64,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     private Handler mHandler = new Handler();
     private IntentFilter filter = new IntentFilter();
 
-    BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    BroadcastReceiver mScreenOnReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -116,7 +116,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
                 boolean isHandWork = false;
                 if (info.mDevUuid == null) {
 
-                    String mac = mIpMacMapList.get(info.mDevAddr);
+                    String mac = mIpMacMap.get(info.mDevAddr);
                     if (mac == null) {
                         info.mDevUuid = info.mDevName + info.mDevAddr;
                     } else {
@@ -131,9 +131,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
                 // The first entry for a uuid is kept. A duplicate detection neither replaces it
                 // nor notifies.
-                if (!mHashMapList.containsKey(info.mDevUuid)) {
+                if (!mDevMap.containsKey(info.mDevUuid)) {
                     Log.i(tag(), "mIdcTraversalListener add device uuid " + info.mDevUuid + " name:" + info.mDevName);
-                    mHashMapList.put(devInfo.uuid, devInfo);
+                    mDevMap.put(devInfo.uuid, devInfo);
                     notifyDevChange();
                 }
 
@@ -148,7 +148,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
                 ip = ConnectivityMgr.getInst().getIPAddress(type);
             }
 
-            Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mHashMapList.entrySet().iterator();
+            Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mDevMap.entrySet().iterator();
             StringBuilder dat = new StringBuilder();
             while (iterator.hasNext()) {
                 Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
@@ -194,9 +194,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // Only LAN connections join the list and become current. Other types only cancel
             // retries.
             if (IdcPublic.IdcDevType.LAN == mDevType) {
-                if (devInfo != null && !mHashMapList.containsKey(devInfo.mDevUuid)) {
+                if (devInfo != null && !mDevMap.containsKey(devInfo.mDevUuid)) {
                     Log.i(tag(), "onEstablished add device uuid " + devInfo.mDevUuid + " name:" + devInfo.mDevName);
-                    mHashMapList.put(devInfo.mDevUuid, transIDCDevToDevMgrDev(devInfo));
+                    mDevMap.put(devInfo.mDevUuid, transIDCDevToDevMgrDev(devInfo));
                 }
                 HistoryDevBean bean = new HistoryDevBean();
                 bean.ip = devInfo.mDevAddr;
@@ -279,7 +279,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
             // removed from the list. The uuid is cleared so this happens only once.
             if (mRetryCount >= MAX_RETRY_CONNECT_COUNT) {
                 if (StrUtil.isValidStr(mConnectDevBakUUID)) {
-                    mHashMapList.remove(mConnectDevBakUUID);
+                    mDevMap.remove(mConnectDevBakUUID);
                     mConnectDevBakUUID = "";
                     notifyDevChange();
                 }
@@ -331,7 +331,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
             boolean isHandWork = false;
             if (info.mDevUuid == null) {
-                String mac = mIpMacMapList.get(info.mDevAddr);
+                String mac = mIpMacMap.get(info.mDevAddr);
                 // No address fallback applies here. With no MAC recorded, concatenation appends
                 // "null" to the name.
                 info.mDevUuid = info.mDevName + mac;
@@ -340,9 +340,9 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
             DevmgrPublic.DevInfo devInfo = transIDCDevToDevMgrDev(info);
             devInfo.handworkUuid = isHandWork;
-            if (!mHashMapList.containsKey(info.mDevUuid)) {
+            if (!mDevMap.containsKey(info.mDevUuid)) {
                 Log.i(tag(), "mIdcDetetorListener add device uuid " + info.mDevUuid + " name:" + info.mDevName);
-                mHashMapList.put(info.mDevUuid, devInfo);
+                mDevMap.put(info.mDevUuid, devInfo);
                 notifyDevChange();
             }
         }
@@ -419,12 +419,12 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     private void registerScreenListener() {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         Log.i("DevmgrBizBu", "registerReceiver");
-        LegoApp.ctx().registerReceiver(mBatInfoReceiver, filter);
+        LegoApp.ctx().registerReceiver(mScreenOnReceiver, filter);
     }
 
 
     private void unregisterScreenListener() {
-        LegoApp.ctx().unregisterReceiver(mBatInfoReceiver);
+        LegoApp.ctx().unregisterReceiver(mScreenOnReceiver);
     }
 
     /**
@@ -447,8 +447,8 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
      * network.
      */
     public void cleanDevList() {
-        mHashMapList.clear();
-        mIpMacMapList.clear();
+        mDevMap.clear();
+        mIpMacMap.clear();
         mConnectDevUUID = null;
         mCurDevIndex = -1;
         notifyDevChange();
@@ -489,11 +489,11 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     private void cleanNotConnectDevice() {
         mCurDevIndex = -1;
         if (!IdcApiBu.api().idcComm().isEstablished()) {
-            mHashMapList.clear();
+            mDevMap.clear();
         } else {
             String connectUUID = IdcApiBu.api().idcComm().getEstablishedDevInfo().mDevUuid;
             if (StrUtil.isValidStr(connectUUID)) {
-                Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mHashMapList.entrySet().iterator();
+                Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mDevMap.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
                     DevmgrPublic.DevInfo devInfo = entry.getValue();
@@ -517,7 +517,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         // Snapshot: later map changes do not show in the returned list, and callers cannot modify
         // it.
         List<DevmgrPublic.DevInfo> copyDevList = new ArrayList<>();
-        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mHashMapList.entrySet().iterator();
+        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mDevMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
             copyDevList.add(entry.getValue());
@@ -552,7 +552,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     @Override
     public void addVirtualDevice(DevmgrPublic.DevInfo dev) {
         // Replaces any entry with the same uuid, unlike the detection paths.
-        mHashMapList.put(dev.uuid, dev);
+        mDevMap.put(dev.uuid, dev);
         Log.i(tag(), "addVirtualDevice add device uuid " + dev.uuid + " name:" + dev.name);
         notifyDevChange();
     }
@@ -571,8 +571,8 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
         mHandler.removeCallbacks(mReConnectRunnable);
 
-        if (!mHashMapList.containsValue(dev.uuid)) {
-            mHashMapList.put(dev.uuid, dev);
+        if (!mDevMap.containsValue(dev.uuid)) {
+            mDevMap.put(dev.uuid, dev);
         }
 
         // Even when already connected to this device, a connect is issued, using QRCODE login with
@@ -592,7 +592,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
      * becomes 1. If the uuid is absent, mCurDevIndex keeps its previous value.
      */
     private void updateCurrentConnectDev(String uuid) {
-        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mHashMapList.entrySet().iterator();
+        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mDevMap.entrySet().iterator();
         int idx = 0;
         while (iterator.hasNext()) {
             Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
@@ -672,7 +672,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
 
     public DevmgrPublic.DevInfo getDevInfo(String uuid) {
-        return mHashMapList.get(uuid);
+        return mDevMap.get(uuid);
     }
 
     private DevmgrPublic.DevInfo transIDCDevToDevMgrDev(IdcPublic.IdcDevInfo idcInfo) {
@@ -681,7 +681,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         devInfo.name = idcInfo.mDevName;
         // mac is null when mDNS reported nothing for this address. projectionPort 0 makes the
         // connect paths use IDC_TCP_PORT.
-        devInfo.mac = mIpMacMapList.get(idcInfo.mDevAddr);
+        devInfo.mac = mIpMacMap.get(idcInfo.mDevAddr);
         devInfo.projectionPort = 0;
         devInfo.deviceModel = idcInfo.mDevModel;
 
@@ -709,7 +709,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
     public void handleDnsDevAdd(DnsDevInfo info) {
         // The MAC is recorded before the address check, so an invalid address is still mapped.
-        mIpMacMapList.put(info.getIp(), info.getMac());
+        mIpMacMap.put(info.getIp(), info.getMac());
         final String ip = info.getIp();
         if (!StrUtil.isIPv4Address(ip)) {
             return;
@@ -729,8 +729,8 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
         // Matches the first listed address ending with the given one. Returns "" when none
         // matches.
         String uuid = getDevUuidByip(info.getIp());
-        if (mHashMapList.containsKey(uuid)) {
-            mHashMapList.remove(uuid);
+        if (mDevMap.containsKey(uuid)) {
+            mDevMap.remove(uuid);
             notifyDevChange();
         }
     }
@@ -739,11 +739,11 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
     public void updateConnectDevName(String connectDevName) {
         // Does nothing when not connected, when the name is null or when the device is no longer
         // listed.
-        if (connectDevName == null || mConnectDevUUID == null || !mHashMapList.containsKey(mConnectDevUUID)) {
+        if (connectDevName == null || mConnectDevUUID == null || !mDevMap.containsKey(mConnectDevUUID)) {
             return;
         }
 
-        mHashMapList.get(mConnectDevUUID).name = connectDevName;
+        mDevMap.get(mConnectDevUUID).name = connectDevName;
         notifyDevChange();
     }
 
@@ -775,7 +775,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
      */
     boolean isSameIpAndNameDevExist(String ip, String name) {
         boolean isSameIpandDevPresent = false;
-        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mHashMapList.entrySet().iterator();
+        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mDevMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
             DevmgrPublic.DevInfo iterDev = entry.getValue();
@@ -790,7 +790,7 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
     private String getDevUuidByip(String ip) {
         String uuid = "";
-        Iterator iterator = mHashMapList.entrySet().iterator();
+        Iterator iterator = mDevMap.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
             DevmgrPublic.DevInfo iterDev = (DevmgrPublic.DevInfo) entry.getValue();
