@@ -57,9 +57,9 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     @Override

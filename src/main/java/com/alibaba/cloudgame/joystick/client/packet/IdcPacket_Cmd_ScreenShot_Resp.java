@@ -55,10 +55,10 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
-        ByteBufPacketUtil.encodeByteArrToByteBuffer(mImgData, in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
+        ByteBufPacketUtil.encodeByteArrToByteBuffer(mImgData, out);
     }
 
     /**

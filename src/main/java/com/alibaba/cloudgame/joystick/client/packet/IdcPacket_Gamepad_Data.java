@@ -38,10 +38,10 @@ public class IdcPacket_Gamepad_Data extends IdcPacket_CmdRespBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
 
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     /**

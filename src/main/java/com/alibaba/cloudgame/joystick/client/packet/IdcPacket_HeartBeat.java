@@ -29,8 +29,8 @@ public class IdcPacket_HeartBeat extends BaseIdcPacket {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        in.putInt(mSeq);
+    public void param_encode(ByteBuffer out) {
+        out.putInt(mSeq);
         Log.e("idc_debug","param_EEecode mSeq = "+mSeq);
     }
 

@@ -47,8 +47,8 @@ public class IdcPacket_LoginEncryptionResp extends BaseIdcPacket {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+    public void param_encode(ByteBuffer out) {
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     /**
