@@ -132,10 +132,9 @@ public abstract class BaseIdcPacket implements Serializable {
 
             // With a key, the length field counts the header plus the encoded ciphertext, not the
             // clear payload.
-            int tOutputLength
+            int tLength
                     = IDC_PACKET_HEADER_LENGTH
                     + ByteBufPacketUtil.getByteArrEncodeSize(tEncryptedBytes);
-            int tLength = tOutputLength;
 
             rBuffer = ByteBuffer.allocate(tLength);
             rBuffer.putInt(IDC_PACKET_MAGIC_NUMBER);

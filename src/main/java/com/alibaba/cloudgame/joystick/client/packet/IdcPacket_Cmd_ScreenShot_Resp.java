@@ -70,9 +70,8 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
         super.param_decode(in);
         mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         mImgData = ByteBufPacketUtil.decodeByteArrFromByteBuffer(in);
-        boolean decodeRet = true;
 
-        return decodeRet;
+        return true;
     }
 
     @Override

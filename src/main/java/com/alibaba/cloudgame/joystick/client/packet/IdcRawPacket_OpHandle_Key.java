@@ -92,8 +92,7 @@ public class IdcRawPacket_OpHandle_Key extends BaseIdcPacket {
 
     @Override
     public String param_toString() {
-        String result = "";
-        return result;
+        return "";
     }
 
 

@@ -31,14 +31,12 @@ public class PermissionUtil {
      * Returns true only if every entry is granted. An empty list yields true.
      */
     public static boolean isGranted(List<String> sysPermissionArr) {
-        boolean allGranted = false;
         AssertEx.logic(sysPermissionArr != null);
         for (String sysPermission : sysPermissionArr) {
             if (!isGranted(sysPermission)) {
-                return allGranted;
+                return false;
             }
         }
-        allGranted = true;
-        return allGranted;
+        return true;
     }
 }
