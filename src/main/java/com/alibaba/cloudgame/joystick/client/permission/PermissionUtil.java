@@ -15,13 +15,13 @@ public class PermissionUtil {
     public static boolean isGranted(String sysPermission) {
         boolean granted = true;
         AssertEx.logic(sysPermission != null);
-        int grantState = 0;
+        int grantState = PermissionChecker.PERMISSION_GRANTED;
         try {
             grantState = PermissionChecker.checkSelfPermission(AppContextHolder.getContext(), sysPermission);
         } catch (NoClassDefFoundError e) {
             LogEx.e("", "NoClassDefFoundError: " + e.toString());
         }
-        if (grantState != 0) {
+        if (grantState != PermissionChecker.PERMISSION_GRANTED) {
             granted = false;
         }
         return granted;
