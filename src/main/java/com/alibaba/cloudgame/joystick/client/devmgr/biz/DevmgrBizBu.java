@@ -790,10 +790,10 @@ class DevmgrBizBu extends LegoBundle implements IDevmgrApi {
 
     private String getDevUuidByip(String ip) {
         String uuid = "";
-        Iterator iterator = mDevMap.entrySet().iterator();
+        Iterator<Map.Entry<String, DevmgrPublic.DevInfo>> iterator = mDevMap.entrySet().iterator();
         while (iterator.hasNext()) {
-            Map.Entry entry = (Map.Entry) iterator.next();
-            DevmgrPublic.DevInfo iterDev = (DevmgrPublic.DevInfo) entry.getValue();
+            Map.Entry<String, DevmgrPublic.DevInfo> entry = iterator.next();
+            DevmgrPublic.DevInfo iterDev = entry.getValue();
 
             if (iterDev.ip.endsWith(ip)) {
                 uuid = iterDev.uuid;
