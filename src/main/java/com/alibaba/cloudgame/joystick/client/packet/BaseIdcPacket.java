@@ -162,7 +162,6 @@ public abstract class BaseIdcPacket implements Serializable {
         AssertEx.logic(vInBuffer != null);
         // Reading starts at the header, so the buffer must not have been advanced.
         AssertEx.logic(vInBuffer.position() == 0);
-        AssertEx.logic(vInBuffer.position() == 0);
         AssertEx.logic(vInBuffer.capacity() >= IDC_PACKET_HEADER_LENGTH);
 
         int tMagicNumber = vInBuffer.getInt();
