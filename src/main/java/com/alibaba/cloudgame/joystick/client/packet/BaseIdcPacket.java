@@ -132,10 +132,9 @@ public abstract class BaseIdcPacket implements Serializable {
 
             // With a key, the length field counts the header plus the encoded ciphertext, not the
             // clear payload.
-            int tOutputLength
+            int tLength
                     = IDC_PACKET_HEADER_LENGTH
                     + ByteBufPacketUtil.getByteArrEncodeSize(tEncryptedBytes);
-            int tLength = tOutputLength;
 
             rBuffer = ByteBuffer.allocate(tLength);
             rBuffer.putInt(IDC_PACKET_MAGIC_NUMBER);
@@ -162,7 +161,6 @@ public abstract class BaseIdcPacket implements Serializable {
     public final boolean decode(ByteBuffer vInBuffer, @Nullable byte[] vPacketSecretKey) {
         AssertEx.logic(vInBuffer != null);
         // Reading starts at the header, so the buffer must not have been advanced.
-        AssertEx.logic(vInBuffer.position() == 0);
         AssertEx.logic(vInBuffer.position() == 0);
         AssertEx.logic(vInBuffer.capacity() >= IDC_PACKET_HEADER_LENGTH);
 

@@ -17,7 +17,7 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_PackageInfo_Resp() {
-        super(20600);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_PackageInfo_Resp);
     }
 
     public boolean mExisted;
@@ -57,9 +57,9 @@ public class IdcPacket_Cmd_PackageInfo_Resp extends IdcPacket_CmdRespBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     @Override

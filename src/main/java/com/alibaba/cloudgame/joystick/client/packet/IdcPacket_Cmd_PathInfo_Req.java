@@ -16,7 +16,7 @@ public class IdcPacket_Cmd_PathInfo_Req extends IdcPacket_CmdReqBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_PathInfo_Req() {
-        super(20700);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_PathInfo_Req);
     }
 
     public String mPath;
@@ -47,9 +47,9 @@ public class IdcPacket_Cmd_PathInfo_Req extends IdcPacket_CmdReqBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     /**

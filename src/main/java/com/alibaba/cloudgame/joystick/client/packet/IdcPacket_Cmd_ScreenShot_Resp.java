@@ -15,7 +15,7 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_ScreenShot_Resp() {
-        super(21000);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_ScreenShot_Resp);
     }
 
     public byte[] mImgData;
@@ -55,10 +55,10 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
-        ByteBufPacketUtil.encodeByteArrToByteBuffer(mImgData, in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
+        ByteBufPacketUtil.encodeByteArrToByteBuffer(mImgData, out);
     }
 
     /**
@@ -70,9 +70,8 @@ public class IdcPacket_Cmd_ScreenShot_Resp extends IdcPacket_CmdRespBase {
         super.param_decode(in);
         mJStr = ByteBufPacketUtil.decodeStringFromByteBuffer(in);
         mImgData = ByteBufPacketUtil.decodeByteArrFromByteBuffer(in);
-        boolean decodeRet = true;
 
-        return decodeRet;
+        return true;
     }
 
     @Override

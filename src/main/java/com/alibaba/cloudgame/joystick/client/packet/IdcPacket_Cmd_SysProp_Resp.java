@@ -15,7 +15,7 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
     private String tag() { return LogEx.tag(this); }
 
     public IdcPacket_Cmd_SysProp_Resp() {
-        super(21200);
+        super(IdcPacketFactory.IDC_PACKET_ID_Cmd_SysProp_Resp);
     }
 
     public String mPropKey;
@@ -50,9 +50,9 @@ public class IdcPacket_Cmd_SysProp_Resp extends IdcPacket_CmdRespBase {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        super.param_encode(in);
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+    public void param_encode(ByteBuffer out) {
+        super.param_encode(out);
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     /**

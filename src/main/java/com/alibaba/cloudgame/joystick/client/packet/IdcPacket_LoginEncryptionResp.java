@@ -23,7 +23,7 @@ public class IdcPacket_LoginEncryptionResp extends BaseIdcPacket {
     private String mJStr;
 
     public IdcPacket_LoginEncryptionResp() {
-        super(10090);
+        super(IdcPacketFactory.IDC_PACKET_ID_LoginEncryptionResp);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class IdcPacket_LoginEncryptionResp extends BaseIdcPacket {
     }
 
     @Override
-    public void param_encode(ByteBuffer in) {
-        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, in);
+    public void param_encode(ByteBuffer out) {
+        ByteBufPacketUtil.encodeStringToByteBuffer(mJStr, out);
     }
 
     /**

@@ -13,32 +13,30 @@ public class PermissionUtil {
      * Returns true only when the checker reports 0, the granted state.
      */
     public static boolean isGranted(String sysPermission) {
-        boolean z = true;
+        boolean granted = true;
         AssertEx.logic(sysPermission != null);
-        int grantState = 0;
+        int grantState = PermissionChecker.PERMISSION_GRANTED;
         try {
             grantState = PermissionChecker.checkSelfPermission(AppContextHolder.getContext(), sysPermission);
         } catch (NoClassDefFoundError e) {
             LogEx.e("", "NoClassDefFoundError: " + e.toString());
         }
-        if (grantState != 0) {
-            z = false;
+        if (grantState != PermissionChecker.PERMISSION_GRANTED) {
+            granted = false;
         }
-        return z;
+        return granted;
     }
 
     /**
      * Returns true only if every entry is granted. An empty list yields true.
      */
     public static boolean isGranted(List<String> sysPermissionArr) {
-        boolean z = false;
         AssertEx.logic(sysPermissionArr != null);
         for (String sysPermission : sysPermissionArr) {
             if (!isGranted(sysPermission)) {
-                return z;
+                return false;
             }
         }
-        z = true;
-        return z;
+        return true;
     }
 }
