@@ -228,7 +228,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
     };
 
 
-    public void sendStickEventIf(boolean isLeft, int x, int y, int playerId, boolean isUp) {
+    public void sendStickEventIf(boolean isLeft, int x, int y, int playerId, boolean recordUt) {
         CGGameCoreProtocol gameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
         Log.d(TAG, "sendStickEventIf x=" + x + ",y=" + y);
         if (null == gameCoreProtocol) {
@@ -246,7 +246,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
         gameCoreProtocol.customGamepadEvent(sdkEvent);
         // Only touch sticks that pass active = true are reported. sendStickEvent always passes
         // false.
-        if (isUp) {
+        if (recordUt) {
             StickUikitUtils.reportStickClick(x, y, isLeft ? 0 : 1);
         }
     }
