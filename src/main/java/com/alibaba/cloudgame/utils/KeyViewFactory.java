@@ -93,10 +93,10 @@ public class KeyViewFactory
             case 3:
             {
                 StickView stickView = new StickView(keyModel, mContext, mScreenW, mScreenH).invoke();
-                RcStickView left = stickView.getLeft();
-                left.setStickEventListener(stickEventListener);
-                left.setKeyEventListener(keyEventListener);
-                frameLayout.addView(left, stickView.getParams());
+                RcStickView stick = stickView.getStick();
+                stick.setStickEventListener(stickEventListener);
+                stick.setKeyEventListener(keyEventListener);
+                frameLayout.addView(stick, stickView.getParams());
                 break;
             }
             case 4:
@@ -128,9 +128,9 @@ public class KeyViewFactory
             case 7:
             {
                 TouchPanelView touchPanelView = new TouchPanelView(keyModel, mContext, mScreenW, mScreenH).invoke();
-                RcTouchPanelView touchPanelView1 = touchPanelView.getTouchPanelView();
-                touchPanelView1.setMouseEventListener(mouseEventListener);
-                frameLayout.addView(touchPanelView1, touchPanelView.getParams());
+                RcTouchPanelView panelView = touchPanelView.getTouchPanelView();
+                panelView.setMouseEventListener(mouseEventListener);
+                frameLayout.addView(panelView, touchPanelView.getParams());
                 break;
             }
             case 11:
@@ -181,7 +181,7 @@ public class KeyViewFactory
         private Context mContext;
         private int mScreenW;
         private int mScreenH;
-        private SkillCircleIconView mskillView;
+        private SkillCircleIconView mSkillView;
         private FrameLayout.LayoutParams params;
 
         public SkillFireView(CGKeyModel keyModel, Context mContext, int mScreenW, int mScreenH) {
@@ -192,7 +192,7 @@ public class KeyViewFactory
         }
 
         public SkillCircleIconView getRcSkillView() {
-            return mskillView;
+            return mSkillView;
         }
 
         public FrameLayout.LayoutParams getParams() {
@@ -200,38 +200,38 @@ public class KeyViewFactory
         }
 
         public SkillFireView invoke() {
-            mskillView = new SkillCircleIconView(mContext);
+            mSkillView = new SkillCircleIconView(mContext);
             // View rotation is in degrees and turns the view about its centre; it does not change
             // the layout box set by params.
-            mskillView.setRotation(keyModel.rotate);
-            mskillView.setKeyModel(keyModel);
-            mskillView.setTag(keyModel);
+            mSkillView.setRotation(keyModel.rotate);
+            mSkillView.setKeyModel(keyModel);
+            mSkillView.setTag(keyModel);
             // transparent becomes the view alpha, from 0 for invisible to 1 for opaque.
-            mskillView.setAlpha(keyModel.transparent);
+            mSkillView.setAlpha(keyModel.transparent);
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
 
-            mskillView.setId(R.id.rc_stick_fire);
+            mSkillView.setId(R.id.rc_stick_fire);
 
-            mskillView.setStrokeColor(mskillView.getContext().getResources().getColor(R.color.stroke_color_frame));
-            mskillView.setShadowLayer(mskillView.getContext().getResources().getColor(R.color.stroke_shader_color_frame));
+            mSkillView.setStrokeColor(mSkillView.getContext().getResources().getColor(R.color.stroke_color_frame));
+            mSkillView.setShadowLayer(mSkillView.getContext().getResources().getColor(R.color.stroke_shader_color_frame));
             int textW;
             int textH;
             textW = (int) mContext.getResources().getDimension(R.dimen.rc_left_stick_w);
             textH = (int) mContext.getResources().getDimension(R.dimen.rc_left_stick_h);
-            mskillView.setTitleSize(mskillView.getContext().getResources().getDimension(R.dimen.rc_icon_circle_middle_titleSize));
-            mskillView.setSubtitleSize(mskillView.getContext().getResources().getDimension(R.dimen.rc_icon_circle_middle_subtitleSize));
-            mskillView.setBgDrawable(mskillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_bg));
+            mSkillView.setTitleSize(mSkillView.getContext().getResources().getDimension(R.dimen.rc_icon_circle_middle_titleSize));
+            mSkillView.setSubtitleSize(mSkillView.getContext().getResources().getDimension(R.dimen.rc_icon_circle_middle_subtitleSize));
+            mSkillView.setBgDrawable(mSkillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_bg));
 
 
             // Same btnType rules as the circle icon key. Here the frame is always the middle-size
             // one, whatever keyModel.size holds.
             if (keyModel.btnType == 0) {
-                mskillView.setTitleText(keyModel.name);
-                mskillView.setFrameDrawable(mskillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_frame));
+                mSkillView.setTitleText(keyModel.name);
+                mSkillView.setFrameDrawable(mSkillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_frame));
             } else if (keyModel.btnType == 1) {
-                mskillView.setFrameDrawable(mskillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_frame_subtitle));
-                mskillView.setSubtitleText(keyModel.subName);
+                mSkillView.setFrameDrawable(mSkillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_frame_subtitle));
+                mSkillView.setSubtitleText(keyModel.subName);
 
                 // The icon is requested only when an image loader service is registered and icon
                 // is non-empty. Otherwise the button simply has no icon.
@@ -243,7 +243,7 @@ public class KeyViewFactory
                             // A null drawable or a failure leaves the icon unset; nothing else
                             // reacts to it.
                             if (drawable != null) {
-                                mskillView.setIconDrawable(drawable);
+                                mSkillView.setIconDrawable(drawable);
                             }
                         }
 
@@ -254,9 +254,9 @@ public class KeyViewFactory
                     });
                 }
             } else if (keyModel.btnType == 2) {
-                mskillView.setTitleText(keyModel.name);
-                mskillView.setSubtitleText(keyModel.subName);
-                mskillView.setFrameDrawable(mskillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_frame_subtitle));
+                mSkillView.setTitleText(keyModel.name);
+                mSkillView.setSubtitleText(keyModel.subName);
+                mSkillView.setFrameDrawable(mSkillView.getContext().getResources().getDrawable(R.drawable.ic_middle_circle_frame_subtitle));
             }
             params.width = textW;
             params.height = textH;
@@ -415,7 +415,7 @@ public class KeyViewFactory
         private Context mContext;
         private int mScreenW;
         private int mScreenH;
-        private RightSlideContainerView mouseView;
+        private RightSlideContainerView slideView;
         private FrameLayout.LayoutParams params;
 
         public LockedRightView(CGKeyModel keyModel, Context mContext, int mScreenW, int mScreenH) {
@@ -426,7 +426,7 @@ public class KeyViewFactory
         }
 
         public RightSlideContainerView getRightView() {
-            return mouseView;
+            return slideView;
         }
 
         public FrameLayout.LayoutParams getParams() {
@@ -434,10 +434,10 @@ public class KeyViewFactory
         }
 
         public LockedRightView invoke() {
-            mouseView = new RightSlideContainerView(mContext);
-            mouseView.setAlpha(keyModel.transparent);
-            mouseView.setId(R.id.rc_stick_right_slide_test);
-            mouseView.setTag(keyModel);
+            slideView = new RightSlideContainerView(mContext);
+            slideView.setAlpha(keyModel.transparent);
+            slideView.setId(R.id.rc_stick_right_slide_test);
+            slideView.setTag(keyModel);
 
             int width = (int) (mScreenW * 0.5f);
             int height = mScreenH;
@@ -599,7 +599,7 @@ public class KeyViewFactory
         private Context mContext;
         private int mScreenW;
         private int mScreenH;
-        private RightSlideContainerView left;
+        private RightSlideContainerView slideView;
         private FrameLayout.LayoutParams params;
 
         public SlideStickView(CGKeyModel keyModel, Context mContext, int mScreenW, int mScreenH) {
@@ -609,8 +609,8 @@ public class KeyViewFactory
             this.mScreenH = mScreenH;
         }
 
-        public RightSlideContainerView getLeft() {
-            return left;
+        public RightSlideContainerView getSlideView() {
+            return slideView;
         }
 
         public FrameLayout.LayoutParams getParams() {
@@ -618,11 +618,11 @@ public class KeyViewFactory
         }
 
         public SlideStickView invoke() {
-            left = new RightSlideContainerView(mContext);
-            left.setTag(keyModel);
-            left.setAlpha(keyModel.transparent);
-            left.setId(R.id.rc_stick_right_slide);
-            left.applyKeyModel(keyModel);
+            slideView = new RightSlideContainerView(mContext);
+            slideView.setTag(keyModel);
+            slideView.setAlpha(keyModel.transparent);
+            slideView.setId(R.id.rc_stick_right_slide);
+            slideView.applyKeyModel(keyModel);
 
             int width = (int) (mScreenW * 0.5f);
             int height = mScreenH;
@@ -643,7 +643,7 @@ public class KeyViewFactory
         private Context mContext;
         private int mScreenW;
         private int mScreenH;
-        private RcStickView left;
+        private RcStickView stick;
         private FrameLayout.LayoutParams params;
 
         public StickView(CGKeyModel keyModel, Context mContext, int mScreenW, int mScreenH) {
@@ -653,8 +653,8 @@ public class KeyViewFactory
             this.mScreenH = mScreenH;
         }
 
-        public RcStickView getLeft() {
-            return left;
+        public RcStickView getStick() {
+            return stick;
         }
 
         public FrameLayout.LayoutParams getParams() {
@@ -662,7 +662,7 @@ public class KeyViewFactory
         }
 
         public StickView invoke() {
-            left = new RcStickView(mContext);
+            stick = new RcStickView(mContext);
 
             // When a stick config factory service exists, its model is handed to the view.
             // Transparency from keyModel is applied unless that model reports isShowOutside(). In
@@ -672,23 +672,23 @@ public class KeyViewFactory
             if (lottieStickFactory != null) {
                 Log.e("StickView","create lottie ");
                 BaseStickViewModel stickViewModel = lottieStickFactory.createView(mContext);
-                left.setStickConfigModel(stickViewModel);
+                stick.setStickConfigModel(stickViewModel);
                 if (stickViewModel == null || !stickViewModel.isShowOutside()) {
-                    left.setAlpha(keyModel.transparent);
+                    stick.setAlpha(keyModel.transparent);
                 }
             } else {
                 Log.e("StickView","create lottie null ");
-                left.setAlpha(keyModel.transparent);
+                stick.setAlpha(keyModel.transparent);
             }
-            left.setRotation(keyModel.rotate);
-            left.setTag(keyModel);
-            left.initKeyModel(keyModel);
+            stick.setRotation(keyModel.rotate);
+            stick.setTag(keyModel);
+            stick.initKeyModel(keyModel);
             params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // The id depends only on whether type is 2: type 2 gets the left-stick id and any
             // other type gets the right-stick id. Two models of the same stick type therefore
             // produce two views with the same id.
-            left.setId((keyModel.type == 2) ? R.id.rc_stick_left : R.id.rc_stick_right);
+            stick.setId((keyModel.type == 2) ? R.id.rc_stick_left : R.id.rc_stick_right);
             int textW;
             int textH;
 

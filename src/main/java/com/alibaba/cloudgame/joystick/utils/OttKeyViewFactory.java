@@ -55,9 +55,9 @@ public class OttKeyViewFactory {
                 break;
             case 1:
                 OvalView ovalView = new OvalView(keyModel, frameLayout, screenWidth, screenHeight).invoke();
-                TextViewKey textViewKey1 = ovalView.getTextViewKey();
-                textViewKey1.setKeyEventListener(keyEventListener);
-                frameLayout.addView(textViewKey1, ovalView.getParams());
+                TextViewKey ovalKey = ovalView.getTextViewKey();
+                ovalKey.setKeyEventListener(keyEventListener);
+                frameLayout.addView(ovalKey, ovalView.getParams());
 
                 break;
             case 2:
@@ -65,12 +65,12 @@ public class OttKeyViewFactory {
             // view id and the wheel radius.
             case 3:
                 StickView stickView = new StickView(keyModel, frameLayout, screenWidth, screenHeight).invoke();
-                RcStickView left = stickView.getLeft();
+                RcStickView stick = stickView.getStick();
                 // The stick receives both the stick and the key listener. The other key types get
                 // only the key listener.
-                left.setStickEventListener(stickEventListener);
-                left.setKeyEventListener(keyEventListener);
-                frameLayout.addView(left, stickView.getParams());
+                stick.setStickEventListener(stickEventListener);
+                stick.setKeyEventListener(keyEventListener);
+                frameLayout.addView(stick, stickView.getParams());
                 break;
             case 4:
                 DirectionView directionView = new DirectionView(keyModel, frameLayout, screenWidth, screenHeight).invoke();
@@ -103,15 +103,15 @@ public class OttKeyViewFactory {
                 break;
             case 7:
                 // background layer, laid out with the same params as the touch panel
-                FrameLayout background1 = new FrameLayout(frameLayout.getContext());
-                background1.setBackground(frameLayout.getContext().getResources()
+                FrameLayout panelBackground = new FrameLayout(frameLayout.getContext());
+                panelBackground.setBackground(frameLayout.getContext().getResources()
                         .getDrawable(R.drawable.rc_touchpad_bg_repeat));
                 TouchPanelView touchPanelView = new TouchPanelView(keyModel, frameLayout, screenWidth, screenHeight).invoke();
                 RcTouchPanelView panelView = touchPanelView.getTouchPanelView();
                 //触屏板
                 panelView.setMouseEventListener(mouseEventListener);
                 // Same order as case 6: background first, panel on top.
-                frameLayout.addView(background1, touchPanelView.getParams());
+                frameLayout.addView(panelBackground, touchPanelView.getParams());
                 frameLayout.addView(panelView, touchPanelView.getParams());
                 break;
             // Unknown types are ignored without any signal to the caller.
@@ -166,13 +166,13 @@ public class OttKeyViewFactory {
             if (keyModel.size == 2) {
                 textViewKey.setStyle(R.style.Circle_big_ott);
                 textViewKey.setBackgroundResource(R.drawable.ic_circle_big_selector_ott);
-                int layoutwh = (int) textViewKey.getContext().getResources()
+                int layoutW = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_big_ott);
-                int layoutwh2 = (int) textViewKey.getContext().getResources()
+                int layoutH = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_big_ott);
 
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
 
                 txt_w = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_big_txt_w);
@@ -181,12 +181,12 @@ public class OttKeyViewFactory {
             } else if (keyModel.size == 1) {
                 textViewKey.setStyle(R.style.Circle_middle_ott);
                 textViewKey.setBackgroundResource(R.drawable.ic_circle_middle_selector_ott);
-                int layoutwh = (int) textViewKey.getContext().getResources()
+                int layoutW = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_middle_ott);
-                int layoutwh2 = (int) textViewKey.getContext().getResources()
+                int layoutH = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_middle_ott);
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
                 txt_w = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_middle_txt_w);
                 circle = (int) textViewKey.getContext().getResources()
@@ -194,16 +194,16 @@ public class OttKeyViewFactory {
             } else {
                 textViewKey.setStyle(R.style.Circle_small_ott);
                 textViewKey.setBackgroundResource(R.drawable.ic_circle_small_selector_ott);
-                int layoutwh = (int) textViewKey.getContext().getResources()
+                int layoutW = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_small_ott);
-                int layoutwh2 = (int) textViewKey.getContext().getResources()
+                int layoutH = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_small_ott);
                 txt_w = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_small_txt_w);
                 circle = (int) textViewKey.getContext().getResources()
                         .getDimension(R.dimen.rc_circle_small_active);
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
             }
             params.leftMargin = (int) (keyModel.xaxis * mScreenW);
             params.topMargin = (int) (keyModel.yaxis * mScreenH);
@@ -300,7 +300,7 @@ public class OttKeyViewFactory {
         private FrameLayout viewGroup;
         private int mScreenW;
         private int mScreenH;
-        private RcStickView left;
+        private RcStickView stick;
         private FrameLayout.LayoutParams params;
 
         public StickView(CGKeyModel keyModel, FrameLayout viewGroup, int mScreenW, int mScreenH) {
@@ -310,8 +310,8 @@ public class OttKeyViewFactory {
             this.mScreenH = mScreenH;
         }
 
-        public RcStickView getLeft() {
-            return left;
+        public RcStickView getStick() {
+            return stick;
         }
 
         public FrameLayout.LayoutParams getParams() {
@@ -319,7 +319,7 @@ public class OttKeyViewFactory {
         }
 
         public StickView invoke() {
-            left = new RcStickView(viewGroup.getContext());
+            stick = new RcStickView(viewGroup.getContext());
 
             // The wheel radius is 58 dp for type 2 and 48 dp otherwise, converted to pixels.
             int r = RouletteMenuView.dpToPx(viewGroup.getContext(), 2 == keyModel.type ? 58 : 48);
@@ -333,24 +333,24 @@ public class OttKeyViewFactory {
                         .getDimension(R.dimen.rc_left_stick_w_ott);
                 h = (int) viewGroup.getContext().getResources()
                         .getDimension(R.dimen.rc_left_stick_h_ott);
-                left.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), RouletteMenuView.dpToPx(viewGroup.getContext(), 134), RouletteMenuView.dpToPx(viewGroup.getContext(), 134),
-                        left.getContext().getResources().getDrawable(R.drawable.stick_big_circle_normal_ott),
-                        left.getContext().getResources().getDrawable(R.drawable.stick_big_circle_press_ott),
-                        left.getContext().getResources().getDrawable(R.drawable.ic_stick_big_selector_ott)));
+                stick.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), RouletteMenuView.dpToPx(viewGroup.getContext(), 134), RouletteMenuView.dpToPx(viewGroup.getContext(), 134),
+                        stick.getContext().getResources().getDrawable(R.drawable.stick_big_circle_normal_ott),
+                        stick.getContext().getResources().getDrawable(R.drawable.stick_big_circle_press_ott),
+                        stick.getContext().getResources().getDrawable(R.drawable.ic_stick_big_selector_ott)));
             } else if (keyModel.size == 0) {
                 w = (int) viewGroup.getContext().getResources()
                         .getDimension(R.dimen.rc_right_stick_w_ott);
                 h = (int) viewGroup.getContext().getResources()
                         .getDimension(R.dimen.rc_right_stick_h_ott);
-                left.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), RouletteMenuView.dpToPx(viewGroup.getContext(), 106), RouletteMenuView.dpToPx(viewGroup.getContext(), 106),
-                        left.getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott),
-                        left.getContext().getResources().getDrawable(R.drawable.stick_small_circle_press_ott),
-                        left.getContext().getResources().getDrawable(R.drawable.ic_stick_small_selector_ott)));
+                stick.setStickConfigModel(new OttImageStickVIewModel(viewGroup.getContext(), RouletteMenuView.dpToPx(viewGroup.getContext(), 106), RouletteMenuView.dpToPx(viewGroup.getContext(), 106),
+                        stick.getContext().getResources().getDrawable(R.drawable.stick_small_circle_normal_ott),
+                        stick.getContext().getResources().getDrawable(R.drawable.stick_small_circle_press_ott),
+                        stick.getContext().getResources().getDrawable(R.drawable.ic_stick_small_selector_ott)));
             }
 
-            left.setRotation(keyModel.rotate);
-            left.initKeyModel(keyModel);
-            left.setAlpha(keyModel.transparent);
+            stick.setRotation(keyModel.rotate);
+            stick.initKeyModel(keyModel);
+            stick.setAlpha(keyModel.transparent);
             // WRAP_CONTENT here never takes effect, because width and height are overwritten below
             // with w and h.
             params = new FrameLayout.LayoutParams(
@@ -358,12 +358,12 @@ public class OttKeyViewFactory {
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             // Type 2 gets the left-stick id, and any other type (3) gets the right-stick id.
             if (keyModel.type == 2) {
-                left.setId(R.id.rc_stick_left);
+                stick.setId(R.id.rc_stick_left);
 
             } else {
-                left.setId(R.id.rc_stick_right);
+                stick.setId(R.id.rc_stick_right);
             }
-            left.setWheelR(r);
+            stick.setWheelR(r);
 
             params.width = w;
             params.height = h;
@@ -413,20 +413,20 @@ public class OttKeyViewFactory {
 
             if (keyModel.size == 2) {
                 fivewayImg.setImageResource(R.drawable.rc_motionpad_5way_selector_ott);
-                int layoutwh = (int) fivewayImg.getContext().getResources()
+                int layoutW = (int) fivewayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_direction_big_ott);
-                int layoutwh2 = (int) fivewayImg.getContext().getResources()
+                int layoutH = (int) fivewayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_direction_big_ott);
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
             } else {
                 fivewayImg.setImageResource(R.drawable.rc_motionpad_5way_selector_ott);
-                int layoutwh = (int) fivewayImg.getContext().getResources()
+                int layoutW = (int) fivewayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_direction_small_ott);
-                int layoutwh2 = (int) fivewayImg.getContext().getResources()
+                int layoutH = (int) fivewayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_direction_small_ott);
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
             }
             params.leftMargin = (int) (keyModel.xaxis * mScreenW);
             params.topMargin = (int) (keyModel.yaxis * mScreenH);
@@ -561,21 +561,21 @@ public class OttKeyViewFactory {
             if (keyModel.size == 2) {
                 eightwayImg.setImageResource(R.drawable.rc_motionpad_8way_selector_ott);
 
-                int layoutwh = (int) eightwayImg.getContext().getResources()
+                int layoutW = (int) eightwayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_8direction_big_ott);
-                int layoutwh2 = (int) eightwayImg.getContext().getResources()
+                int layoutH = (int) eightwayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_8direction_big_ott);
 
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
             } else {
                 eightwayImg.setImageResource(R.drawable.rc_motionpad_8way_small_selector_ott);
-                int layoutwh = (int) eightwayImg.getContext().getResources()
+                int layoutW = (int) eightwayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_8direction_small_ott);
-                int layoutwh2 = (int) eightwayImg.getContext().getResources()
+                int layoutH = (int) eightwayImg.getContext().getResources()
                         .getDimension(R.dimen.rc_8direction_small_ott);
-                params.width = layoutwh;
-                params.height = layoutwh2;
+                params.width = layoutW;
+                params.height = layoutH;
             }
             params.leftMargin = (int) (keyModel.xaxis * mScreenW);
             params.topMargin = (int) (keyModel.yaxis * mScreenH);
