@@ -89,10 +89,10 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             return isConsumed;
         }
         // Only a matching model that actually has keys consumes the release
-        for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && l.keyCode != null
-                    && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
-                keyModel = l;
+        for (CGKeyModel model : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
+            if (keyStr.equals(model.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && model.keyCode != null
+                    && KeyEvent.keyCodeFromString(model.keyCode) == keyCode)) {
+                keyModel = model;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
                     for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
                         if (key == null) {
@@ -131,25 +131,25 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      * moves right (subType 3). Diagonals combine both: (1,1) is 5, meaning x up and y down. (0,0)
      * or any non-unit value leaves the previous subType in place.
      */
-    void translateMouseDirect(CGKeyModel l, CGKey key) {
+    void translateMouseDirect(CGKeyModel model, CGKey key) {
         if (key.x == 0 && key.y == 0) {
 
         } else if (key.x == 0 && key.y == 1) {
-            l.subType = 0;
+            model.subType = 0;
         } else if (key.x == 0 && key.y == -1) {
-            l.subType = 1;
+            model.subType = 1;
         } else if (key.y == 0 && key.x == 1) {
-            l.subType = 3;
+            model.subType = 3;
         } else if (key.y == 0 && key.x == -1) {
-            l.subType = 2;
+            model.subType = 2;
         } else if (key.x == 1 && key.y == 1) {
-            l.subType = 5;
+            model.subType = 5;
         } else if (key.x == 1 && key.y == -1) {
-            l.subType = 7;
+            model.subType = 7;
         } else if (key.x == -1 && key.y == 1) {
-            l.subType = 4;
+            model.subType = 4;
         } else if (key.x == -1 && key.y == -1) {
-            l.subType = 6;
+            model.subType = 6;
         }
     }
 
@@ -321,10 +321,10 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         if (TextUtils.isEmpty(keyStr)) {
             return isConsumed;
         }
-        for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && l.keyCode != null
-                    && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
-                keyModel = l;
+        for (CGKeyModel model : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
+            if (keyStr.equals(model.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && model.keyCode != null
+                    && KeyEvent.keyCodeFromString(model.keyCode) == keyCode)) {
+                keyModel = model;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
                     for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
                         if (key == null) {
@@ -411,15 +411,15 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         if (controllers == null || controllers.isEmpty()) {
             return;
         }
-        for (CGGamepad key : controllers) {
-            if (key.type == 3 || key.type == 4) {
+        for (CGGamepad gamepad : controllers) {
+            if (gamepad.type == 3 || gamepad.type == 4) {
                 CGKeyBoardData data = new CGKeyBoardData();
-                data.mType = key.type;
-                data.mId = key.id;
-                data.mDesc = key.desc;
-                data.mName = key.name;
+                data.mType = gamepad.type;
+                data.mId = gamepad.id;
+                data.mDesc = gamepad.desc;
+                data.mName = gamepad.name;
                 // A null list here makes both key handlers return false.
-                data.setKeyModelList(JSON.parseArray(key.config, CGKeyModel.class));
+                data.setKeyModelList(JSON.parseArray(gamepad.config, CGKeyModel.class));
                 remoteBoardData = data;
                 break;
             }
