@@ -142,16 +142,16 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
         if (mContext == null) {
             return;
         }
-        CGGameEventProtocol mACGGameEventProtocol = (CGGameEventProtocol)CloudGameService.getService(CGGameEventProtocol.class);
+        CGGameEventProtocol gameEventProtocol = (CGGameEventProtocol)CloudGameService.getService(CGGameEventProtocol.class);
         // If the event service is not available, the event is only not sent.
-        if (mACGGameEventProtocol != null) {
+        if (gameEventProtocol != null) {
             Log.d("JoyStick",  "eventType=" + eventType + ",code=" + code + ",eventMessage=" + eventMessage);
-            mACGGameEventProtocol.sendACGGameEvent(mContext, eventType, code, eventMessage);
+            gameEventProtocol.sendACGGameEvent(mContext, eventType, code, eventMessage);
         }
     }
 
     @Override
-    public void showInContainer(Context mContext) {
+    public void showInContainer(Context context) {
         Log.e("CGJoyStickDefaultAdapter", "");
         Uri.Builder uriBuilder = new Uri.Builder()
                 .scheme("alicg")
@@ -161,9 +161,9 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
         intent.setData(uriBuilder.build());
         // Launching from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK; with a null context
         // nothing starts.
-        if (mContext != null) {
+        if (context != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            context.startActivity(intent);
         }
     }
 

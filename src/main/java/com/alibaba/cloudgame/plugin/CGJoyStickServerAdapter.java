@@ -58,7 +58,7 @@ public class CGJoyStickServerAdapter implements CGJoyStickServerProtocol {
         if (cgGameInfoProtocol == null) {
             return;
         }
-        List<CGGamepad> needPlaiGamepads = new ArrayList<>();
+        List<CGGamepad> broadcastGamepads = new ArrayList<>();
         // Both a null and an empty gamepad list yield no gamepads.
         if (cgGameInfoProtocol.getGamePads() != null && !cgGameInfoProtocol.getGamePads().isEmpty()) {
             // The raw cast only relabels the list; an element of another type throws
@@ -66,17 +66,17 @@ public class CGJoyStickServerAdapter implements CGJoyStickServerProtocol {
             for (CGGamepad gamepad : (List<CGGamepad>) (List) cgGameInfoProtocol.getGamePads()) {
                 // only gamepad types 2 and 5 are broadcast
                 if (gamepad.type == 2 || gamepad.type == 5) {
-                    needPlaiGamepads.add(gamepad);
+                    broadcastGamepads.add(gamepad);
                 }
             }
         }
-        for (CGGamepad gamepad : needPlaiGamepads) {
+        for (CGGamepad gamepad : broadcastGamepads) {
             LogUtil.e("broadcastGamePadInfo:", "type =" + gamepad.type + ",id=" + gamepad.id + gamepad.name + ",des=" + gamepad.desc);
         }
         // An empty string, not "[]", means no gamepads; resetGamePadInfo sends the same value.
         String value = "";
-        if (!needPlaiGamepads.isEmpty()) {
-            value = JSONObject.toJSONString(needPlaiGamepads);
+        if (!broadcastGamepads.isEmpty()) {
+            value = JSONObject.toJSONString(broadcastGamepads);
         }
         OTTServer.getInstance().broadcastGamePadInfo(value);
     }

@@ -31,46 +31,46 @@ public class StickUikitUtils {
     public static int getRealWidth(Context context) {
         // Returns 0 below API 17 and 14, since neither branch runs there.
         Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int i = 0;
+        int width = 0;
         // From API 17, getRealMetrics gives the full display size, including areas taken by system
         // bars.
         if (Build.VERSION.SDK_INT >= 17) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
-            i = displayMetrics.widthPixels;
+            width = displayMetrics.widthPixels;
         } else if (Build.VERSION.SDK_INT >= 14) {
             // If the raw-size method can't be called, falls back to getMetrics, which can be
             // smaller than the physical display.
             try {
-                i = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(defaultDisplay)).intValue();
+                width = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(defaultDisplay)).intValue();
             } catch (Exception e) {
-                DisplayMetrics displayMetrics2 = new DisplayMetrics();
-                defaultDisplay.getMetrics(displayMetrics2);
-                i = displayMetrics2.widthPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                defaultDisplay.getMetrics(displayMetrics);
+                width = displayMetrics.widthPixels;
             }
         }
-        return i;
+        return width;
     }
 
     // 返回屏幕高度
     public static int getRealHeight(Context context) {
         // Same fallback order as getRealWidth. Returns 0 below API 14.
         Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int i = 0;
+        int height = 0;
         if (Build.VERSION.SDK_INT >= 17) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
-            i = displayMetrics.heightPixels;
+            height = displayMetrics.heightPixels;
         } else if (Build.VERSION.SDK_INT >= 14) {
             try {
-                i = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(defaultDisplay)).intValue();
+                height = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(defaultDisplay)).intValue();
             } catch (Exception e) {
-                DisplayMetrics displayMetrics2 = new DisplayMetrics();
-                defaultDisplay.getMetrics(displayMetrics2);
-                i = displayMetrics2.heightPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                defaultDisplay.getMetrics(displayMetrics);
+                height = displayMetrics.heightPixels;
             }
         }
-        return i;
+        return height;
     }
 
     // 返回状态栏的高度

@@ -149,14 +149,14 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
         // Screens wider than ratio 1.7786666 stretch the stick view to height × ratio, which is
         // the screen width up to float rounding.
         if (aspectRatio > 1.7786666F) {
-            FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) joyStickView.getLayoutParams();
-            layoutParams2.width = (int) (dm.heightPixels * aspectRatio);
-            joyStickView.setLayoutParams(layoutParams2);
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) joyStickView.getLayoutParams();
+            layoutParams.width = (int) (dm.heightPixels * aspectRatio);
+            joyStickView.setLayoutParams(layoutParams);
         }
         customPanelLayout = (FrameLayout) findViewById(R.id.customPanel_layout);
         customPanelLayout.setVisibility(View.GONE);
-        RcKeyContainer key_close = (RcKeyContainer)findViewById(R.id.rc_key_close);
-        key_close.setKeyEventListener(this);
+        RcKeyContainer closeKey = (RcKeyContainer)findViewById(R.id.rc_key_close);
+        closeKey.setKeyEventListener(this);
 
         if (ConnectivityMgr.getInst() != null) {
             ConnectivityMgr.getInst().registerConnectivityListener(connectivityListener);
@@ -479,14 +479,14 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
      * re-queues itself every 16 ms until release. Velocity 10 moves about 625 px per second. Other
      * events send press or release at the current position.
      */
-    private void handleGamepadKey(CGKey model, int subType) {
+    private void handleGamepadKey(CGKey key, int subType) {
         // The velocity is truncated to an int, so 2.9 steps by 2.
-        int addSpeed = (int) model.getVelocity();
-        if (model.action == 0) {
-            if (model.event == 0) {
+        int addSpeed = (int) key.getVelocity();
+        if (key.action == 0) {
+            if (key.event == 0) {
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_SEND_KEY;
-                msg.obj = model;
+                msg.obj = key;
                 msg.arg1 = subType;
                 if (subType == 1) {//down
                     cursorPoint.y += addSpeed;
@@ -529,15 +529,15 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
                 // sent.
                 RcUtil.getInst().sendMouseEvent(0, 2, (float)cursorPoint.x / longerSide, (float)cursorPoint.y / shorterSide);
             } else {
-                RcUtil.getInst().sendMouseEvent(model.event, model.action, (float)cursorPoint.x / longerSide, (float)cursorPoint.y / shorterSide);
+                RcUtil.getInst().sendMouseEvent(key.event, key.action, (float)cursorPoint.x / longerSide, (float)cursorPoint.y / shorterSide);
             }
-        } else if (model.action == 1) {
-            if (model.event == 0) {
+        } else if (key.action == 1) {
+            if (key.event == 0) {
                 // Release removes only this key's pending MSG_SEND_KEY, so other direction keys
                 // still held go on.
-                handler.removeMessages(MSG_SEND_KEY, model);
+                handler.removeMessages(MSG_SEND_KEY, key);
             } else {
-                RcUtil.getInst().sendMouseEvent(model.event, model.action, (float)cursorPoint.x / longerSide, (float)cursorPoint.y / shorterSide);
+                RcUtil.getInst().sendMouseEvent(key.event, key.action, (float)cursorPoint.x / longerSide, (float)cursorPoint.y / shorterSide);
             }
         }
     }
