@@ -142,7 +142,7 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
         if (mContext == null) {
             return;
         }
-        CGGameEventProtocol gameEventProtocol = (CGGameEventProtocol)CloudGameService.getService(CGGameEventProtocol.class);
+        CGGameEventProtocol gameEventProtocol = CloudGameService.getService(CGGameEventProtocol.class);
         // If the event service is not available, the event is only not sent.
         if (gameEventProtocol != null) {
             Log.d("JoyStick",  "eventType=" + eventType + ",code=" + code + ",eventMessage=" + eventMessage);

@@ -55,7 +55,7 @@ public class CGJoyStickAdapter implements CGJoyStickProtocol {
         if (mContext == null) {
             return;
         }
-        CGGameEventProtocol gameEventProtocol = (CGGameEventProtocol) CloudGameService.getService(CGGameEventProtocol.class);
+        CGGameEventProtocol gameEventProtocol = CloudGameService.getService(CGGameEventProtocol.class);
         if (gameEventProtocol != null) {
             gameEventProtocol.sendACGGameEvent(mContext, level, errorCode, msg);
         }

@@ -53,7 +53,7 @@ public class CGJoyStickServerAdapter implements CGJoyStickServerProtocol {
 
     @Override
     public void broadcastGamePadInfo() {
-        CGGameInfoProtocol cgGameInfoProtocol = (CGGameInfoProtocol) CloudGameService.getService(CGGameInfoProtocol.class);
+        CGGameInfoProtocol cgGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
         // Without the game info service nothing is sent, not even the empty value.
         if (cgGameInfoProtocol == null) {
             return;

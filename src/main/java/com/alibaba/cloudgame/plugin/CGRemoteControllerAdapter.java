@@ -281,7 +281,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         obj.action = action;
         obj.keyCode = keyCode;
         // If the core service is unavailable, the event is dropped without notice.
-        CGGameCoreProtocol cgGameCoreProtocol = (CGGameCoreProtocol)CloudGameService
+        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService
             .
             getService(CGGameCoreProtocol.class);
         if (cgGameCoreProtocol != null) {
@@ -295,7 +295,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         obj.event = event;
         obj.xValue = xValue;
         obj.yValue = yValue;
-        CGGameCoreProtocol cgGameCoreProtocol = (CGGameCoreProtocol)CloudGameService
+        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService
             .
             getService(CGGameCoreProtocol.class);
         LogUtil.e("onCustomMouseEvent",
@@ -360,7 +360,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      * Always sent for player 0 with zero axes and a fixed source tag.
      */
     void onGamepadEvent(int action, int event) {
-        CGISVProtocol cgISVProtocol = (CGISVProtocol)CloudGameService.getService(CGISVProtocol.class);
+        CGISVProtocol cgISVProtocol = CloudGameService.getService(CGISVProtocol.class);
         if (cgISVProtocol == null) {
             return;
         }
@@ -379,7 +379,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      */
     public void processKeyEventGP(int event, int action, int xValue, int yValue,
                                   int playerIndex) {
-        CGISVProtocol cgISVProtocol = (CGISVProtocol)CloudGameService.getService(CGISVProtocol.class);
+        CGISVProtocol cgISVProtocol = CloudGameService.getService(CGISVProtocol.class);
         if (cgISVProtocol == null) {
             return;
         }
@@ -399,7 +399,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      */
     @Override
     public void initController(int width, int height) {
-        CGGameInfoProtocol gameInfoProtocol = (CGGameInfoProtocol)CloudGameService.getService(CGGameInfoProtocol.class);
+        CGGameInfoProtocol gameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
         if (gameInfoProtocol == null) {
             return;
         }

@@ -24,7 +24,7 @@ public class JoyStickPluginApplication extends AgilePluginApplication {
         // Registration must come first. The lookup below is not null-checked and depends on the
         // gamepad adapter registered here.
         JoyStickProtocolUtil.registerService();
-        CGGamePadProtocol cgGamePadProtocol = (CGGamePadProtocol) CloudGameService.getService(CGGamePadProtocol.class);
+        CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
         cgGamePadProtocol.initGamepad(this);
         LogUtil.e(TAG, "onCreate out");
     }

@@ -235,7 +235,7 @@ public class KeyViewFactory
 
                 // The icon is requested only when an image loader service is registered and icon
                 // is non-empty. Otherwise the button simply has no icon.
-                CGImageLoaderProtocol cgImageLoaderProtocol = (CGImageLoaderProtocol) CloudGameService.getService( CGImageLoaderProtocol.class);
+                CGImageLoaderProtocol cgImageLoaderProtocol = CloudGameService.getService( CGImageLoaderProtocol.class);
                 if (cgImageLoaderProtocol != null && !TextUtils.isEmpty(keyModel.icon)) {
                     cgImageLoaderProtocol.loadImage(keyModel.icon, textW, textH, true, new CGImageLoaderProtocol.ImageLoadListener() {
                         @Override
@@ -668,7 +668,7 @@ public class KeyViewFactory
             // Transparency from keyModel is applied unless that model reports isShowOutside(). In
             // that case the view keeps the alpha a new view starts with, fully opaque. With no
             // factory, or a null model, transparency is always applied.
-            IStickViewConfigFactory lottieStickFactory = (IStickViewConfigFactory) CloudGameService.getService(IStickViewConfigFactory.class);
+            IStickViewConfigFactory lottieStickFactory = CloudGameService.getService(IStickViewConfigFactory.class);
             if (lottieStickFactory != null) {
                 Log.e("StickView","create lottie ");
                 BaseStickViewModel stickViewModel = lottieStickFactory.createView(mContext);
@@ -937,7 +937,7 @@ public class KeyViewFactory
                     mCircleIconView.setFrameDrawable(mCircleIconView.getContext().getResources().getDrawable(R.drawable.ic_small_circle_frame_subtitle));
                 }
                 mCircleIconView.setSubtitleText(keyModel.subName);
-                CGImageLoaderProtocol cgImageLoaderProtocol = (CGImageLoaderProtocol) CloudGameService.getService( CGImageLoaderProtocol.class);
+                CGImageLoaderProtocol cgImageLoaderProtocol = CloudGameService.getService( CGImageLoaderProtocol.class);
                 if (cgImageLoaderProtocol != null && !TextUtils.isEmpty(keyModel.icon)) {
                     // This request runs after the size branch, so params.width and params.height
                     // already hold the diameter sent to the loader. Moving it above the size

@@ -132,7 +132,7 @@ public class StickUikitUtils {
      */
     public static void reportStickClick(int x, int y, int clickType) {
         // Reporting is skipped without error when no CGUTProtocol service is registered.
-        CGUTProtocol cgutProtocol = (CGUTProtocol) CloudGameService.getService(CGUTProtocol.class);
+        CGUTProtocol cgutProtocol = CloudGameService.getService(CGUTProtocol.class);
         if (cgutProtocol != null) {
             CGUTProtocol.StatisticsBuild trackMap = new CGUTProtocol.StatisticsBuild();
             trackMap.addParamWith("spm", "a2o1lt.14175527.controller1.move");
@@ -145,7 +145,7 @@ public class StickUikitUtils {
     }
 
     public static void reportKeyClick(String keyName, int inputAction) {
-        CGUTProtocol cgutProtocol = (CGUTProtocol) CloudGameService.getService(CGUTProtocol.class);
+        CGUTProtocol cgutProtocol = CloudGameService.getService(CGUTProtocol.class);
         if (cgutProtocol != null) {
             CGUTProtocol.StatisticsBuild trackMap = new CGUTProtocol.StatisticsBuild();
             // The key name becomes the last segment of the spm value, e.g.
