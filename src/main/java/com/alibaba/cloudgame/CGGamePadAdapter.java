@@ -481,7 +481,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
 
         // Routing by key.type: 1 is keyboard, 2 is mouse, any other value is a gamepad button.
         // Each key is reported, then the listener is told once per model.
-        for (CGKey key : (List<CGKey>) (List) model.getKeys()) {
+        for (CGKey key : model.getKeys()) {
             if (key == null) continue;
             if (key.type == 1) {
                 sendKeyboardEvent(MotionEvent.ACTION_UP, key.event);
@@ -508,7 +508,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
 
     private void handleKeyDown(CGKeyModel model) {
         if (model == null || null == model.getKeys() || model.getKeys().isEmpty()) return;
-        for (CGKey key : (List<CGKey>) (List) model.getKeys()) {
+        for (CGKey key : model.getKeys()) {
             if (key == null) continue;
             if (key.type == 1) {
                 sendKeyboardEvent(MotionEvent.ACTION_DOWN, key.event);

@@ -61,9 +61,7 @@ public class CGJoyStickServerAdapter implements CGJoyStickServerProtocol {
         List<CGGamepad> broadcastGamepads = new ArrayList<>();
         // Both a null and an empty gamepad list yield no gamepads.
         if (cgGameInfoProtocol.getGamePads() != null && !cgGameInfoProtocol.getGamePads().isEmpty()) {
-            // The raw cast only relabels the list; an element of another type throws
-            // ClassCastException here.
-            for (CGGamepad gamepad : (List<CGGamepad>) (List) cgGameInfoProtocol.getGamePads()) {
+            for (CGGamepad gamepad : cgGameInfoProtocol.getGamePads()) {
                 // only gamepad types 2 and 5 are broadcast
                 if (gamepad.type == 2 || gamepad.type == 5) {
                     broadcastGamepads.add(gamepad);

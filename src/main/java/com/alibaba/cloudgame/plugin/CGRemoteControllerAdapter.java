@@ -89,12 +89,12 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             return isConsumed;
         }
         // Only a matching model that actually has keys consumes the release
-        for (CGKeyModel model : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
+        for (CGKeyModel model : remoteBoardData.getKeyModelList()) {
             if (keyStr.equals(model.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && model.keyCode != null
                     && KeyEvent.keyCodeFromString(model.keyCode) == keyCode)) {
                 keyModel = model;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
-                    for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
+                    for (CGKey key : keyModel.getKeys()) {
                         if (key == null) {
                             continue;
                         }
@@ -321,12 +321,12 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         if (TextUtils.isEmpty(keyStr)) {
             return isConsumed;
         }
-        for (CGKeyModel model : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
+        for (CGKeyModel model : remoteBoardData.getKeyModelList()) {
             if (keyStr.equals(model.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && model.keyCode != null
                     && KeyEvent.keyCodeFromString(model.keyCode) == keyCode)) {
                 keyModel = model;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
-                    for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
+                    for (CGKey key : keyModel.getKeys()) {
                         if (key == null) {
                             continue;
                         }
@@ -407,7 +407,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         mouseStartPoint.y = 0;
         mScreenWidth = width;
         mScreenHeight = height;
-        List<CGGamepad> controllers = (List<CGGamepad>) (List) gameInfoProtocol.getGamePads();
+        List<CGGamepad> controllers = gameInfoProtocol.getGamePads();
         if (controllers == null || controllers.isEmpty()) {
             return;
         }
