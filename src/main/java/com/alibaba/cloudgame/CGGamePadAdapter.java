@@ -200,13 +200,13 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
             } else {
                 // Maps -100..100 to 0..255. Example: -100 gives 0, 50 gives 1.5 * 127.5 = 191, and
                 // 100 gives 255.
-                x = (int) ((float) (angle / 100.0f + 1) * 255 / 2f);
+                x = (int) ((angle / 100.0f + 1) * 255 / 2f);
             }
 
             if (Math.abs(distance) < 5) {
                 y = 128;
             } else {
-                y = (int) ((float) (distance / 100.0f + 1) * 255 / 2f);
+                y = (int) ((distance / 100.0f + 1) * 255 / 2f);
             }
 
             if (R.id.rc_stick_left == stick.getId()) { //leftStick

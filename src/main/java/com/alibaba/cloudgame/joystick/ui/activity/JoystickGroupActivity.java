@@ -145,7 +145,7 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
             shorterSide = dm.widthPixels;
         }
         float aspectRatio = (float) dm.widthPixels / dm.heightPixels;
-        joyStickView = (OttRcJosyStickView) findViewById(R.id.joy_stick_view);
+        joyStickView = findViewById(R.id.joy_stick_view);
         // Screens wider than ratio 1.7786666 stretch the stick view to height × ratio, which is
         // the screen width up to float rounding.
         if (aspectRatio > 1.7786666F) {
@@ -153,9 +153,9 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
             layoutParams.width = (int) (dm.heightPixels * aspectRatio);
             joyStickView.setLayoutParams(layoutParams);
         }
-        customPanelLayout = (FrameLayout) findViewById(R.id.customPanel_layout);
+        customPanelLayout = findViewById(R.id.customPanel_layout);
         customPanelLayout.setVisibility(View.GONE);
-        RcKeyContainer closeKey = (RcKeyContainer)findViewById(R.id.rc_key_close);
+        RcKeyContainer closeKey = findViewById(R.id.rc_key_close);
         closeKey.setKeyEventListener(this);
 
         if (ConnectivityMgr.getInst() != null) {
