@@ -94,7 +94,6 @@ public class CGJoyStickDefaultAdapter implements CGJoyStickProtocol {
             // Unregistered on failure too, so a later connectWithIp starts with exactly one
             // registration.
             IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListenerEx);
-            Context context = mContext;
         }
 
         @Override

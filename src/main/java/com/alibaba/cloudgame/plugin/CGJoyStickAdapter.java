@@ -108,7 +108,6 @@ public class CGJoyStickAdapter implements CGJoyStickProtocol {
         @Override
         public void onConnectDevErr(IdcPublic.IdcCommErr idcCommErr) {
             IdcApiBu.api().idcComm().unregisterCommListenerIf(mCommListenerEx);
-            Context context = mContext;
         }
 
         @Override

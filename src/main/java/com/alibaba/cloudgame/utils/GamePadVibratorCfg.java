@@ -45,8 +45,7 @@ public class GamePadVibratorCfg {
         // Does nothing unless vibration has been enabled and a context is given. The duration is
         // always RC_FEEDBACK, which is 30 ms.
         if (isAllowVibrator && context != null) {
-            long vibrateDuration = GamePadVibratorCfg.RC_FEEDBACK;
-            vibrator(context).vibrate(vibrateDuration);
+            vibrator(context).vibrate(GamePadVibratorCfg.RC_FEEDBACK);
         }
     }
 }

@@ -119,8 +119,7 @@ public class StickUikitUtils {
                 length -= readCount;
                 readLength += readCount;
             }
-            String result = new String(bos.array());
-            return result;
+            return new String(bos.array());
         } catch (IOException exception) {
             return "";
         }

@@ -74,9 +74,8 @@ public class XUtils {
 
     public static PackageInfo getPackageInfo(Context ctx) {
         try {
-            PackageInfo pi = PackageManager.getPackageInfo(ctx.getPackageManager(),
+            return PackageManager.getPackageInfo(ctx.getPackageManager(),
                     ctx.getPackageName(), 16384);
-            return pi;
         } catch (Exception e) {
             e.printStackTrace();
         }

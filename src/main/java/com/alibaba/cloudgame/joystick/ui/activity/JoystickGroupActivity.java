@@ -403,7 +403,6 @@ public class JoystickGroupActivity extends AgilePluginActivity implements IRcKey
         @Override
         public void onUpdateAxis(View axisView, int deltaX, int deltaY, boolean recordUt) {
             boolean isLeft = (R.id.rc_stick_left == axisView.getId());
-            boolean isRight = (R.id.rc_stick_right == axisView.getId());
             RcUtil.getInst().sendStickEventIf(isLeft, deltaX, deltaY, 0, recordUt);
         }
 
