@@ -45,10 +45,6 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
 
     private static final String TAG = "CGGamePadAdapter";
 
-    /**
-     * The mouse queue sends these as the literals 1 and 2, so renumbering MSG_QUEUE_START or
-     * MSG_QUEUE_TICK breaks the queue.
-     */
     private static final int MSG_KEY_EVENT = 0;
     private static final int MSG_QUEUE_START = 1;
     private static final int MSG_QUEUE_TICK = 2;
@@ -308,7 +304,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
             // A running queue picks up the new entry on its next tick, so it is only started when
             // idle.
             if (null == handler || queueRunning) return;
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_QUEUE_START);
         } else {
             CGGameCoreProtocol gameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
             if (null != gameCoreProtocol) {
@@ -412,7 +408,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                     }
                     // Each tick ends by sending message 1 again, so while entries remain the queue
                     // is polled about every 10 ms.
-                    handler.sendEmptyMessageDelayed(2, 10);
+                    handler.sendEmptyMessageDelayed(MSG_QUEUE_TICK, 10);
                     break;
                 case MSG_QUEUE_TICK:
                     // An empty queue stops polling; the next queued event restarts it through
@@ -456,7 +452,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                             mouseEventQueue.remove(0);
                         }
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_QUEUE_START);
                     break;
 
                 default:
