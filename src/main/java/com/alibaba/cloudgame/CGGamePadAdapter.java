@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -269,13 +270,13 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
         // Codes 300 to 303 become the Android D-pad codes 19 to 22 (up, down, left, right). All
         // other codes pass through unchanged.
         if (keyCode == 300) {
-            keyCode = 19; //UP
+            keyCode = KeyEvent.KEYCODE_DPAD_UP; //UP
         } else if (keyCode == 301) {
-            keyCode = 20;
+            keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
         } else if (keyCode == 302) {
-            keyCode = 21;
+            keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         } else if (keyCode == 303) {
-            keyCode = 22;
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
         CGKeyboardEventObj sdkParam = new CGKeyboardEventObj();
         sdkParam.action = action;
@@ -485,7 +486,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                 if (key.event == 8197 || key.event == 8198) {
                     // Action 2 is the value of MotionEvent.ACTION_MOVE, so this release skips the
                     // queue and is sent at once.
-                    key.action = 2;
+                    key.action = MotionEvent.ACTION_MOVE;
                     sendCustomMouseEvent(key.action, key.event, cursorPoint.x, cursorPoint.y);
                 } else {
                     key.action = MotionEvent.ACTION_UP;

@@ -15,7 +15,7 @@ public class GamePadVibratorCfg {
     public static final long RACCT = 200;
 
     //震动模式：等待、震动、等待、震动
-    public static final long[] RINPUT_PATTERN = new long[]{0, 30, 100, 30};
+    public static final long[] RINPUT_PATTERN = new long[]{0, RC_FEEDBACK, 100, RC_FEEDBACK};
 
 
     /**

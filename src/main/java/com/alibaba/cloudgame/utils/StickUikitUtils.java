@@ -34,11 +34,11 @@ public class StickUikitUtils {
         int width = 0;
         // From API 17, getRealMetrics gives the full display size, including areas taken by system
         // bars.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
             width = displayMetrics.widthPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // If the raw-size method can't be called, falls back to getMetrics, which can be
             // smaller than the physical display.
             try {
@@ -57,11 +57,11 @@ public class StickUikitUtils {
         // Same fallback order as getRealWidth. Returns 0 below API 14.
         Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int height = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
             height = displayMetrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 height = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(defaultDisplay)).intValue();
             } catch (Exception e) {

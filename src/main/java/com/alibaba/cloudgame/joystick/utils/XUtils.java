@@ -75,7 +75,7 @@ public class XUtils {
     public static PackageInfo getPackageInfo(Context ctx) {
         try {
             return PackageManager.getPackageInfo(ctx.getPackageManager(),
-                    ctx.getPackageName(), 16384);
+                    ctx.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
