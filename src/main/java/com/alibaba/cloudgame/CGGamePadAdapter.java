@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,10 +46,6 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
 
     private static final String TAG = "CGGamePadAdapter";
 
-    /**
-     * The mouse queue sends these as the literals 1 and 2, so renumbering MSG_QUEUE_START or
-     * MSG_QUEUE_TICK breaks the queue.
-     */
     private static final int MSG_KEY_EVENT = 0;
     private static final int MSG_QUEUE_START = 1;
     private static final int MSG_QUEUE_TICK = 2;
@@ -200,13 +197,13 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
             } else {
                 // Maps -100..100 to 0..255. Example: -100 gives 0, 50 gives 1.5 * 127.5 = 191, and
                 // 100 gives 255.
-                x = (int) ((float) (angle / 100.0f + 1) * 255 / 2f);
+                x = (int) ((angle / 100.0f + 1) * 255 / 2f);
             }
 
             if (Math.abs(distance) < 5) {
                 y = 128;
             } else {
-                y = (int) ((float) (distance / 100.0f + 1) * 255 / 2f);
+                y = (int) ((distance / 100.0f + 1) * 255 / 2f);
             }
 
             if (R.id.rc_stick_left == stick.getId()) { //leftStick
@@ -228,7 +225,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
     };
 
 
-    public void sendStickEventIf(boolean isLeft, int x, int y, int playerId, boolean isUp) {
+    public void sendStickEventIf(boolean isLeft, int x, int y, int playerId, boolean recordUt) {
         CGGameCoreProtocol gameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
         Log.d(TAG, "sendStickEventIf x=" + x + ",y=" + y);
         if (null == gameCoreProtocol) {
@@ -246,7 +243,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
         gameCoreProtocol.customGamepadEvent(sdkEvent);
         // Only touch sticks that pass active = true are reported. sendStickEvent always passes
         // false.
-        if (isUp) {
+        if (recordUt) {
             StickUikitUtils.reportStickClick(x, y, isLeft ? 0 : 1);
         }
     }
@@ -273,13 +270,13 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
         // Codes 300 to 303 become the Android D-pad codes 19 to 22 (up, down, left, right). All
         // other codes pass through unchanged.
         if (keyCode == 300) {
-            keyCode = 19; //UP
+            keyCode = KeyEvent.KEYCODE_DPAD_UP; //UP
         } else if (keyCode == 301) {
-            keyCode = 20;
+            keyCode = KeyEvent.KEYCODE_DPAD_DOWN;
         } else if (keyCode == 302) {
-            keyCode = 21;
+            keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         } else if (keyCode == 303) {
-            keyCode = 22;
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
         CGKeyboardEventObj sdkParam = new CGKeyboardEventObj();
         sdkParam.action = action;
@@ -308,7 +305,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
             // A running queue picks up the new entry on its next tick, so it is only started when
             // idle.
             if (null == handler || queueRunning) return;
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(MSG_QUEUE_START);
         } else {
             CGGameCoreProtocol gameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
             if (null != gameCoreProtocol) {
@@ -412,7 +409,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                     }
                     // Each tick ends by sending message 1 again, so while entries remain the queue
                     // is polled about every 10 ms.
-                    handler.sendEmptyMessageDelayed(2, 10);
+                    handler.sendEmptyMessageDelayed(MSG_QUEUE_TICK, 10);
                     break;
                 case MSG_QUEUE_TICK:
                     // An empty queue stops polling; the next queued event restarts it through
@@ -456,7 +453,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                             mouseEventQueue.remove(0);
                         }
                     }
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(MSG_QUEUE_START);
                     break;
 
                 default:
@@ -481,7 +478,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
 
         // Routing by key.type: 1 is keyboard, 2 is mouse, any other value is a gamepad button.
         // Each key is reported, then the listener is told once per model.
-        for (CGKey key : (List<CGKey>) (List) model.getKeys()) {
+        for (CGKey key : model.getKeys()) {
             if (key == null) continue;
             if (key.type == 1) {
                 sendKeyboardEvent(MotionEvent.ACTION_UP, key.event);
@@ -489,7 +486,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
                 if (key.event == 8197 || key.event == 8198) {
                     // Action 2 is the value of MotionEvent.ACTION_MOVE, so this release skips the
                     // queue and is sent at once.
-                    key.action = 2;
+                    key.action = MotionEvent.ACTION_MOVE;
                     sendCustomMouseEvent(key.action, key.event, cursorPoint.x, cursorPoint.y);
                 } else {
                     key.action = MotionEvent.ACTION_UP;
@@ -508,7 +505,7 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
 
     private void handleKeyDown(CGKeyModel model) {
         if (model == null || null == model.getKeys() || model.getKeys().isEmpty()) return;
-        for (CGKey key : (List<CGKey>) (List) model.getKeys()) {
+        for (CGKey key : model.getKeys()) {
             if (key == null) continue;
             if (key.type == 1) {
                 sendKeyboardEvent(MotionEvent.ACTION_DOWN, key.event);

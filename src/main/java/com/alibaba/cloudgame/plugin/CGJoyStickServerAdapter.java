@@ -53,30 +53,28 @@ public class CGJoyStickServerAdapter implements CGJoyStickServerProtocol {
 
     @Override
     public void broadcastGamePadInfo() {
-        CGGameInfoProtocol cgGameInfoProtocol = (CGGameInfoProtocol) CloudGameService.getService(CGGameInfoProtocol.class);
+        CGGameInfoProtocol cgGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
         // Without the game info service nothing is sent, not even the empty value.
         if (cgGameInfoProtocol == null) {
             return;
         }
-        List<CGGamepad> needPlaiGamepads = new ArrayList<>();
+        List<CGGamepad> broadcastGamepads = new ArrayList<>();
         // Both a null and an empty gamepad list yield no gamepads.
         if (cgGameInfoProtocol.getGamePads() != null && !cgGameInfoProtocol.getGamePads().isEmpty()) {
-            // The raw cast only relabels the list; an element of another type throws
-            // ClassCastException here.
-            for (CGGamepad gamepad : (List<CGGamepad>) (List) cgGameInfoProtocol.getGamePads()) {
+            for (CGGamepad gamepad : cgGameInfoProtocol.getGamePads()) {
                 // only gamepad types 2 and 5 are broadcast
                 if (gamepad.type == 2 || gamepad.type == 5) {
-                    needPlaiGamepads.add(gamepad);
+                    broadcastGamepads.add(gamepad);
                 }
             }
         }
-        for (CGGamepad gamepad : needPlaiGamepads) {
+        for (CGGamepad gamepad : broadcastGamepads) {
             LogUtil.e("broadcastGamePadInfo:", "type =" + gamepad.type + ",id=" + gamepad.id + gamepad.name + ",des=" + gamepad.desc);
         }
         // An empty string, not "[]", means no gamepads; resetGamePadInfo sends the same value.
         String value = "";
-        if (!needPlaiGamepads.isEmpty()) {
-            value = JSONObject.toJSONString(needPlaiGamepads);
+        if (!broadcastGamepads.isEmpty()) {
+            value = JSONObject.toJSONString(broadcastGamepads);
         }
         OTTServer.getInstance().broadcastGamePadInfo(value);
     }

@@ -89,12 +89,12 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
             return isConsumed;
         }
         // Only a matching model that actually has keys consumes the release
-        for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && l.keyCode != null
-                    && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
-                keyModel = l;
+        for (CGKeyModel model : remoteBoardData.getKeyModelList()) {
+            if (keyStr.equals(model.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && model.keyCode != null
+                    && KeyEvent.keyCodeFromString(model.keyCode) == keyCode)) {
+                keyModel = model;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
-                    for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
+                    for (CGKey key : keyModel.getKeys()) {
                         if (key == null) {
                             continue;
                         }
@@ -131,25 +131,25 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      * moves right (subType 3). Diagonals combine both: (1,1) is 5, meaning x up and y down. (0,0)
      * or any non-unit value leaves the previous subType in place.
      */
-    void translateMouseDirect(CGKeyModel l, CGKey key) {
+    void translateMouseDirect(CGKeyModel model, CGKey key) {
         if (key.x == 0 && key.y == 0) {
 
         } else if (key.x == 0 && key.y == 1) {
-            l.subType = 0;
+            model.subType = 0;
         } else if (key.x == 0 && key.y == -1) {
-            l.subType = 1;
+            model.subType = 1;
         } else if (key.y == 0 && key.x == 1) {
-            l.subType = 3;
+            model.subType = 3;
         } else if (key.y == 0 && key.x == -1) {
-            l.subType = 2;
+            model.subType = 2;
         } else if (key.x == 1 && key.y == 1) {
-            l.subType = 5;
+            model.subType = 5;
         } else if (key.x == 1 && key.y == -1) {
-            l.subType = 7;
+            model.subType = 7;
         } else if (key.x == -1 && key.y == 1) {
-            l.subType = 4;
+            model.subType = 4;
         } else if (key.x == -1 && key.y == -1) {
-            l.subType = 6;
+            model.subType = 6;
         }
     }
 
@@ -281,7 +281,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         obj.action = action;
         obj.keyCode = keyCode;
         // If the core service is unavailable, the event is dropped without notice.
-        CGGameCoreProtocol cgGameCoreProtocol = (CGGameCoreProtocol)CloudGameService
+        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService
             .
             getService(CGGameCoreProtocol.class);
         if (cgGameCoreProtocol != null) {
@@ -295,7 +295,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         obj.event = event;
         obj.xValue = xValue;
         obj.yValue = yValue;
-        CGGameCoreProtocol cgGameCoreProtocol = (CGGameCoreProtocol)CloudGameService
+        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService
             .
             getService(CGGameCoreProtocol.class);
         LogUtil.e("onCustomMouseEvent",
@@ -321,12 +321,12 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         if (TextUtils.isEmpty(keyStr)) {
             return isConsumed;
         }
-        for (CGKeyModel l : (List<CGKeyModel>) (List) remoteBoardData.getKeyModelList()) {
-            if (keyStr.equals(l.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && l.keyCode != null
-                    && KeyEvent.keyCodeFromString(l.keyCode) == keyCode)) {
-                keyModel = l;
+        for (CGKeyModel model : remoteBoardData.getKeyModelList()) {
+            if (keyStr.equals(model.keyCode) || (keyCode != KeyEvent.KEYCODE_UNKNOWN && model.keyCode != null
+                    && KeyEvent.keyCodeFromString(model.keyCode) == keyCode)) {
+                keyModel = model;
                 if (keyModel != null && keyModel.getKeys() != null && !keyModel.getKeys().isEmpty()) {
-                    for (CGKey key : (List<CGKey>) (List) keyModel.getKeys()) {
+                    for (CGKey key : keyModel.getKeys()) {
                         if (key == null) {
                             continue;
                         }
@@ -360,7 +360,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      * Always sent for player 0 with zero axes and a fixed source tag.
      */
     void onGamepadEvent(int action, int event) {
-        CGISVProtocol cgISVProtocol = (CGISVProtocol)CloudGameService.getService(CGISVProtocol.class);
+        CGISVProtocol cgISVProtocol = CloudGameService.getService(CGISVProtocol.class);
         if (cgISVProtocol == null) {
             return;
         }
@@ -379,7 +379,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      */
     public void processKeyEventGP(int event, int action, int xValue, int yValue,
                                   int playerIndex) {
-        CGISVProtocol cgISVProtocol = (CGISVProtocol)CloudGameService.getService(CGISVProtocol.class);
+        CGISVProtocol cgISVProtocol = CloudGameService.getService(CGISVProtocol.class);
         if (cgISVProtocol == null) {
             return;
         }
@@ -399,7 +399,7 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
      */
     @Override
     public void initController(int width, int height) {
-        CGGameInfoProtocol gameInfoProtocol = (CGGameInfoProtocol)CloudGameService.getService(CGGameInfoProtocol.class);
+        CGGameInfoProtocol gameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
         if (gameInfoProtocol == null) {
             return;
         }
@@ -407,19 +407,19 @@ public class CGRemoteControllerAdapter implements CGRemoteControllerProtocol {
         mouseStartPoint.y = 0;
         mScreenWidth = width;
         mScreenHeight = height;
-        List<CGGamepad> controllers = (List<CGGamepad>) (List) gameInfoProtocol.getGamePads();
+        List<CGGamepad> controllers = gameInfoProtocol.getGamePads();
         if (controllers == null || controllers.isEmpty()) {
             return;
         }
-        for (CGGamepad key : controllers) {
-            if (key.type == 3 || key.type == 4) {
+        for (CGGamepad gamepad : controllers) {
+            if (gamepad.type == 3 || gamepad.type == 4) {
                 CGKeyBoardData data = new CGKeyBoardData();
-                data.mType = key.type;
-                data.mId = key.id;
-                data.mDesc = key.desc;
-                data.mName = key.name;
+                data.mType = gamepad.type;
+                data.mId = gamepad.id;
+                data.mDesc = gamepad.desc;
+                data.mName = gamepad.name;
                 // A null list here makes both key handlers return false.
-                data.setKeyModelList(JSON.parseArray(key.config, CGKeyModel.class));
+                data.setKeyModelList(JSON.parseArray(gamepad.config, CGKeyModel.class));
                 remoteBoardData = data;
                 break;
             }

@@ -15,7 +15,7 @@ public class GamePadVibratorCfg {
     public static final long RACCT = 200;
 
     //震动模式：等待、震动、等待、震动
-    public static final long[] RINPUT_PATTERN = new long[]{0, 30, 100, 30};
+    public static final long[] RINPUT_PATTERN = new long[]{0, RC_FEEDBACK, 100, RC_FEEDBACK};
 
 
     /**
@@ -45,8 +45,7 @@ public class GamePadVibratorCfg {
         // Does nothing unless vibration has been enabled and a context is given. The duration is
         // always RC_FEEDBACK, which is 30 ms.
         if (isAllowVibrator && context != null) {
-            long vibrateDuration = GamePadVibratorCfg.RC_FEEDBACK;
-            vibrator(context).vibrate(vibrateDuration);
+            vibrator(context).vibrate(GamePadVibratorCfg.RC_FEEDBACK);
         }
     }
 }

@@ -31,46 +31,46 @@ public class StickUikitUtils {
     public static int getRealWidth(Context context) {
         // Returns 0 below API 17 and 14, since neither branch runs there.
         Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int i = 0;
+        int width = 0;
         // From API 17, getRealMetrics gives the full display size, including areas taken by system
         // bars.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
-            i = displayMetrics.widthPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+            width = displayMetrics.widthPixels;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // If the raw-size method can't be called, falls back to getMetrics, which can be
             // smaller than the physical display.
             try {
-                i = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(defaultDisplay)).intValue();
+                width = ((Integer) Display.class.getMethod("getRawWidth", new Class[0]).invoke(defaultDisplay)).intValue();
             } catch (Exception e) {
-                DisplayMetrics displayMetrics2 = new DisplayMetrics();
-                defaultDisplay.getMetrics(displayMetrics2);
-                i = displayMetrics2.widthPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                defaultDisplay.getMetrics(displayMetrics);
+                width = displayMetrics.widthPixels;
             }
         }
-        return i;
+        return width;
     }
 
     // 返回屏幕高度
     public static int getRealHeight(Context context) {
         // Same fallback order as getRealWidth. Returns 0 below API 14.
         Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int i = 0;
-        if (Build.VERSION.SDK_INT >= 17) {
+        int height = 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             defaultDisplay.getRealMetrics(displayMetrics);
-            i = displayMetrics.heightPixels;
-        } else if (Build.VERSION.SDK_INT >= 14) {
+            height = displayMetrics.heightPixels;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
-                i = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(defaultDisplay)).intValue();
+                height = ((Integer) Display.class.getMethod("getRawHeight", new Class[0]).invoke(defaultDisplay)).intValue();
             } catch (Exception e) {
-                DisplayMetrics displayMetrics2 = new DisplayMetrics();
-                defaultDisplay.getMetrics(displayMetrics2);
-                i = displayMetrics2.heightPixels;
+                DisplayMetrics displayMetrics = new DisplayMetrics();
+                defaultDisplay.getMetrics(displayMetrics);
+                height = displayMetrics.heightPixels;
             }
         }
-        return i;
+        return height;
     }
 
     // 返回状态栏的高度
@@ -119,8 +119,7 @@ public class StickUikitUtils {
                 length -= readCount;
                 readLength += readCount;
             }
-            String result = new String(bos.array());
-            return result;
+            return new String(bos.array());
         } catch (IOException exception) {
             return "";
         }
@@ -132,7 +131,7 @@ public class StickUikitUtils {
      */
     public static void reportStickClick(int x, int y, int clickType) {
         // Reporting is skipped without error when no CGUTProtocol service is registered.
-        CGUTProtocol cgutProtocol = (CGUTProtocol) CloudGameService.getService(CGUTProtocol.class);
+        CGUTProtocol cgutProtocol = CloudGameService.getService(CGUTProtocol.class);
         if (cgutProtocol != null) {
             CGUTProtocol.StatisticsBuild trackMap = new CGUTProtocol.StatisticsBuild();
             trackMap.addParamWith("spm", "a2o1lt.14175527.controller1.move");
@@ -145,7 +144,7 @@ public class StickUikitUtils {
     }
 
     public static void reportKeyClick(String keyName, int inputAction) {
-        CGUTProtocol cgutProtocol = (CGUTProtocol) CloudGameService.getService(CGUTProtocol.class);
+        CGUTProtocol cgutProtocol = CloudGameService.getService(CGUTProtocol.class);
         if (cgutProtocol != null) {
             CGUTProtocol.StatisticsBuild trackMap = new CGUTProtocol.StatisticsBuild();
             // The key name becomes the last segment of the spm value, e.g.

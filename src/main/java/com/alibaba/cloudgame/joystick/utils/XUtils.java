@@ -74,9 +74,8 @@ public class XUtils {
 
     public static PackageInfo getPackageInfo(Context ctx) {
         try {
-            PackageInfo pi = PackageManager.getPackageInfo(ctx.getPackageManager(),
-                    ctx.getPackageName(), 16384);
-            return pi;
+            return PackageManager.getPackageInfo(ctx.getPackageManager(),
+                    ctx.getPackageName(), android.content.pm.PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
