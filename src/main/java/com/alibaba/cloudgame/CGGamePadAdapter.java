@@ -187,23 +187,23 @@ public class CGGamePadAdapter implements CGGamePadProtocol {
     // 摇杆监听
     private IRcStickEventListener stickListener = new IRcStickEventListener() {
         @Override
-        public void onUpdateAxis(View stick, int angle, int distance, boolean active) {
+        public void onUpdateAxis(View stick, int hatX, int hatY, boolean active) {
             int x = 0, y = 0;
 
             // Dead zone: values under 5 in size snap to the centre 128. Without it, 0 would give
             // 127, because 255/2 is truncated.
-            if (Math.abs(angle) < 5) {
+            if (Math.abs(hatX) < 5) {
                 x = 128;
             } else {
                 // Maps -100..100 to 0..255. Example: -100 gives 0, 50 gives 1.5 * 127.5 = 191, and
                 // 100 gives 255.
-                x = (int) ((angle / 100.0f + 1) * 255 / 2f);
+                x = (int) ((hatX / 100.0f + 1) * 255 / 2f);
             }
 
-            if (Math.abs(distance) < 5) {
+            if (Math.abs(hatY) < 5) {
                 y = 128;
             } else {
-                y = (int) ((distance / 100.0f + 1) * 255 / 2f);
+                y = (int) ((hatY / 100.0f + 1) * 255 / 2f);
             }
 
             if (R.id.rc_stick_left == stick.getId()) { //leftStick
