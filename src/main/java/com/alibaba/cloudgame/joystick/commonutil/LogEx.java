@@ -3,8 +3,7 @@ package com.alibaba.cloudgame.joystick.commonutil;
 import android.util.Log;
 
 /**
- * Every call takes a tag and a message; tag(obj) names the object's class. The long
- * names (info, warn, error, debug) and tagOf/getTag are the same calls under other names.
+ * Every call takes a tag and a message; tag(obj) names the object's class.
  */
 public class LogEx {
 
@@ -15,10 +14,6 @@ public class LogEx {
         String name = com.calbetra.agileplugin.redirect.Class.getSimpleName(obj.getClass());
         return name.isEmpty() ? com.calbetra.agileplugin.redirect.Class.getName(obj.getClass()) : name;
     }
-
-    public static String tagOf(Object obj) { return tag(obj); }
-
-    public static String getTag(Object obj) { return tag(obj); }
 
     public static void d(String tag, String msg) { Log.d(tag, msg); }
 
@@ -32,12 +27,4 @@ public class LogEx {
      * A key step of a flow (critical), logged at info level.
      */
     public static void c(String tag, String msg) { Log.i(tag, msg); }
-
-    public static void debug(String tag, String msg) { d(tag, msg); }
-
-    public static void info(String tag, String msg) { i(tag, msg); }
-
-    public static void warn(String tag, String msg) { w(tag, msg); }
-
-    public static void error(String tag, String msg) { e(tag, msg); }
 }

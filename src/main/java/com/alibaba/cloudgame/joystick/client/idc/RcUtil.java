@@ -45,7 +45,7 @@ public class RcUtil {
 	}
 	
 	private String tag() {
-		return LogEx.getTag(this);
+		return LogEx.tag(this);
 	}
 	
 	private RcUtil() {

@@ -11,7 +11,7 @@ import com.alibaba.cloudgame.joystick.commonutil.LogEx;
 
 class UtilsBu extends LegoBundle {
 	private String tag() {
-		return LogEx.getTag(this);
+		return LogEx.tag(this);
 	}
 				
 	@Override

@@ -46,7 +46,7 @@ public abstract class BaseIdcPacket implements Serializable {
     }
 
     private String tag() {
-        return LogEx.tagOf(this);
+        return LogEx.tag(this);
     }
 
     public abstract boolean param_decode(ByteBuffer vBuffer);
@@ -122,7 +122,7 @@ public abstract class BaseIdcPacket implements Serializable {
                 tEncryptedBytes = CipherUtils.AES.encrypt(tClearBytes, vPacketSecretKey);
 
                 if (tEncryptedBytes == null || tEncryptedBytes.length <= 0) {
-                    LogEx.error(tag(), "empty encrypted");
+                    LogEx.e(tag(), "empty encrypted");
 
                     return null;
                 }
@@ -167,7 +167,7 @@ public abstract class BaseIdcPacket implements Serializable {
         int tMagicNumber = vInBuffer.getInt();
 
         if (tMagicNumber != IDC_PACKET_MAGIC_NUMBER) {
-            LogEx.error(tag(), "invalid magic number");
+            LogEx.e(tag(), "invalid magic number");
 
             return false;
         }
@@ -182,7 +182,7 @@ public abstract class BaseIdcPacket implements Serializable {
 
         // The length field is only compared with the buffer capacity here.
         if (tLength > vInBuffer.capacity()) {
-            LogEx.error(tag(), "invalid packet length");
+            LogEx.e(tag(), "invalid packet length");
 
             return false;
         }
@@ -196,7 +196,7 @@ public abstract class BaseIdcPacket implements Serializable {
             byte[] tEncryptedBuffer = ByteBufPacketUtil.decodeByteArrFromByteBuffer(vInBuffer);
 
             if (tEncryptedBuffer == null) {
-                LogEx.error(tag(), "decode byte arr failed");
+                LogEx.e(tag(), "decode byte arr failed");
                 return false;
             }
 
@@ -208,14 +208,14 @@ public abstract class BaseIdcPacket implements Serializable {
                 try {
                     tPacketData = CipherUtils.AES.decrypt(tEncryptedBuffer, vPacketSecretKey);
                 } catch (GeneralSecurityException e) {
-                    LogEx.error(tag(), "decrypt failed GeneralSecurityException: "
+                    LogEx.e(tag(), "decrypt failed GeneralSecurityException: "
                             + e.toString());
 
                     return false;
                 }
 
                 if (tPacketData == null || tPacketData.length <= 0) {
-                    LogEx.error(tag(), "empty decrypted");
+                    LogEx.e(tag(), "empty decrypted");
                     return false;
                 }
 
@@ -226,7 +226,7 @@ public abstract class BaseIdcPacket implements Serializable {
                 // accept.
                 tPacketData = new byte[0];
 
-                LogEx.warn(tag(), "empty packet: " + mPacketID);
+                LogEx.w(tag(), "empty packet: " + mPacketID);
             }
 
             tInputBuffer = ByteBuffer.wrap(tPacketData);
@@ -239,13 +239,13 @@ public abstract class BaseIdcPacket implements Serializable {
         try {
             tParamDecodeSucc = param_decode(tInputBuffer);
         } catch (BufferUnderflowException e) {
-            LogEx.error(tag(), "BufferUnderflowException: " + e.toString());
+            LogEx.e(tag(), "BufferUnderflowException: " + e.toString());
         } catch (BufferOverflowException e) {
-            LogEx.error(tag(), "BufferOverflowException: " + e.toString());
+            LogEx.e(tag(), "BufferOverflowException: " + e.toString());
         }
 
         if (!tParamDecodeSucc) {
-            LogEx.error(tag(), "param decode failed");
+            LogEx.e(tag(), "param decode failed");
         } else {
             // Success also needs every byte consumed. remaining counts to the buffer's limit, so
             // the limit must sit at the end of the packet.
@@ -253,7 +253,7 @@ public abstract class BaseIdcPacket implements Serializable {
                 return true;
             }
 
-            LogEx.error(tag(), "invalid remaining: " + tInputBuffer.remaining());
+            LogEx.e(tag(), "invalid remaining: " + tInputBuffer.remaining());
         }
 
         return false;

@@ -17,14 +17,14 @@ public class CmdHandlerBase {
     }
 
     private String tag() {
-        return LogEx.tagOf(this);
+        return LogEx.tag(this);
     }
 
     /**
      * Records the request ID that getReqID returns. Subclasses that override this should call it.
      */
     public void execute(IdcPacket_CmdReqBase vCmdReq) {
-        LogEx.info(tag(), "handler type: " + com.calbetra.agileplugin.redirect.Class.getSimpleName(getClass()));
+        LogEx.i(tag(), "handler type: " + com.calbetra.agileplugin.redirect.Class.getSimpleName(getClass()));
 
         mCmdReqID = vCmdReq.mCmdReqID;
     }
@@ -33,7 +33,7 @@ public class CmdHandlerBase {
      * After this call, getCid, getReqID and sendResp fail their assertions.
      */
     public void cancelIf() {
-        LogEx.info(tag(), "handler type: " + com.calbetra.agileplugin.redirect.Class.getSimpleName(getClass()));
+        LogEx.i(tag(), "handler type: " + com.calbetra.agileplugin.redirect.Class.getSimpleName(getClass()));
 
         mCid = -1;
         mCmdReqID = -1;

@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
  */
 public final class IdcPacketHeader extends BaseIdcPacket {
     private String tag() {
-        return LogEx.tagOf(this);
+        return LogEx.tag(this);
     }
 
     /**
@@ -47,7 +47,7 @@ public final class IdcPacketHeader extends BaseIdcPacket {
         int tMagicNumber = vBuffer.getInt();
 
         if (tMagicNumber != IDC_PACKET_MAGIC_NUMBER) {
-            LogEx.error(tag(), "invalid magic number: " + tMagicNumber);
+            LogEx.e(tag(), "invalid magic number: " + tMagicNumber);
 
             return -1;
         }
@@ -65,7 +65,7 @@ public final class IdcPacketHeader extends BaseIdcPacket {
 
         // The length includes the header, so any value below 16 is malformed.
         if (tLength < IDC_PACKET_HEADER_LENGTH) {
-            LogEx.error(tag(), "invalid packet length: " + tLength);
+            LogEx.e(tag(), "invalid packet length: " + tLength);
 
             return -1;
         }

@@ -21,7 +21,7 @@ public class IdcPacket_CmdReqBase extends BaseIdcPacket {
     private String mJStr;
 
     private String tag() {
-        return LogEx.tagOf(this);
+        return LogEx.tag(this);
     }
 
     public IdcPacket_CmdReqBase(int packetId) {
@@ -38,7 +38,7 @@ public class IdcPacket_CmdReqBase extends BaseIdcPacket {
         try {
             tJObj.put("cmdReqID", mCmdReqID);
         } catch (JSONException e) {
-            LogEx.error(tag(), "JSONException: " + e);
+            LogEx.e(tag(), "JSONException: " + e);
 
             // Stops the encode instead of producing a body without cmdReqID.
             throw new RuntimeException(e);
@@ -67,7 +67,7 @@ public class IdcPacket_CmdReqBase extends BaseIdcPacket {
             // A missing or non-numeric cmdReqID makes decoding return false.
             mCmdReqID = tJObj.getInt("cmdReqID");
         } catch (JSONException e) {
-            LogEx.error(tag(), "JSONException: " + e);
+            LogEx.e(tag(), "JSONException: " + e);
 
             return false;
         }

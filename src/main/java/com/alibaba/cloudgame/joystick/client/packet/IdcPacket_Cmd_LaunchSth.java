@@ -32,7 +32,7 @@ public class IdcPacket_Cmd_LaunchSth extends BaseIdcPacket {
     private String mJStr;
 
     private String tag() {
-        return LogEx.tagOf(this);
+        return LogEx.tag(this);
     }
 
     public IdcPacket_Cmd_LaunchSth() {
@@ -52,7 +52,7 @@ public class IdcPacket_Cmd_LaunchSth extends BaseIdcPacket {
             tJObj.put("extra_str", mExtraStr);
             tJObj.put("target_pkg", mTargetPkg);
         } catch (JSONException e) {
-            LogEx.error(tag(), "JSONException: " + e);
+            LogEx.e(tag(), "JSONException: " + e);
 
             throw new RuntimeException(e);
         }
@@ -100,7 +100,7 @@ public class IdcPacket_Cmd_LaunchSth extends BaseIdcPacket {
             // Optional, unlike the other keys. When absent it becomes an empty string.
             mTargetPkg = tJObj.optString("target_pkg");
         } catch (JSONException e) {
-            LogEx.error(tag(), "JSONException: " + e);
+            LogEx.e(tag(), "JSONException: " + e);
 
             return false;
         }

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 public class IdcRawPacket_OpCmd_Key extends BaseIdcPacket {
 
     private String tag() {
-        return LogEx.getTag(this);
+        return LogEx.tag(this);
     }
 
     public IdcRawPacket_OpCmd_Key() {

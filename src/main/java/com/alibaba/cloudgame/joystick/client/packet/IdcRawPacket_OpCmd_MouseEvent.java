@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class IdcRawPacket_OpCmd_MouseEvent extends BaseIdcPacket {
     private String tag() {
-        return LogEx.getTag(this);
+        return LogEx.tag(this);
     }
 
     /**

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class IdcRawPacket_OpCmd_Multitouch extends BaseIdcPacket {
     private String tag() {
-        return LogEx.getTag(this);
+        return LogEx.tag(this);
     }
 
     public IdcRawPacket_OpCmd_Multitouch() {

@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 
 public class IdcRawPacket_OpCmd_Room extends BaseIdcPacket {
     private String tag() {
-        return LogEx.getTag(this);
+        return LogEx.tag(this);
     }
 
     /**

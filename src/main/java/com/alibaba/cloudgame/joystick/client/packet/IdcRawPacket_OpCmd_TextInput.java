@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class IdcRawPacket_OpCmd_TextInput extends BaseIdcPacket {
     private String tag() {
-        return LogEx.getTag(this);
+        return LogEx.tag(this);
     }
 
     /**

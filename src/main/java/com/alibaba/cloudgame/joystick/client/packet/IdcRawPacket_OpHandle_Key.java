@@ -11,7 +11,7 @@ import java.nio.ByteBuffer;
 
 public class IdcRawPacket_OpHandle_Key extends BaseIdcPacket {
     private String tag() {
-        return LogEx.getTag(this);
+        return LogEx.tag(this);
     }
 
     /**

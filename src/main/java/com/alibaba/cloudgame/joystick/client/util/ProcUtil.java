@@ -68,7 +68,7 @@ public class ProcUtil {
                     break;
                 }
             }
-            LogEx.info("", "my proc name: " + s_mMyProcName);
+            LogEx.i("", "my proc name: " + s_mMyProcName);
         }
         return s_mMyProcName;
     }

@@ -23,7 +23,7 @@ public class LegoApp {
     // api
     //
     static public void init(LegoCfg cfg) {
-        LogEx.info("", "hit");
+        LogEx.i("", "hit");
 
         // save cfg
         mCfg = cfg;
@@ -36,7 +36,7 @@ public class LegoApp {
     }
 
     static public void freeIf() {
-        LogEx.info("", "hit");
+        LogEx.i("", "hit");
 
         // unload and detach bundle
         if (LegoBundleMgr.haveInst()) {

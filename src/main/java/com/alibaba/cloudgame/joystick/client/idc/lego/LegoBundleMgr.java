@@ -82,7 +82,7 @@ class LegoBundleMgr {
     // ctor
     //
     private LegoBundleMgr() {
-        LogEx.info(tag(), "hit");
+        LogEx.i(tag(), "hit");
 
         mBundles = new HashMap<>();
         mBundleClsList = new LinkedList<>();
@@ -92,7 +92,7 @@ class LegoBundleMgr {
     // lifecycle
     //
     private void closeObj() {
-        LogEx.info(tag(), "hit");
+        LogEx.i(tag(), "hit");
 
         AssertEx.logic(mBundleClsList.isEmpty());
         AssertEx.logic(mBundles.isEmpty());
@@ -126,18 +126,18 @@ class LegoBundleMgr {
             }
 
             proc_name = ProcUtil.getMyProcName();
-            LogEx.info(tag(), "process name: " + proc_name);
+            LogEx.i(tag(), "process name: " + proc_name);
             // An empty process name, or one that is not a key, falls back to the default_proc
             // list.
             if (!StrUtil.isValidStr(proc_name) || !bundles.containsKey(proc_name)) {
-                LogEx.info(tag(), "no preset bundle for process: " + proc_name);
+                LogEx.i(tag(), "no preset bundle for process: " + proc_name);
                 proc_name = LEGO_DEFAULT_PROC;
             }
             AssertEx.logic("no preset for default proc", bundles.containsKey(proc_name));
         } while (false);
         // If parsing fails, nothing is loaded and the logged count is 0.
         if (null == bundles) {
-            LogEx.info(tag(), "process name: " + proc_name + ", bundle count: " + mBundleClsList.size());
+            LogEx.i(tag(), "process name: " + proc_name + ", bundle count: " + mBundleClsList.size());
             return;
         }
 
@@ -151,17 +151,17 @@ class LegoBundleMgr {
         AssertEx.logic(mBundles.size() <= bundles.get(proc_name).size());
 
         // start bundle
-        LogEx.info(tag(), "will start bundle");
+        LogEx.i(tag(), "will start bundle");
         for (String bundle_name : mBundleClsList) {
             mBundles.get(bundle_name).onBundleStart();
         }
-        LogEx.info(tag(), "all bundle start");
+        LogEx.i(tag(), "all bundle start");
 
-        LogEx.info(tag(), "process name: " + proc_name + ", bundle count: " + mBundleClsList.size());
+        LogEx.i(tag(), "process name: " + proc_name + ", bundle count: " + mBundleClsList.size());
     }
 
     public void unload() {
-        LogEx.info(tag(), "hit");
+        LogEx.i(tag(), "hit");
 
         // no bundle loaded
         if (mBundleClsList.isEmpty()) {
@@ -172,23 +172,23 @@ class LegoBundleMgr {
         Object[] ep_cls_list = mBundleClsList.toArray();
 
         // stop
-        LogEx.info(tag(), "will stop bundle");
+        LogEx.i(tag(), "will stop bundle");
         // Stop runs in reverse load order, so the last bundle started is the first one stopped.
         for (int i = ep_cls_list.length-1; i >= 0; --i) {
             String bundle_name = (String)ep_cls_list[i];
             mBundles.get(bundle_name).onBundleStop();
         }
-        LogEx.info(tag(), "all bundle stop");
+        LogEx.i(tag(), "all bundle stop");
 
         // unload and destroy bundle
         for (int i = ep_cls_list.length-1; i >= 0; --i) {
             String bundle_name = (String)ep_cls_list[i];
-            LogEx.debug(tag(), "unload bundle: " + bundle_name);
+            LogEx.d(tag(), "unload bundle: " + bundle_name);
 
             mBundles.get(bundle_name).onBundleDestroy();
             mBundles.remove(bundle_name);
 
-            LogEx.debug(tag(), "bundle destroyed: " + bundle_name);
+            LogEx.d(tag(), "bundle destroyed: " + bundle_name);
         }
         mBundleClsList.clear();
         AssertEx.logic(mBundles.isEmpty());
@@ -236,7 +236,7 @@ class LegoBundleMgr {
             LogEx.e(tag(), ce.toString() + ":" + name);
         }
         if (null != bundle) {
-            LogEx.debug(tag(), "load bundle succ: " + name);
+            LogEx.d(tag(), "load bundle succ: " + name);
             // The bundle is registered before onBundleCreate, so getBundle finds it inside its own
             // create callback. An exception from onBundleCreate leaves it registered and leaves
             // load unfinished.

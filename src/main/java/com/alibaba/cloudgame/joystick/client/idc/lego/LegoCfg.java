@@ -38,7 +38,7 @@ public class LegoCfg {
     public LegoCfg setCtx(Application ctx) {
         AssertEx.logic(null != ctx);
 
-        LogEx.info(tag(), "hit");
+        LogEx.i(tag(), "hit");
 
         mCtx = ctx;
 
@@ -48,7 +48,7 @@ public class LegoCfg {
     public LegoCfg setEnv(LegoAppDef.LegoAppEnv env) {
         AssertEx.logic(null != env);
 
-        LogEx.info(tag(), "env: " + env);
+        LogEx.i(tag(), "env: " + env);
 
         mEnv = env;
 
@@ -58,7 +58,7 @@ public class LegoCfg {
     public LegoCfg setTtid(String ttid) {
         AssertEx.logic(StrUtil.isValidStr(ttid));
 
-        LogEx.info(tag(), "ttid: " + ttid);
+        LogEx.i(tag(), "ttid: " + ttid);
 
         mTtid = ttid;
 
@@ -72,7 +72,7 @@ public class LegoCfg {
         AssertEx.logic(StrUtil.isValidStr(module_name));
         AssertEx.logic(null != mstat);
 
-        LogEx.info(tag(), "module name: " + module_name + ", stat: " + mstat);
+        LogEx.i(tag(), "module name: " + module_name + ", stat: " + mstat);
 
         mModuleStats.put(module_name, mstat);
 
@@ -83,7 +83,7 @@ public class LegoCfg {
         AssertEx.logic(StrUtil.isValidStr(name));
         AssertEx.logic(StrUtil.isValidStr(val));
 
-        LogEx.info(tag(), "name: " + name + ", val: " + val);
+        LogEx.i(tag(), "name: " + name + ", val: " + val);
 
         // A later value for the same name replaces the earlier one.
         mCfgs.put(name, val);

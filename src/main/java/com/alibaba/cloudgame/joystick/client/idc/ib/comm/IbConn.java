@@ -38,14 +38,14 @@ public class IbConn {
             if (success) {
                 mConnStat = IbConnStat.connected;
                 mSock.setTimeout(40);
-                LogEx.info(tag(), String.format("connected to %s:%d", mSrvIp, mSrvPort));
+                LogEx.i(tag(), String.format("connected to %s:%d", mSrvIp, mSrvPort));
 
                 packet = new IbPacket();
                 mSock.recv(ByteBuffer.allocate(packet.getHeaderLength()), true);
             }
             else {
                 mConnStat = IbConnStat.error;
-                LogEx.error(tag(), String.format("connect to %s:%d error", mSrvIp, mSrvPort));;
+                LogEx.e(tag(), String.format("connect to %s:%d error", mSrvIp, mSrvPort));;
             }
 
             mOnConnectListener.onConnect(success);
@@ -59,11 +59,11 @@ public class IbConn {
                 IbPacket ibPacket = bufferIbPacketMap.remove(buffer.array());
                 doSend();
                 if (ibPacket == null) {
-                    LogEx.error(tag(), "send packet success, but we can not found the packet.");
+                    LogEx.e(tag(), "send packet success, but we can not found the packet.");
                 }
             }
             else {
-                LogEx.error(tag(), "send packet failed");
+                LogEx.e(tag(), "send packet failed");
                 notifyConnErr();
             }
         }
@@ -72,14 +72,14 @@ public class IbConn {
         public void onRecv(AsynTcpSock sock, boolean success, ByteBuffer buffer) {
             ((Buffer) buffer).rewind();
             if (!success) {
-                LogEx.error(tag(), String.format("connection to %s:%d is closed.", mSrvIp, mSrvPort));
+                LogEx.e(tag(), String.format("connection to %s:%d is closed.", mSrvIp, mSrvPort));
                 notifyConnErr();
                 return;
             }
 
             BaseIbPacket.ParseResult parseResult = packet.decode(buffer);
             if (parseResult == BaseIbPacket.ParseResult.PARSE_ERROR) {
-                LogEx.error(tag(), "onRecv decode error.");
+                LogEx.e(tag(), "onRecv decode error.");
                 notifyConnErr();
             }
             else if (parseResult == BaseIbPacket.ParseResult.PARSE_DONE){
@@ -91,7 +91,7 @@ public class IbConn {
                 mSock.recv(ByteBuffer.allocate(packet.getBodyLength()), true);
             }
             else {
-                LogEx.error(tag(), "unknown parse result.");
+                LogEx.e(tag(), "unknown parse result.");
                 notifyConnErr();
             }
         }
@@ -118,7 +118,7 @@ public class IbConn {
     }
 
     public void closeObj() {
-        LogEx.info(tag(), "close IbConn");
+        LogEx.i(tag(), "close IbConn");
         if (mSock != null) {
             mSock.closeObj();
             mSock = null;
@@ -145,7 +145,7 @@ public class IbConn {
         AssertEx.logic(listener != null);
 
         if (mConnStat == IbConnStat.connected) {
-            LogEx.warn(tag(), "connection is connected. call connect is useless.");
+            LogEx.w(tag(), "connection is connected. call connect is useless.");
             return;
         }
 
@@ -154,7 +154,7 @@ public class IbConn {
         mSrvPort = srvPort;
         mSock.setTimeout(6);
         mSock.connect(new InetSocketAddress(srvIp, srvPort));
-        LogEx.info(tag(), String.format("connecting to %s:%d...", mSrvIp, mSrvPort));
+        LogEx.i(tag(), String.format("connecting to %s:%d...", mSrvIp, mSrvPort));
         mConnStat = IbConnStat.connecting;
     }
 
@@ -164,12 +164,12 @@ public class IbConn {
 
     public void sendPacket(BaseIbPacket packet) {
         if (IbConnStat.connected != mConnStat) {
-            LogEx.error(tag(), "connection is not connected.");
+            LogEx.e(tag(), "connection is not connected.");
             return;
         }
 
         if (packet == null) {
-            LogEx.error(tag(), "packet is null.");
+            LogEx.e(tag(), "packet is null.");
             return;
         }
         packetQueue.add(packet);
@@ -199,7 +199,7 @@ public class IbConn {
 
     private void notifyConnErr() {
         AssertEx.logic(IbConnStat.connected == mConnStat);
-        LogEx.info(tag(), "notify connection error.");
+        LogEx.i(tag(), "notify connection error.");
         mConnStat = IbConnStat.error;
         for (IIbConnListener listener : mConnListeners.toArray(new IIbConnListener[mConnListeners.size()])) {
             listener.onError();

@@ -33,7 +33,7 @@ public class IbPacket extends BaseIbPacket {
         if (state == ParseState.PARSE_HEADER && byteBuffer.remaining() >= getHeaderLength()) {
             header.magicNum = byteBuffer.getInt();
             if (header.magicNum != getMaginNumber()) {
-                LogEx.error(tag(), String.format("wrong magic number %s.", header.magicNum));
+                LogEx.e(tag(), String.format("wrong magic number %s.", header.magicNum));
                 return ParseResult.PARSE_ERROR;
             }
 
@@ -54,7 +54,7 @@ public class IbPacket extends BaseIbPacket {
             return ParseResult.PARSE_DONE;
         }
         else {
-            LogEx.error(tag(), String.format("decode error."));
+            LogEx.e(tag(), String.format("decode error."));
             return ParseResult.PARSE_ERROR;
         }
     }
